@@ -1,0 +1,5 @@
+package com.renrelix.android.topent.impl;
+
+public interface ZoomViewBackKeyObserverImpl {
+	public void zoomThumbViewClick();
+}
