@@ -335,7 +335,7 @@ public class ProjectHelper {
 		LinkedList<Integer> pagedIds = new LinkedList<Integer>();
 		int itemCount = idsList.size();
 		for (int i = 0; i < itemCount; i++) {
-			pagedIds.add(idsList.get(i).getId());
+			pagedIds.add(Integer.valueOf(idsList.get(i).getId()));
 			if(i == requestPageSize - 1) {
 				break;
 			}

@@ -1,0 +1,25 @@
+package com.renrelix.android.topent;
+
+/**
+ * 不带侧滑菜单的Activity基类（详情、加载、视频播放等界面）
+ * 公用的FinalBitmap、缩放视图的返回键处理与友盟统计来自BaseSlidingFragmentActivity。
+ */
+public class BaseFragmentActivity extends BaseSlidingFragmentActivity {
+
+	/** 是否允许右滑返回 */
+	private boolean mIsSwipeBackEnable = true;
+
+	@Override
+	protected boolean isSlidingMenuEnabled() {
+		return false;
+	}
+
+	/**
+	 * 设置是否允许右滑返回
+	 *
+	 * @param enable true 允许
+	 */
+	public void setSwipeBackEnable(boolean enable) {
+		mIsSwipeBackEnable = enable;
+	}
+}

@@ -1,0 +1,54 @@
+package com.renrelix.android.topent.entity.cache;
+
+/**
+ * 缓存实体--离线文章列表项，FinalDb 表
+ */
+public class ArticleItemCacheEntity {
+
+    /**
+     * 主键（FinalDb 自增）
+     */
+    private int id;
+
+    /**
+     * 文章id
+     */
+    private int itemId;
+
+    /**
+     * 文章列表项内容（JSON）
+     */
+    private String itemContent;
+
+    public ArticleItemCacheEntity() {
+    }
+
+    public ArticleItemCacheEntity(int itemId, String itemContent) {
+        this.itemId = itemId;
+        this.itemContent = itemContent;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(int itemId) {
+        this.itemId = itemId;
+    }
+
+    public String getItemContent() {
+        return itemContent;
+    }
+
+    public void setItemContent(String itemContent) {
+        this.itemContent = itemContent;
+    }
+}

@@ -1,0 +1,135 @@
+package com.renrelix.android.topent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * Plays the host's part for tests and the start: the server replacement, the main looper with real time passing
+ * for network work, the activities the app asks for, and screen pictures with their texts.
+ */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	/** Starts the server replacement (once per JVM). */
+	public static void startServer() {
+		ApiServer.start();
+	}
+
+	/** Lets the app run for ms: the main looper's clock moves on while background threads really work. */
+	public static void run(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** Runs the app until the condition holds or maxMs passed; tells whether it holds. */
+	public static boolean runUntil(BooleanSupplier condition, long maxMs) {
+		for (long t = 0; t < maxMs; t += 50) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			run(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The activity the app asked Android to start last, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity an intent names, as Android would, and returns it resumed. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the app until it asks for another activity, and starts that one. */
+	public static <T extends Activity> T followNext(long maxMs) {
+		Intent[] next = new Intent[1];
+		if (!runUntil(() -> (next[0] = nextStarted()) != null, maxMs)) {
+			throw new AssertionError("the app started no activity");
+		}
+		return launch(next[0]);
+	}
+
+	/** Draws the activity's window into target/screens/name.png. */
+	public static File screenshot(Activity activity, String name) {
+		View decor = activity.getWindow().getDecorView();
+		int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+		decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		decor.draw(new android.graphics.Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return file;
+	}
+
+	/** The texts of the shown TextViews under a view. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The application context. */
+	public static android.content.Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

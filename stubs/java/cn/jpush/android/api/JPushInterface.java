@@ -1,0 +1,54 @@
+/*
+ * Stand-in for JPush's JPushInterface (cn.jpush.android.api), not the real SDK (Maven Central only has
+ * JPush's server-side REST SDK): the broadcast action and extras of a received message, and the
+ * stopped/resumed state kept in SharedPreferences "jpush". Nothing connects to a push service.
+ */
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.util.Log;
+
+/** 极光推送（替身）：常量与推送开关 */
+public class JPushInterface {
+
+	/** 收到自定义消息的广播 */
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	/** 附加字段（JSON） */
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+	/** 消息内容 */
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+
+	private static final String TAG = "JPush";
+	private static final String PREFS = "jpush";
+	private static final String KEY_STOPPED = "push_stopped";
+
+	/** 调试模式 */
+	public static void setDebugMode(boolean debug) {
+		Log.d(TAG, "setDebugMode " + debug);
+	}
+
+	/** 初始化 */
+	public static void init(Context context) {
+		Log.d(TAG, "init, stopped=" + isPushStopped(context));
+	}
+
+	/** 停止推送 */
+	public static void stopPush(Context context) {
+		setStopped(context, true);
+	}
+
+	/** 恢复推送 */
+	public static void resumePush(Context context) {
+		setStopped(context, false);
+	}
+
+	/** 推送是否已停止 */
+	public static boolean isPushStopped(Context context) {
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_STOPPED, false);
+	}
+
+	private static void setStopped(Context context, boolean stopped) {
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_STOPPED, stopped).apply();
+		Log.d(TAG, stopped ? "stopPush" : "resumePush");
+	}
+}
