@@ -74,6 +74,8 @@ public final class ApiServer implements HttpHandler {
 	private static final Set<String> DETAIL_LIST_CHANNELS = Set.of("appent_pictures", "appent_words");
 
 	private static boolean sStarted;
+	/** 为 true 时模拟服务器不可用：不作应答，直接断开连接（数据与状态保留） */
+	private static volatile boolean sDown;
 
 	private final Object mLock = new Object();
 	private final JsonObject mData;
@@ -259,6 +261,11 @@ public final class ApiServer implements HttpHandler {
 		}
 	}
 
+	/** 模拟服务器不可用（true）或恢复（false），用于离线阅读 */
+	public static void setDown(boolean down) {
+		sDown = down;
+	}
+
 	/** 手动运行：启动后一直服务，直到进程结束 */
 	public static void main(String[] args) {
 		start();
@@ -278,6 +285,10 @@ public final class ApiServer implements HttpHandler {
 	/** 处理一次请求：按路径分派到接口、网页或文件 */
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
+		if (sDown) {
+			ex.close();
+			return;
+		}
 		Resp resp;
 		try {
 			Req r = read(ex);

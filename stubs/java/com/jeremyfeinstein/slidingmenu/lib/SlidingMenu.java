@@ -79,11 +79,13 @@ public class SlidingMenu extends ViewGroup {
 	/** 设置左侧菜单 view */
 	public void setMenu(View view) {
 		mMenu = replaceMenu(mMenu, view);
+		updateMenuVisibility();
 	}
 
 	/** 设置右侧菜单 view */
 	public void setSecondaryMenu(View view) {
 		mSecondaryMenu = replaceMenu(mSecondaryMenu, view);
+		updateMenuVisibility();
 	}
 
 	/** 显示左侧菜单 */
@@ -139,7 +141,6 @@ public class SlidingMenu extends ViewGroup {
 			removeView(old);
 		}
 		addView(view, 0);
-		updateMenuVisibility();
 		return view;
 	}
 

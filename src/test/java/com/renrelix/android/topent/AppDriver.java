@@ -10,10 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.renrelix.android.topent.data.CurrentUser;
+import com.renrelix.android.topent.helper.OfflineHelper;
+import com.renrelix.android.topent.helper.WebTemplateHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,9 +38,28 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Starts the server replacement (once per JVM). */
+	/**
+	 * Starts the server replacement (once per JVM) and sets what app statics kept from an earlier test in this JVM
+	 * as a new process would have them: no local broadcast receivers, no offline database handle, no user, the
+	 * template files in this test's files folder.
+	 */
 	public static void startServer() {
 		ApiServer.start();
+		ApiServer.setDown(false);
+		try {
+			forget(LocalBroadcastManager.class, "mInstance");
+			forget(OfflineHelper.class, "sDb");
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		CurrentUser.getInstance().killSelf();
+		WebTemplateHelper.saveInitTemplateFile(context());
+	}
+
+	private static void forget(Class<?> owner, String staticField) throws ReflectiveOperationException {
+		Field field = owner.getDeclaredField(staticField);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	/** Lets the app run for ms: the main looper's clock moves on while background threads really work. */

@@ -732,7 +732,7 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 
 				Bundle fragmentBundle = new Bundle();
 				fragmentBundle.putString("KEY_WEB_DETAIL_URL", mDetailEntity.getSourceUrl());
-				ProjectHelper.switchToVideoPlay(getActivity(), "", "");
+				ProjectHelper.switchToDetailActivity(getActivity(), WebNavigationFragment.class.getName(), fragmentBundle);
 			}
 		});
 	}

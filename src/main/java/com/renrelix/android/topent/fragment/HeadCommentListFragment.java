@@ -191,6 +191,10 @@ public class HeadCommentListFragment extends BaseFragment implements
                 switch (gact) {
                     case 1001:
                         mListComment.clear();
+                        // 全部评论ID与首页条数，加载更多按此分页；initUI 隐藏了加载更多，有数据后再显示
+                        mListID = entity.getiDs();
+                        mPageSize = list.size();
+                        mLsvComment.isShowLoadMoreView(true);
                         if (Helper.isEmpty(list) || list.size() >= entity.getiDs().size()) {
                             mLsvComment.setIsEnabledAutoLoadMore(false);
                             mLsvComment.isShowLoadMoreView(false);
@@ -283,7 +287,7 @@ public class HeadCommentListFragment extends BaseFragment implements
         if (Helper.isNull(mEntity)) {
         } else {
             //获取请求后的 id 参数序列
-            String ids = ProjectHelper.getPagedIdsString(mListID, mPageNum, mPageSize);
+            String ids = ProjectHelper.getPagedIdsString(mListID, ++mPageNum, mPageSize);
             if (Helper.isEmpty(ids)) {
                 mLsvComment.isShowLoadMoreView(false);
                 return;

@@ -253,6 +253,8 @@ public class HomePageFragment extends BaseScrollStateFragment {
 		// 1001 is a refresh and 1002 a load-more. Only a refresh rebuilds the header, replaces the
 		// id list, resets paging and takes the new update point. A load-more only appends.
 		if (1001 == gact) {// 刷新请求
+			// The page size counts every item of the page, the headline too, as the ids list does.
+			mPageSize = mTempList.size();
 			// 填充head wheel
 			fillHeadWheelData(mTempList);
 			// 填充hot word
@@ -263,14 +265,11 @@ public class HomePageFragment extends BaseScrollStateFragment {
 			mListData.clear();
 			mListId = mRespEntity.getiDs();
 			mPageNum = 1;
-			// fillHeadWheelData has already removed the headline from mTempList, so the page size
-			// counts list rows only. For example, 11 items with one headline give a page size of
-			// 10.
-			mPageSize = mTempList.size();
 			mUDate = mRespEntity.getUpdate().getUdate();
 			hideGlobalLoading();
 		}
 		mListData.addAll(mTempList);
+		mAdapter.notifyDataSetChanged();
 
 		switch (gact) {
 		case 1001:

@@ -264,6 +264,7 @@ public class HotWeekListFragment extends BaseScrollStateFragment {
                     }
 
                     mHotWeekList.addAll(articleList);
+                    mAdapter.notifyDataSetChanged();
 
                     switch (gact) {
                         case 1001: // 刷新

@@ -141,9 +141,10 @@ public class PictureListFragment extends BaseScrollStateFragment {
 				switch (gact) {
 				case 1001:
 					mUDate = entity.getUpdate().getUdate();
-					// Each refresh puts the newly returned IDs in front of the stored ones, so the
-					// next refresh request and later paging both use the full known ID list.
-					mListIDS.addAll(0, entity.getiDs());
+					// The refresh answers the channel's full ID list, which replaces the stored
+					// one, and paging starts again after the first page.
+					mListIDS = entity.getiDs();
+					mPageNum = 1;
 					List<ArticleItemRespEntity> list = entity
 							.getArticleItemList();
 					if (Helper.isNotEmpty(list)) {

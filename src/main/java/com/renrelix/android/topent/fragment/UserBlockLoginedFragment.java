@@ -127,6 +127,10 @@ public class UserBlockLoginedFragment extends BaseFragment {
                     ProjectHelper.sendUMengEvent(getActivity(),
                             "001", "\u6211\u7684\u6587\u7ae0");
                     break;
+                case R.id.txv_my_collected_app:
+                    //我的应用界面
+                    ProjectHelper.switchToDetailActivity(getActivity(), MyCollectedAppFragment.class.getName(), null);
+                    break;
             }
         }
     };

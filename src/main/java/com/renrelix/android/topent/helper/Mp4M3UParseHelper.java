@@ -129,8 +129,8 @@ public final class Mp4M3UParseHelper {
 		
 		@Override
 		public void run() {
-			// With an empty target or a null response, no message is sent and neither callback
-			// fires.
+			// With an empty target no message is sent; a list that cannot be fetched reports
+			// failure.
 			if (!Helper.isEmpty(sTarget)) {
 				LinkedList<String> resultList = new LinkedList<String>();
 				HttpResponse resp = getResponseFromUrl(sTarget);
@@ -168,7 +168,10 @@ public final class Mp4M3UParseHelper {
 						// A read error reports failure instead of success.
 						Message.obtain(sParseHandler, PARSE_RESULT_FAIL).sendToTarget();
 					}
-				} 
+				} else {
+					// 列表下载失败（非200或网络错误）
+					Message.obtain(sParseHandler, PARSE_RESULT_FAIL).sendToTarget();
+				}
 			}
 		}
 	}

@@ -9,8 +9,10 @@ import com.renrelix.android.topent.entity.cache.ArticleDetailCacheEntity;
 import com.renrelix.android.topent.entity.cache.ArticleItemCacheEntity;
 import com.renrelix.android.topent.entity.req.ArticleDetailReqEntity;
 import com.renrelix.android.topent.entity.req.CommonMoreListReqEntity;
+import com.renrelix.android.topent.entity.resp.ResourceOfflineRespEntity;
 import com.renrelix.android.topent.service.OfflineService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -49,8 +51,10 @@ public class OfflineHelper {
 	 */
 	public static void startOffline() {
 		Intent toOffline = new Intent(TopEntApplication.getInstance(), OfflineService.class);
-		// The offline channels from remote config are passed to the service as an extra.
-		toOffline.putExtra(EXTRA_OFFLINE_CHANNELS, RemoteConfigHelper.getOfflineChannels());
+		// The offline channels from remote config are passed to the service as a Parcelable
+		// ArrayList, the type OfflineService reads back with getParcelableArrayListExtra.
+		toOffline.putParcelableArrayListExtra(EXTRA_OFFLINE_CHANNELS,
+				new ArrayList<ResourceOfflineRespEntity>(RemoteConfigHelper.getOfflineChannels()));
 		TopEntApplication.getInstance().startService(toOffline);
 	}
 	

@@ -280,9 +280,9 @@ public class ProjectHelper {
 	}
 
 	/**
-	 * Page numbers start at 1, and the first index used is (pageNo - 1) * pageSize + 1, so element
-	 * 0 is never included. Example: pageNo 2, pageSize 10, 15 ids gives indices 11 to 14, clipped
-	 * from 21 to the list size. Returns "" for an empty list or a start beyond the end.
+	 * Page numbers start at 1, and the first index used is (pageNo - 1) * pageSize. Example: pageNo
+	 * 2, pageSize 10, 15 ids gives indices 10 to 14, clipped from 20 to the list size. Returns ""
+	 * for an empty list or a start beyond the end.
 	 */
 	public static String getPagedIdsString(List<IdRespEntity> idsList,
 			int requestPageNo, int requestPageSize) {
@@ -294,7 +294,7 @@ public class ProjectHelper {
 		
 		StringBuilder pagedIdsBuilder = new StringBuilder();
 		int itemCount = idsList.size();
-		int startIndex = ((requestPageNo - 1) * requestPageSize) + 1;
+		int startIndex = (requestPageNo - 1) * requestPageSize;
 		int endIndex = startIndex + requestPageSize;
 		
 		if (startIndex >= itemCount) {

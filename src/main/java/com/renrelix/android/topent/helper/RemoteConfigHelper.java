@@ -233,7 +233,11 @@ public class RemoteConfigHelper {
 				// 确保config不为空
 				if (Helper.isNotEmpty(sConfigContent)) {
 					FinalDb db = FinalDb.create(TopEntApplication.getInstance());
-					db.update(RemoteConfigCacheEntity.class);
+					// 只保留一份：init 读取的是第一条
+					RemoteConfigCacheEntity entity = new RemoteConfigCacheEntity();
+					entity.setContent(sConfigContent);
+					db.deleteByWhere(RemoteConfigCacheEntity.class, null);
+					db.save(entity);
 					sConfigContent = null;
 				}
 			}
@@ -251,6 +255,7 @@ public class RemoteConfigHelper {
 			public boolean onResponseSuccess(int gact, String responseStr,
 											 Object... tag) {
 				initInternal(responseStr);
+				saveConfig();
 				return false;
 			}
 

@@ -331,8 +331,13 @@ public class OfflineService extends Service {
      * 递归下载文章详情
      */
     private void requestCurrentArticleDetail() {
-        if (isServiceStopped() || Helper.isEmpty(getCurrentIds())) {
+        if (isServiceStopped()) {
             notifyOfflineFinish();
+            return;
+        }
+        // 本频道的文章已全部下载：回到下载循环，由它转到下一频道
+        if (Helper.isEmpty(getCurrentIds())) {
+            requestArticleDetailImagesDownload();
             return;
         }
 

@@ -11,7 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,7 +26,7 @@ import com.renrelix.android.topent.R;
  * 下拉刷新、上拉加载更多的列表基类
  * <p>
  * 在列表顶部下拉时内容整体下移，空出的区域显示下拉状态文字，并把状态报给 {@link OnRefreshListener}：
- * 1000 下拉中，1001 松开即可刷新，1002 正在刷新，1003 刷新结束（或松手未刷新）。
+ * 1000 下拉中，1001 松开即可刷新，1002 正在刷新，1003 松手未刷新（刷新结束时不报告，调用方随后显示的结果提示不被隐藏）。
  * 列表底部是一个"加载更多"的footer（进度条 + 文字），滚动到底部时自动加载，或上拉后松手加载。
  * 滚动方向报给 {@link OnScrollStateChangedListener}：101 向列表顶部滚动，102 向列表底部滚动。
  * 下拉区域不是列表的header行，所以列表位置与数据下标的对应关系不变。
@@ -186,22 +189,27 @@ public class RefreshListView extends ListView {
     }
 
     /**
-     * 顶部刷新结束，收起下拉区域并报告1003
+     * 顶部刷新结束，收起下拉区域（不报告1003）
      */
     public void onHeadRefreshComplete() {
         if (mHeadState == STATE_REFRESHING) {
             mHeaderPull = 0;
             invalidate();
-            changeHeadState(STATE_DONE);
+            mHeadState = STATE_DONE;
         }
     }
 
     /**
-     * 底部加载更多结束
+     * 底部加载更多结束，并通知列表数据已变化（评论列表加入新数据后只调用此方法）
      */
     public void onFooterRefreshComplete() {
         mIsLoadingMore = false;
         updateFooter();
+        ListAdapter adapter = getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) getAdapter()).getWrappedAdapter() : getAdapter();
+        if (adapter instanceof BaseAdapter) {
+            ((BaseAdapter) adapter).notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -462,7 +470,7 @@ public class RefreshListView extends ListView {
         /**
          * 顶部下拉状态改变
          *
-         * @param pullState 1000 下拉中，1001 松开即可刷新，1002 正在刷新（开始请求），1003 结束
+         * @param pullState 1000 下拉中，1001 松开即可刷新，1002 正在刷新（开始请求），1003 松手未刷新
          */
         void onHeaderRefresh(int pullState);
 
