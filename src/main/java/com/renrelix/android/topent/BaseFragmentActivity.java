@@ -6,20 +6,16 @@ package com.renrelix.android.topent;
  */
 public class BaseFragmentActivity extends BaseSlidingFragmentActivity {
 
-	/** 是否允许右滑返回 */
-	private boolean mIsSwipeBackEnable = true;
-
 	@Override
 	protected boolean isSlidingMenuEnabled() {
 		return false;
 	}
 
 	/**
-	 * 设置是否允许右滑返回
+	 * 设置是否允许右滑返回（这里没有右滑返回的布局，调用不起作用）
 	 *
 	 * @param enable true 允许
 	 */
 	public void setSwipeBackEnable(boolean enable) {
-		mIsSwipeBackEnable = enable;
 	}
 }

@@ -2,6 +2,7 @@ package com.renrelix.android.topent;
 
 import android.app.Activity;
 
+import com.renrelix.android.topent.activity.HomeActivity;
 import com.renrelix.android.topent.activity.LoadingActivity;
 
 import org.junit.Test;
@@ -25,9 +26,15 @@ public class StartApp {
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		AppDriver.run(500);
 		show(splash, "01-splash");
-		Activity home = AppDriver.followNext(10000);
+		HomeActivity home = AppDriver.followNext(10000);
 		AppDriver.run(3000);
 		show(home, "02-home");
+		home.showMenu();
+		AppDriver.run(2000);
+		show(home, "03-left-menu");
+		home.showSecondaryMenu();
+		AppDriver.run(2000);
+		show(home, "04-right-menu");
 	}
 
 	private static void show(Activity activity, String name) {
