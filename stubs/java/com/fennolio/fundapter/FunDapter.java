@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** 由字段绑定表驱动的列表适配器 */
@@ -31,14 +30,14 @@ public class FunDapter<T> extends BaseAdapter {
 	@SuppressWarnings("unchecked")
 	public FunDapter(Context context, List<T> list, int layoutResId, BindDictionary<?> dictionary) {
 		mContext = context;
-		mList = list != null ? list : new ArrayList<T>();
+		mList = list;
 		mLayoutResId = layoutResId;
 		mDictionary = (BindDictionary<T>) dictionary;
 	}
 
 	/** 更换数据并刷新 */
 	public void updateData(List<T> list) {
-		mList = list != null ? list : new ArrayList<T>();
+		mList = list;
 		notifyDataSetChanged();
 	}
 

@@ -6,8 +6,4 @@ package com.tencent.open;
 
 /** HTTP状态错误 */
 public class HttpStatusException extends Exception {
-
-	public HttpStatusException(String message) {
-		super(message);
-	}
 }

@@ -6,8 +6,4 @@ package com.tencent.open;
 
 /** 网络不可用 */
 public class NetworkUnavailableException extends Exception {
-
-	public NetworkUnavailableException(String message) {
-		super(message);
-	}
 }

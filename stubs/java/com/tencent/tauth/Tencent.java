@@ -91,7 +91,7 @@ public class Tencent {
 				if (account == null) {
 					Log.w(TAG, "no \"" + ACCOUNT_ENTRY + "\" account in " + ACCOUNT_FILE + ", login fails");
 					if (listener != null) {
-						listener.onError(new UiError(-1, "没有QQ帐号", ACCOUNT_FILE + " 中没有 " + ACCOUNT_ENTRY + " 帐号"));
+						listener.onError(new UiError());
 					}
 					return;
 				}

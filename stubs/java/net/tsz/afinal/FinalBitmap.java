@@ -1,19 +1,17 @@
 /*
  * Small working replacement of afinal's FinalBitmap (net.tsz.afinal), written from the app's calls; not
  * the original library. Loads an image from an http(s) URL or a file path on a worker thread and sets it
- * on the view on the main thread (ImageView: as its image; any other view: as its background); on error
- * the configured fail image is set. One instance per application, as in afinal.
+ * as the ImageView's image on the main thread; on error the configured fail image is set. One instance
+ * per application, as in afinal.
  */
 package net.tsz.afinal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.View;
 import android.widget.ImageView;
 
 import java.io.FileInputStream;
@@ -39,7 +37,7 @@ public class FinalBitmap {
 	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	/** 每个 view 最后一次请求的地址（只在主线程读写），防止复用的 view 显示旧图 */
-	private final Map<View, String> mRequests = new WeakHashMap<View, String>();
+	private final Map<ImageView, String> mRequests = new WeakHashMap<ImageView, String>();
 	private int mLoadFailImage;
 
 	private FinalBitmap(Context appContext) {
@@ -62,14 +60,12 @@ public class FinalBitmap {
 	}
 
 	/** 异步加载 url（http(s) 地址或文件路径）并显示到 view 上 */
-	public void display(final View view, final String url) {
+	public void display(final ImageView view, final String url) {
 		if (view == null) {
 			return;
 		}
 		mRequests.put(view, url);
-		if (view instanceof ImageView) {
-			((ImageView) view).setImageDrawable(null);
-		}
+		view.setImageDrawable(null);
 		if (url == null || url.length() == 0) {
 			show(view, null, mLoadFailImage);
 			return;
@@ -91,19 +87,11 @@ public class FinalBitmap {
 		});
 	}
 
-	private static void show(View view, Bitmap bitmap, int failImage) {
+	private static void show(ImageView view, Bitmap bitmap, int failImage) {
 		if (bitmap != null) {
-			if (view instanceof ImageView) {
-				((ImageView) view).setImageBitmap(bitmap);
-			} else {
-				view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), bitmap));
-			}
+			view.setImageBitmap(bitmap);
 		} else if (failImage != 0) {
-			if (view instanceof ImageView) {
-				((ImageView) view).setImageResource(failImage);
-			} else {
-				view.setBackgroundResource(failImage);
-			}
+			view.setImageResource(failImage);
 		}
 	}
 

@@ -80,12 +80,11 @@ public class FinalDb {
 
 	/** 按主键 id 更新实体；没有 id 字段或 id 为空时不做任何事 */
 	public void update(Object entity) {
-		Field idField = findField(entity.getClass(), ID);
-		if (idField == null) {
+		TableInfo table = tableOf(entity.getClass());
+		if (table.mId == null) {
 			Log.w(TAG, "update: " + entity.getClass().getName() + " has no id field, nothing updated");
 			return;
 		}
-		TableInfo table = tableOf(entity.getClass());
 		Object id = getValue(table.mId, entity);
 		if (id == null) {
 			Log.w(TAG, "update: id is null, nothing updated");
@@ -162,17 +161,6 @@ public class FinalDb {
 		return table;
 	}
 
-	private static Field findField(Class<?> clazz, String name) {
-		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				if (field.getName().equals(name)) {
-					return field;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static String sqlType(Class<?> type) {
 		if (type == String.class) {
 			return "TEXT";
@@ -209,8 +197,6 @@ public class FinalDb {
 				value = n.floatValue();
 			} else if (type == double.class || type == Double.class) {
 				value = n.doubleValue();
-			} else if (type == String.class) {
-				value = String.valueOf(n);
 			}
 		}
 		try {
@@ -286,9 +272,6 @@ public class FinalDb {
 				if (field == mId) {
 					sb.append(mAutoId ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
 				}
-			}
-			if (mColumns.isEmpty()) {
-				sb.append("_rowid INTEGER PRIMARY KEY AUTOINCREMENT");
 			}
 			return sb.append(')').toString();
 		}

@@ -22,16 +22,6 @@ public class JPushInterface {
 	private static final String PREFS = "jpush";
 	private static final String KEY_STOPPED = "push_stopped";
 
-	/** 调试模式 */
-	public static void setDebugMode(boolean debug) {
-		Log.d(TAG, "setDebugMode " + debug);
-	}
-
-	/** 初始化 */
-	public static void init(Context context) {
-		Log.d(TAG, "init, stopped=" + isPushStopped(context));
-	}
-
 	/** 停止推送 */
 	public static void stopPush(Context context) {
 		setStopped(context, true);

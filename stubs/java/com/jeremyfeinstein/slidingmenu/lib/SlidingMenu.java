@@ -3,14 +3,13 @@
  * calls; not the original library. A ViewGroup holding a content view above a left menu and a right
  * (secondary) menu. Opening a menu shows it and shifts the content sideways so that 60dp of the content
  * stays visible (no animation). A horizontal swipe opens/closes the menus as the touch mode allows
- * (TOUCHMODE_MARGIN: swipe starting within 48dp of an edge; TOUCHMODE_FULLSCREEN: anywhere;
- * TOUCHMODE_NONE: no swipe to open); while a menu is open, a tap or swipe on the visible content closes it.
+ * (0, TOUCHMODE_MARGIN: swipe starting within 48dp of an edge; 2, TOUCHMODE_NONE: no swipe to open; the
+ * app passes only these two); while a menu is open, a tap or swipe on the visible content closes it.
  * OnOpenListener is called when the left menu opens, OnOpenedListener when either menu has opened.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -18,12 +17,8 @@ import android.view.ViewGroup;
 
 /** 左右侧滑菜单 */
 public class SlidingMenu extends ViewGroup {
-	/** 从边缘滑动打开 */
-	public static final int TOUCHMODE_MARGIN = 0;
-	/** 全屏滑动打开 */
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	/** 不能滑动打开 */
-	public static final int TOUCHMODE_NONE = 2;
+	/** 从边缘滑动打开（另一个取值 2 为不能滑动打开） */
+	private static final int TOUCHMODE_MARGIN = 0;
 
 	private static final int STATE_CONTENT = 0;
 	private static final int STATE_MENU = 1;
@@ -56,11 +51,7 @@ public class SlidingMenu extends ViewGroup {
 	private boolean mDragging;
 
 	public SlidingMenu(Context context) {
-		this(context, null);
-	}
-
-	public SlidingMenu(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		float density = context.getResources().getDisplayMetrics().density;
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mMarginThreshold = (int) (48 * density);
@@ -121,7 +112,7 @@ public class SlidingMenu extends ViewGroup {
 		return mState != STATE_CONTENT;
 	}
 
-	/** 设置内容上的滑动方式：TOUCHMODE_MARGIN、TOUCHMODE_FULLSCREEN 或 TOUCHMODE_NONE */
+	/** 设置内容上的滑动方式：0（TOUCHMODE_MARGIN）或 2（TOUCHMODE_NONE） */
 	public void setTouchModeAbove(int touchMode) {
 		mTouchModeAbove = touchMode;
 	}
@@ -226,14 +217,15 @@ public class SlidingMenu extends ViewGroup {
 		if (isMenuShowing()) {
 			return isOnContent(x);
 		}
-		switch (mTouchModeAbove) {
-		case TOUCHMODE_FULLSCREEN:
-			return true;
-		case TOUCHMODE_MARGIN:
-			return x < mMarginThreshold || x > getWidth() - mMarginThreshold;
-		default:
-			return false;
-		}
+		return mTouchModeAbove == TOUCHMODE_MARGIN && (x < mMarginThreshold || x > getWidth() - mMarginThreshold);
+	}
+
+	/** 按下：记录位置，判断能否开始滑动 */
+	private void onDown(MotionEvent ev) {
+		mDownX = ev.getX();
+		mDownY = ev.getY();
+		mDragging = false;
+		mTracking = canTrack(mDownX);
 	}
 
 	private boolean isDragStart(MotionEvent ev) {
@@ -245,10 +237,7 @@ public class SlidingMenu extends ViewGroup {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = false;
-			mTracking = canTrack(mDownX);
+			onDown(ev);
 			// 菜单打开时，内容区的触摸由本 view 处理（点击关闭菜单）
 			return isMenuShowing() && mTracking;
 		case MotionEvent.ACTION_MOVE:
@@ -266,10 +255,7 @@ public class SlidingMenu extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = false;
-			mTracking = canTrack(mDownX);
+			onDown(ev);
 			return mTracking;
 		case MotionEvent.ACTION_MOVE:
 			if (mTracking && !mDragging && isDragStart(ev)) {

@@ -18,16 +18,8 @@ public class VideoView extends android.widget.VideoView {
 	private MediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener;
 	private int mBufferPercentage;
 
-	public VideoView(Context context) {
-		this(context, null);
-	}
-
 	public VideoView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public VideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		super.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(android.media.MediaPlayer mp) {

@@ -11,15 +11,7 @@ import android.widget.ScrollView;
 /** 可越界滚动的 ScrollView（此处即普通 ScrollView） */
 public class OverScrollView extends ScrollView {
 
-	public OverScrollView(Context context) {
-		super(context);
-	}
-
 	public OverScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public OverScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

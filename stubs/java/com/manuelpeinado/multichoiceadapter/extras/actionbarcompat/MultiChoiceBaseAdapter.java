@@ -65,7 +65,7 @@ public abstract class MultiChoiceBaseAdapter extends BaseAdapter implements Acti
 	}
 
 	/** 选中或取消选中 id 对应的项，并开始或结束动作模式 */
-	public void setItemChecked(long itemId, boolean checked) {
+	private void setItemChecked(long itemId, boolean checked) {
 		if (checked) {
 			mCheckedItems.add(itemId);
 		} else {

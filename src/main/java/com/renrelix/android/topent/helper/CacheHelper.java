@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renrelix.android.fw2.utils.Helper;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -72,11 +72,7 @@ public class CacheHelper {
 		List<ChannelListCacheEntity> list = FinalDb.create(context).findAll(ChannelListCacheEntity.class);
 		for (ChannelListCacheEntity entity : list) {
 			if (Helper.isNotEmpty(entity.getContent())) {
-				try {
-					size += entity.getContent().getBytes("UTF-8").length;
-				} catch (UnsupportedEncodingException e) {
-					size += entity.getContent().length();
-				}
+				size += entity.getContent().getBytes(Charset.forName("UTF-8")).length;
 			}
 		}
 		return ProjectHelper.getFriendlySize(size, true);
@@ -150,14 +146,6 @@ public class CacheHelper {
 
 		/** 应答内容 */
 		private String content;
-
-		public int getId() {
-			return id;
-		}
-
-		public void setId(int id) {
-			this.id = id;
-		}
 
 		public String getTag() {
 			return tag;

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
@@ -169,15 +170,13 @@ public class WebImageHelper {
 	private static String md5(String text) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] bytes = digest.digest(text.getBytes("UTF-8"));
+			byte[] bytes = digest.digest(text.getBytes(Charset.forName("UTF-8")));
 			StringBuilder sb = new StringBuilder();
 			for (byte b : bytes) {
 				sb.append(String.format("%02x", b & 0xff));
 			}
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}

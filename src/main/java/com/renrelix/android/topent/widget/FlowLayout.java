@@ -13,17 +13,8 @@ public class FlowLayout extends ViewGroup {
     /** 子View之间的横向、纵向间距(px) */
     private int mSpacing;
 
-    public FlowLayout(Context context) {
-        super(context);
-        init();
-    }
-
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         mSpacing = (int) (6 * getResources().getDisplayMetrics().density);
     }
 

@@ -19,11 +19,6 @@ public class NestedViewPager extends ViewPager {
     private float mDownX;
     private int mTouchSlop;
 
-    public NestedViewPager(Context context) {
-        super(context);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
     public NestedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

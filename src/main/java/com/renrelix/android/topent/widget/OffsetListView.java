@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class OffsetListView extends RefreshListView {
 
-    public OffsetListView(Context context) {
-        super(context);
-    }
-
     public OffsetListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

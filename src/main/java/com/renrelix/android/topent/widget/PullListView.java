@@ -18,10 +18,6 @@ public class PullListView extends RefreshListView {
     /** 吸顶的头部View */
     private View mStickyView;
 
-    public PullListView(Context context) {
-        super(context);
-    }
-
     public PullListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

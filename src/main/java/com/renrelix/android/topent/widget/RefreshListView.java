@@ -98,17 +98,8 @@ public class RefreshListView extends ListView {
     private int mLastFirstTop;
     private int mLastDirection;
 
-    public RefreshListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public RefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         float density = getResources().getDisplayMetrics().density;
         mHeaderHeight = (int) (50 * density);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -236,9 +227,7 @@ public class RefreshListView extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            mLastY = ev.getRawY();
-            mDownY = mLastY;
-            mIsPulling = false;
+            // mLastY、mDownY、mIsPulling 已在 onInterceptTouchEvent 中记录（ViewGroup 对 DOWN 总是先调用它）
             mFooterPull = 0;
             break;
         case MotionEvent.ACTION_MOVE:

@@ -21,10 +21,6 @@ public class ScrollStateWebView extends WebView {
     private OnWebScrollChangedListener mListener;
     private int mLastState;
 
-    public ScrollStateWebView(Context context) {
-        super(context);
-    }
-
     public ScrollStateWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

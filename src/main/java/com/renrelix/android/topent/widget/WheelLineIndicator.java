@@ -29,10 +29,6 @@ public class WheelLineIndicator extends View {
     /** 当前段 */
     private int mCurrent;
 
-    public WheelLineIndicator(Context context) {
-        super(context);
-    }
-
     public WheelLineIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

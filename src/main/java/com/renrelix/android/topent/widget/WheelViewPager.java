@@ -22,11 +22,6 @@ public class WheelViewPager extends ViewPager {
     private float mDownY;
     private int mTouchSlop;
 
-    public WheelViewPager(Context context) {
-        super(context);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
     public WheelViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

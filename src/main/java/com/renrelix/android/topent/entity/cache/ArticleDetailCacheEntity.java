@@ -28,14 +28,6 @@ public class ArticleDetailCacheEntity {
         this.articleContent = articleContent;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getArticleId() {
         return articleId;
     }

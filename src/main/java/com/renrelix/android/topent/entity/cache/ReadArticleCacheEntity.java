@@ -20,22 +20,6 @@ public class ReadArticleCacheEntity {
      */
     private String articleIds;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
     public String getArticleIds() {
         return articleIds;
     }

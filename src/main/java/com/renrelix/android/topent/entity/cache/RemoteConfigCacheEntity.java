@@ -15,14 +15,6 @@ public class RemoteConfigCacheEntity {
      */
     private String content;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getContent() {
         return content;
     }

@@ -25,14 +25,6 @@ public class OperateResultCacheEntity {
      */
     private String attribute;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getTargetId() {
         return targetId;
     }
