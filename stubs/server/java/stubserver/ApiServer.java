@@ -398,7 +398,7 @@ public final class ApiServer implements HttpHandler {
 			String id = str(r.params, "id");
 			return articlePage(toInt(id.isEmpty() ? r.path.substring("/ent/detail.html".length()) : id));
 		}
-		if (path.startsWith("/starsign/")) return starSignPage(path.substring("/starsign/".length()));
+		if (path.startsWith("/starsign/")) return starSignPage(r.user, path.substring("/starsign/".length()));
 		if (path.startsWith("/files/")) return file(r.path.substring("/files/".length()));
 		return notFound();
 	}
@@ -1156,10 +1156,11 @@ public final class ApiServer implements HttpHandler {
 		return 1 + (fortuneSeed(en) % 9) * 0.5;
 	}
 
-	/** 星座运势页（ProjectConstant.Url.STARSIGN_URL + 英文星座名） */
-	private Resp starSignPage(String en) {
+	/** 星座运势页（ProjectConstant.Url.STARSIGN_URL + 英文星座名）；已登录用户打开时记为其星座 */
+	private Resp starSignPage(User u, String en) {
 		JsonObject sign = starSign(en);
 		if (sign == null) return notFound();
+		if (u != null) u.starSign = str(sign, "en");
 		int seed = fortuneSeed(en);
 		JsonObject fortune = mData.getAsJsonObject("fortune");
 		JsonArray texts = arr(fortune, "texts");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for JPush's JPushInterface (cn.jpush.android.api), not the real SDK (Maven Central only has
- * JPush's server-side REST SDK): the broadcast action and extras of a received message, and the
- * stopped/resumed state kept in SharedPreferences "jpush". Nothing connects to a push service.
+ * JPush's server-side REST SDK): the broadcast action and extras of a received message; stopping and
+ * resuming push are only logged. Nothing connects to a push service.
  */
 package cn.jpush.android.api;
 
@@ -19,26 +19,14 @@ public class JPushInterface {
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
 	private static final String TAG = "JPush";
-	private static final String PREFS = "jpush";
-	private static final String KEY_STOPPED = "push_stopped";
 
 	/** 停止推送 */
 	public static void stopPush(Context context) {
-		setStopped(context, true);
+		Log.d(TAG, "stopPush");
 	}
 
 	/** 恢复推送 */
 	public static void resumePush(Context context) {
-		setStopped(context, false);
-	}
-
-	/** 推送是否已停止 */
-	public static boolean isPushStopped(Context context) {
-		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_STOPPED, false);
-	}
-
-	private static void setStopped(Context context, boolean stopped) {
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_STOPPED, stopped).apply();
-		Log.d(TAG, stopped ? "stopPush" : "resumePush");
+		Log.d(TAG, "resumePush");
 	}
 }

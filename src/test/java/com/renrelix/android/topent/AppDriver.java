@@ -3,9 +3,13 @@ package com.renrelix.android.topent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.jpush.android.api.JPushInterface;
 import stubserver.ApiServer;
 
 /**
@@ -125,6 +130,18 @@ public final class AppDriver {
 		return file;
 	}
 
+	/** A finger drawn across the middle of a view from one fraction of its width to another, in 100 ms
+	 * (a window's decor view hands it to its activity, as the system does). */
+	public static void swipe(View view, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		float w = view.getWidth(), y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * from, y, 0));
+		for (int k = 1; k <= 5; k++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, w * (from + (to - from) * k / 5), y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * to, y, 0));
+	}
+
 	/** The texts of the shown TextViews under a view. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
@@ -146,8 +163,24 @@ public final class AppDriver {
 		}
 	}
 
+	/** The notifications the app has posted. */
+	public static NotificationManager notifications() {
+		return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** A push message as JPush broadcasts it to the app. */
+	public static void sendPush(String extra) {
+		run(50); // the notification id is the current time in ms
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		push.addCategory(context().getPackageName());
+		push.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+		push.putExtra(JPushInterface.EXTRA_MESSAGE, "预告片曝光");
+		context().sendBroadcast(push, "com.renrelix.android.topent.permission.JPUSH_MESSAGE");
+		run(100);
+	}
+
 	/** The application context. */
-	public static android.content.Context context() {
+	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
 

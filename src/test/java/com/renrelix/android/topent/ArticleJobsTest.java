@@ -69,6 +69,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -203,14 +204,24 @@ public class ArticleJobsTest {
 		WebView web = web(a);
 		finished(web);
 		assertTrue(runUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:repalce('img2'"), 5000));
-		bridge(a, "imagebrowse", ImageBrowseCallBackImpl.class).callback(1);
+		bridge(a, "imagebrowse", ImageBrowseCallBackImpl.class).callback(0);
 		run(300);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rel_web_image_browse).getVisibility());
+		ViewPager pager = a.findViewById(R.id.vip_web_image_browse);
+		swipe(pager, 0.8f, 0.1f);
+		run(500);
 		assertEquals("2/2", ((TextView) a.findViewById(R.id.txv_web_image_indicator)).getText().toString());
 		screenshot(a, "h8-23-image");
+		a.findViewById(R.id.imb_web_image_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.txv_platform_copy).performClick();
+		assertEquals("暑期档片单出炉 图2/2", clipboard());
+		a.findViewById(R.id.imb_web_image_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.txv_platform_wechat).performClick();
+		assertTrue(runUntil(() -> dialogTexts().contains(a.getString(R.string.toast_share_success)), 5000));
+		assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(ShadowLog.getLogsForTag("OnekeyShare").size() - 1).msg
+				.contains(WebImageHelper.getImageCachePath("http://app.example/files/pic2.jpg")));
 		a.findViewById(R.id.imb_web_image_download).performClick();
 		assertEquals(a.getString(R.string.hint_save_img_success), dialogTexts().get(0));
-		ViewPager pager = a.findViewById(R.id.vip_web_image_browse);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
 				touch(pager.getChildAt(i), 200, 0);
@@ -239,8 +250,11 @@ public class ArticleJobsTest {
 		screenshot(page, "h8-24-source");
 
 		js.callback(3, "http://app.example/ent/detail.html?id=102&detailType=0");
-		loaded(launch(nextStarted()));
+		FragmentActivity related = loaded(launch(nextStarted()));
 		assertTrue(html().contains("<h1>科幻新片《星海回声》发布终极预告</h1>"));
+		related.findViewById(R.id.imb_article_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.txv_platform_copy).performClick();
+		assertTrue(clipboard().endsWith("\nhttp://app.example/ent/detail.html?id=102&detailType=0"));
 	}
 
 	@Test

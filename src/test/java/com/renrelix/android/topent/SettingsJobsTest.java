@@ -29,7 +29,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.jpush.android.api.JPushInterface;
 
 import com.renrelix.android.fw2.utils.PreferencesHelper;
 import com.renrelix.android.topent.activity.HomeActivity;
@@ -105,13 +104,16 @@ public class SettingsJobsTest {
 		assertTrue(push.isChecked());
 		push.performClick();
 		assertFalse(PreferencesHelper.getInstance().getBoolean("KEY_PUSH_IS_ENABLE", true));
-		assertTrue(JPushInterface.isPushStopped(settings));
+		int before = shadowOf(AppDriver.notifications()).size();
+		AppDriver.sendPush("{\"tp\":3,\"webUrl\":\"http://app.example/a\"}");
+		assertEquals(before, shadowOf(AppDriver.notifications()).size());
 		// the stored choice is shown next time
 		Activity again = openFromRightMenu(R.id.txv_setting);
 		assertFalse(((CheckBox) again.findViewById(R.id.btn_push_switcher)).isChecked());
 		again.findViewById(R.id.btn_push_switcher).performClick();
 		assertTrue(PreferencesHelper.getInstance().getBoolean("KEY_PUSH_IS_ENABLE", false));
-		assertFalse(JPushInterface.isPushStopped(settings));
+		AppDriver.sendPush("{\"tp\":3,\"webUrl\":\"http://app.example/a\"}");
+		assertEquals(before + 1, shadowOf(AppDriver.notifications()).size());
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -59,8 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-
-import cn.jpush.android.api.JPushInterface;
 
 /** Issue 6: splash, home start-up, remote config, side menus, detail container, exit and push. */
 @RunWith(RobolectricTestRunner.class)
@@ -300,7 +296,7 @@ public class StartJobsTest {
 		ProjectHelper.switchToDetailActivity(home, SettingFragment.class.getName(), null);
 		AppDriver.launch(AppDriver.nextStarted());
 		assertEquals(help, ShadowDialog.getLatestDialog());
-		detail.onBackPressed();
+		AppDriver.swipe(detail.getWindow().getDecorView(), 0.1f, 0.8f);
 		assertTrue(detail.isFinishing());
 		assertNull(AppDriver.nextStarted());
 	}
@@ -334,12 +330,14 @@ public class StartJobsTest {
 	@Test
 	public void pushPostsANotificationThatOpensTheArticleAndBackGoesHome() {
 		Intent tap = pushTap("{\"tp\":0,\"articleid\":102,\"webTitle\":\"独家新闻\"}");
-		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+		Notification n = shadowOf(AppDriver.notifications()).getAllNotifications().get(0);
 		assertEquals("独家新闻", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("预告片曝光", n.extras.getString(Notification.EXTRA_TEXT));
 		Activity detail = AppDriver.launch(tap);
 		assertTrue(AppDriver.runUntil(() -> articleShown(detail), 20000));
 		AppDriver.screenshot(detail, "h6-57-push-article");
+		AppDriver.swipe(detail.getWindow().getDecorView(), 0.1f, 0.8f);
+		assertFalse(detail.isFinishing());
 		detail.onBackPressed();
 		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 	}
@@ -353,12 +351,12 @@ public class StartJobsTest {
 		assertEquals("http://app.example/a", pushTap("{\"tp\":3,\"webUrl\":\"http://app.example/a\"}").getDataString());
 		assertEquals(HomeActivity.class.getName(), pushTap("{\"tp\":0}").getComponent().getClassName());
 		assertEquals(HomeActivity.class.getName(), pushTap("not json").getComponent().getClassName());
-		int before = shadowOf(notifications()).size();
+		int before = shadowOf(AppDriver.notifications()).size();
 		assertNull(pushTap("{\"tp\":9}"));
-		assertEquals(before + 1, shadowOf(notifications()).size());
+		assertEquals(before + 1, shadowOf(AppDriver.notifications()).size());
 		prefs().edit().putBoolean("KEY_PUSH_IS_ENABLE", false).commit();
-		sendPush("{\"tp\":3,\"webUrl\":\"http://app.example/a\"}");
-		assertEquals(before + 1, shadowOf(notifications()).size());
+		AppDriver.sendPush("{\"tp\":3,\"webUrl\":\"http://app.example/a\"}");
+		assertEquals(before + 1, shadowOf(AppDriver.notifications()).size());
 	}
 
 	// ---- helpers ----
@@ -435,25 +433,11 @@ public class StartJobsTest {
 		return AppDriver.nextStarted().getStringExtra("KEY_FRAGMENT_NAME");
 	}
 
-	private static NotificationManager notifications() {
-		return (NotificationManager) AppDriver.context().getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	private static void sendPush(String extra) {
-		AppDriver.run(50); // the notification id is the current time in ms
-		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-		push.addCategory(AppDriver.context().getPackageName());
-		push.putExtra(JPushInterface.EXTRA_EXTRA, extra);
-		push.putExtra(JPushInterface.EXTRA_MESSAGE, "预告片曝光");
-		AppDriver.context().sendBroadcast(push, "com.renrelix.android.topent.permission.JPUSH_MESSAGE");
-		AppDriver.run(100);
-	}
-
 	/** Sends a push as JPush does and returns the intent its new notification opens (null when none). */
 	private static Intent pushTap(String extra) {
-		List<Notification> before = shadowOf(notifications()).getAllNotifications();
-		sendPush(extra);
-		for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+		List<Notification> before = shadowOf(AppDriver.notifications()).getAllNotifications();
+		AppDriver.sendPush(extra);
+		for (Notification n : shadowOf(AppDriver.notifications()).getAllNotifications()) {
 			if (!before.contains(n)) {
 				return n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
 			}

@@ -218,6 +218,11 @@ public class UserJobsTest {
 		star.pause().stop().destroy();
 		AppDriver.run(300);
 		assertEquals("处女座", text(home, R.id.txv_user_star_sign));
+		// the next my-info answer (gact 101) keeps the chosen sign
+		home.getSlidingMenu().showContent();
+		home.showSecondaryMenu();
+		AppDriver.run(1000);
+		assertEquals("处女座", text(home, R.id.txv_user_star_sign));
 	}
 
 	@Test

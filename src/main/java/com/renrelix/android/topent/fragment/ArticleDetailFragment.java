@@ -214,6 +214,7 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 
 		@Override
 		public void onPageSelected(final int position) {
+			mPosition = position;
 
 			try {
 				// 获取图片Id
@@ -774,6 +775,7 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 				ArticleItemRespEntity entity = new ArticleItemRespEntity();
 				entity.setId(id);
 				entity.setDetailType(type);
+				entity.setUrl(url);
 
 				ProjectHelper.switchToTopEntDetail(getActivity(), entity);
 			}
