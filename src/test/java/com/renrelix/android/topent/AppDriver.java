@@ -3,10 +3,13 @@ package com.renrelix.android.topent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,13 +25,19 @@ import com.renrelix.android.topent.helper.WebTemplateHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.jpush.android.api.JPushInterface;
@@ -118,8 +127,13 @@ public final class AppDriver {
 		decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, w, h);
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		decor.draw(new android.graphics.Canvas(bitmap));
+		return screenshot(decor, name);
+	}
+
+	/** Draws a laid-out view (a window's decor view) into target/screens/name.png. */
+	public static File screenshot(View view, String name) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -130,16 +144,15 @@ public final class AppDriver {
 		return file;
 	}
 
-	/** A finger drawn across the middle of a view from one fraction of its width to another, in 100 ms
-	 * (a window's decor view hands it to its activity, as the system does). */
-	public static void swipe(View view, float from, float to) {
+	/** A finger put down on a view at (x0, y0), drawn to (x1, y1) in 200 ms and lifted there (the same point: a tap);
+	 * a window's decor view hands it to its activity, as the system does. */
+	public static void drag(View view, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
-		float w = view.getWidth(), y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * from, y, 0));
-		for (int k = 1; k <= 5; k++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, w * (from + (to - from) * k / 5), y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int k = 1; k <= 10 && (x0 != x1 || y0 != y1); k++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * k / 10, y0 + (y1 - y0) * k / 10, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * to, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** The texts of the shown TextViews under a view. */
@@ -160,6 +173,39 @@ public final class AppDriver {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
+		}
+	}
+
+	/** The texts of the shown TextViews in an activity's window. */
+	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the latest dialog's window (none when no dialog was shown). */
+	public static List<String> dialogTexts() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null ? new ArrayList<String>() : texts(d.getWindow().getDecorView());
+	}
+
+	/** The text of a TextView in an activity. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text on the clipboard. */
+	public static String clipboard() {
+		ClipboardManager clip = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
+		return clip.getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
+	/** A page or API answer of the server replacement, fetched with these request headers. */
+	public static String get(String url, Map<String, String> headers) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			headers.forEach(c::setRequestProperty);
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new IllegalStateException(url, e);
 		}
 	}
 

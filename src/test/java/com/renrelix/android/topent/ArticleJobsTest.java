@@ -8,17 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -208,7 +205,7 @@ public class ArticleJobsTest {
 		run(300);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rel_web_image_browse).getVisibility());
 		ViewPager pager = a.findViewById(R.id.vip_web_image_browse);
-		swipe(pager, 0.8f, 0.1f);
+		drag(pager, pager.getWidth() * 0.8f, 200, pager.getWidth() * 0.1f, 200);
 		run(500);
 		assertEquals("2/2", ((TextView) a.findViewById(R.id.txv_web_image_indicator)).getText().toString());
 		screenshot(a, "h8-23-image");
@@ -224,7 +221,7 @@ public class ArticleJobsTest {
 		assertEquals(a.getString(R.string.hint_save_img_success), dialogTexts().get(0));
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				touch(pager.getChildAt(i), 200, 0);
+				drag(pager.getChildAt(i), pager.getWidth() / 2f, 200, pager.getWidth() / 2f, 200);
 			}
 		}
 		run(500);
@@ -470,20 +467,9 @@ public class ArticleJobsTest {
 	private static void dragToEnd(ListView list) {
 		int before = comments(list).size();
 		for (int i = 0; i < 6 && comments(list).size() == before; i++) {
-			touch(list, list.getHeight() * 0.8f, -300);
+			drag(list, list.getWidth() / 2f, list.getHeight() * 0.8f, list.getWidth() / 2f, list.getHeight() * 0.8f - 300);
 			run(600);
 		}
-	}
-
-	/** Finger down at y, moved by dy, up (dy 0: a tap). */
-	private static void touch(View v, float y, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int k = 1; k <= 10 && dy != 0; k++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 16, MotionEvent.ACTION_MOVE, x, y + k * dy / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	private static List<Intent> listen(String action) {
@@ -495,16 +481,6 @@ public class ArticleJobsTest {
 			}
 		}, new IntentFilter(action));
 		return got;
-	}
-
-	private static List<String> dialogTexts() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? new ArrayList<String>() : texts(d.getWindow().getDecorView());
-	}
-
-	private static String clipboard() {
-		ClipboardManager clip = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
-		return clip.getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
 	private static String commentsRequest(int id) {

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -25,7 +23,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -72,12 +69,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.ApiServer;
 
@@ -112,13 +107,13 @@ public class MediaJobsTest {
 		assertEquals("http://app.example/files/anim.gif", shadowOf(gif).getLastLoadedUrl());
 		shot(home, "h9-30-pictures");
 
-		touch(list, 0, 10, 0, 400); // 下拉刷新：同样的第一页
+		AppDriver.drag(list, list.getWidth() / 2f, 10, list.getWidth() / 2f, 400); // 下拉刷新：同样的第一页
 		AppDriver.run(1500);
 		assertEquals(Arrays.asList(201, 202), ids(list));
-		touch(list, 0, 400, 0, 10); // 滚到底：加载更多，只取未显示的 id
+		AppDriver.drag(list, list.getWidth() / 2f, 400, list.getWidth() / 2f, 10); // 滚到底：加载更多，只取未显示的 id
 		assertTrue(AppDriver.runUntil(() -> ids(list).size() == 3, 5000));
 		assertEquals(Arrays.asList(201, 202, 203), ids(list));
-		touch(list, 0, 400, 0, 10); // 没有更多了
+		AppDriver.drag(list, list.getWidth() / 2f, 400, list.getWidth() / 2f, 10); // 没有更多了
 		AppDriver.run(1000);
 		assertEquals(3, ids(list).size());
 	}
@@ -132,7 +127,7 @@ public class MediaJobsTest {
 		AppDriver.run(500);
 		assertTrue(zoom.isShown());
 		assertTrue(home.findViewById(R.id.rel_picture_browse).isShown());
-		touch(home.getSlidingMenu(), 5, 200, 300, 200); // 放大时侧滑菜单锁住
+		AppDriver.drag(home.getSlidingMenu(), 5, 200, 300, 200); // 放大时侧滑菜单锁住
 		assertFalse(home.getSlidingMenu().isMenuShowing());
 		shot(home, "h9-31-zoom");
 
@@ -141,7 +136,7 @@ public class MediaJobsTest {
 		shadowOf(home.getContentResolver()).registerOutputStreamSupplier(
 				Uri.parse("content://media/external/images/media/1"), () -> gallery.mImage);
 		home.findViewById(R.id.imb_picture_browse_download).performClick();
-		assertTrue(AppDriver.runUntil(() -> dialogTexts().contains(home.getString(R.string.hint_save_img_success)), 5000));
+		assertTrue(AppDriver.runUntil(() -> AppDriver.dialogTexts().contains(home.getString(R.string.hint_save_img_success)), 5000));
 		Bitmap saved = BitmapFactory.decodeByteArray(gallery.mImage.toByteArray(), 0, gallery.mImage.size());
 		assertEquals(200, saved.getWidth()); // 服务端的 pic1.jpg 是 200x120
 		assertEquals(120, saved.getHeight());
@@ -151,7 +146,7 @@ public class MediaJobsTest {
 		AppDriver.run(1000);
 		assertFalse(zoom.isShown());
 		assertFalse(home.isFinishing());
-		touch(home.getSlidingMenu(), 5, 200, 300, 200);
+		AppDriver.drag(home.getSlidingMenu(), 5, 200, 300, 200);
 		assertTrue(home.getSlidingMenu().isMenuShowing());
 		home.getSlidingMenu().showContent();
 
@@ -178,7 +173,7 @@ public class MediaJobsTest {
 		boolean was = collect.isSelected();
 		collect.performClick();
 		int result = was ? R.string.toast_cancel_collect : R.string.toast_collect_success;
-		assertTrue(AppDriver.runUntil(() -> dialogTexts().contains(home.getString(result)), 5000));
+		assertTrue(AppDriver.runUntil(() -> AppDriver.dialogTexts().contains(home.getString(result)), 5000));
 		assertEquals(!was, collect.isSelected());
 
 		// 评论页（任务 29）里踩了这张 gif，回来时这一行跟着变
@@ -193,17 +188,17 @@ public class MediaJobsTest {
 	@Test
 	public void job32_galleryPagesTitleAndDescriptionOpensCommentsSharesAndCollects() {
 		FragmentActivity a = openFromHome(home(), 105);
-		assertTrue(AppDriver.runUntil(() -> texts(a).contains("1/3 组图：电影节红毯造型盘点"), 5000));
-		assertTrue(texts(a).contains("开幕式红毯，嘉宾陆续入场。"));
-		assertTrue(texts(a).contains(count("gact=1010&articleid=105", "comcount") + " 评论"));
+		assertTrue(AppDriver.runUntil(() -> AppDriver.texts(a).contains("1/3 组图：电影节红毯造型盘点"), 5000));
+		assertTrue(AppDriver.texts(a).contains("开幕式红毯，嘉宾陆续入场。"));
+		assertTrue(AppDriver.texts(a).contains(count("gact=1010&articleid=105", "comcount") + " 评论"));
 		shot(a, "h9-32-gallery");
 
 		((ViewPager) a.findViewById(R.id.vip_img_browse)).setCurrentItem(1);
-		assertTrue(texts(a).containsAll(Arrays.asList("2/3 组图：电影节红毯造型盘点", "评委会成员集体亮相。")));
+		assertTrue(AppDriver.texts(a).containsAll(Arrays.asList("2/3 组图：电影节红毯造型盘点", "评委会成员集体亮相。")));
 		assertEquals("头条 电影节红毯造型盘点\n" + DETAIL + 105, copiedShare(a.findViewById(R.id.imb_pic_share)));
 
 		a.findViewById(R.id.imb_pic_collected).performClick(); // 收藏要先登录
-		assertTrue(dialogTexts().contains(a.getString(R.string.dialog_message_collect_must_logined)));
+		assertTrue(AppDriver.dialogTexts().contains(a.getString(R.string.dialog_message_collect_must_logined)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
 
 		a.findViewById(R.id.txv_pic_comment_count).performClick();
@@ -224,7 +219,7 @@ public class MediaJobsTest {
 		assertEquals(DataSource.toDataSource(FM), shadowOf(player).getDataSource());
 		SeekBar bar = (SeekBar) a.findViewById(R.id.skb_fm_progress);
 		assertTrue(AppDriver.runUntil(() -> bar.getProgress() > 0, 20000)); // 进度条跟着播放走
-		touch(bar, bar.getWidth() * 3 / 4f, 10, bar.getWidth() * 3 / 4f, 10); // 点在 3/4 处
+		AppDriver.drag(bar, bar.getWidth() * 3 / 4f, 10, bar.getWidth() * 3 / 4f, 10); // 点在 3/4 处
 		AppDriver.run(100);
 		assertTrue(Math.abs(player.getCurrentPosition() - 45000) < 2000);
 		play.performClick();
@@ -250,7 +245,7 @@ public class MediaJobsTest {
 		boolean was = collect.isSelected();
 		collect.performClick();
 		int result = was ? R.string.toast_cancel_collect : R.string.toast_collect_success;
-		assertTrue(AppDriver.runUntil(() -> dialogTexts().contains(a.getString(result)), 5000));
+		assertTrue(AppDriver.runUntil(() -> AppDriver.dialogTexts().contains(a.getString(result)), 5000));
 		assertEquals(was ? 2 : 1, CacheOperateResultHelper.isOperateResultCache(a, 104).get(0).getOperate());
 	}
 
@@ -270,7 +265,7 @@ public class MediaJobsTest {
 		shadowOf(view).getOnPreparedListener().onPrepared(player);
 		MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
 		buffering.onBufferingUpdate(player, 45);
-		assertTrue(texts(video).contains("45%"));
+		assertTrue(AppDriver.texts(video).contains("45%"));
 		shot(video, "h9-34-video");
 		buffering.onBufferingUpdate(player, 100);
 		assertFalse(video.findViewById(R.id.txv_video_loading_percentage).isShown());
@@ -325,7 +320,7 @@ public class MediaJobsTest {
 		assertEquals("-" + count("gact=1010&articleid=302", "downcount"), text(row(list, 302), R.id.txv_words_down));
 		list.setSelection(1);
 		AppDriver.run(200);
-		touch(list, 0, 400, 0, 10); // 上拉加载更多
+		AppDriver.drag(list, list.getWidth() / 2f, 400, list.getWidth() / 2f, 10); // 上拉加载更多
 		assertTrue(AppDriver.runUntil(() -> ids(list).size() == 3, 5000));
 		list.setSelection(2);
 		AppDriver.run(200);
@@ -340,7 +335,7 @@ public class MediaJobsTest {
 		assertEquals("减肥第一天：晚饭只吃了一点点。减肥第二天：一点点奶茶，一点点炸鸡。" + DETAIL + 303,
 				copiedShare(row(list, 303).findViewById(R.id.imv_words_at)));
 		row(list, 303).findViewById(R.id.imb_words_collect).performClick(); // 未登录收藏：先问要不要登录
-		assertTrue(dialogTexts().contains(home.getString(R.string.dialog_message_collect_must_logined)));
+		assertTrue(AppDriver.dialogTexts().contains(home.getString(R.string.dialog_message_collect_must_logined)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
 
 		row(list, 303).findViewById(R.id.txv_words_comment).performClick(); // 评论页里踩了这条，回来时显示 -1
@@ -457,8 +452,7 @@ public class MediaJobsTest {
 	private static String copiedShare(View share) {
 		share.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.txv_platform_copy).performClick();
-		ClipboardManager cm = (ClipboardManager) AppDriver.context().getSystemService(Context.CLIPBOARD_SERVICE);
-		return cm.getPrimaryClip().getItemAt(0).getText().toString();
+		return AppDriver.clipboard();
 	}
 
 	private static Intent mp4(String url) {
@@ -483,22 +477,9 @@ public class MediaJobsTest {
 		return null;
 	}
 
-	private static List<String> texts(Activity a) {
-		return AppDriver.texts(a.getWindow().getDecorView());
-	}
-
-	private static List<String> dialogTexts() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? new ArrayList<String>() : AppDriver.texts(d.getWindow().getDecorView());
-	}
-
 	/** 服务端替代品的当前数据（GET 接口） */
 	private static JsonObject api(String query) {
-		try (InputStream in = new URL("http://api.example/gact.ashx?" + query).openStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return JsonParser.parseString(AppDriver.get("http://api.example/gact.ashx?" + query, Map.of())).getAsJsonObject();
 	}
 
 	private static int count(String query, String field) {
@@ -509,19 +490,6 @@ public class MediaJobsTest {
 	private static int firstOptionVotes() {
 		return api("gact=1020&voteid=2").getAsJsonArray("subProjects").get(0).getAsJsonObject()
 				.getAsJsonArray("options").get(0).getAsJsonObject().get("count").getAsInt();
-	}
-
-	/** 手指从 (x0,y0) 移到 (x1,y1) 后抬起；x0 为 0 时取视图中线 */
-	private static void touch(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		x0 = x0 == 0 ? v.getWidth() / 2f : x0;
-		x1 = x1 == 0 ? x0 : x1;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10 && (x0 != x1 || y0 != y1); i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-			AppDriver.run(20);
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** 截图：先按 10 秒前的时刻画一遍，让已开始的视图动画像真机上一样走完，再按现在画 */

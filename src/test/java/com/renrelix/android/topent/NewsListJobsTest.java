@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -111,7 +109,7 @@ public class NewsListJobsTest {
 		assertTrue(msg.getText().toString(), msg.getText().toString().contains("8"));
 		AppDriver.screenshot(home, "h7-10-home");
 
-		drag(list, 60, 420);
+		AppDriver.drag(list, 100, 60, 100, 420);
 		assertEquals(home.getString(R.string.head_refreshing), msg.getText().toString());
 		// the refresh carries the udate of the first answer: nothing is new any more
 		assertTrue(AppDriver.runUntil(() -> !msg.getText().toString().equals(home.getString(R.string.head_refreshing)), 5000));
@@ -130,7 +128,7 @@ public class NewsListJobsTest {
 		pullUpUntil(list, () -> titles(list).contains(SHOW));
 		assertTrue(titles(list).contains(VIDEO));
 		// no ids remain: the next pull hides the footer and sends nothing
-		drag(list, 400, 50);
+		AppDriver.drag(list, 100, 400, 100, 50);
 		AppDriver.run(500);
 		assertFalse(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("上拉加载更多"));
 		assertEquals(7, titles(list).size());
@@ -140,14 +138,14 @@ public class NewsListJobsTest {
 	@Test
 	public void job12_homeHeaderShowsHeadlineWheelHotWordsAndRotatingWeather() {
 		HomeActivity home = home();
-		assertEquals(HEADLINE, text(home, R.id.txv_home_wheel_title));
-		assertEquals("头条", text(home, R.id.txv_home_wheel_category));
-		assertTrue(Integer.parseInt(text(home, R.id.txv_home_wheel_smile)) >= 5210); // other tests read it too
-		assertEquals("娱乐日报 2025-06-18 09:30:00", text(home, R.id.txv_home_wheel_publish_time));
+		assertEquals(HEADLINE, AppDriver.text(home, R.id.txv_home_wheel_title));
+		assertEquals("头条", AppDriver.text(home, R.id.txv_home_wheel_category));
+		assertTrue(Integer.parseInt(AppDriver.text(home, R.id.txv_home_wheel_smile)) >= 5210); // other tests read it too
+		assertEquals("娱乐日报 2025-06-18 09:30:00", AppDriver.text(home, R.id.txv_home_wheel_publish_time));
 		assertFalse(titles(find(home, R.id.lsv_home_page)).contains(HEADLINE));
 		WheelViewPager wheel = find(home, R.id.vip_home_wheel);
 		assertEquals(3, ((HeadWheelAdapter) wheel.getAdapter()).getRealCount());
-		assertEquals("暑期观影季", text(home, R.id.txv_today_word));
+		assertEquals("暑期观影季", AppDriver.text(home, R.id.txv_today_word));
 		ViewGroup chips = find(home, R.id.fly_hot_word);
 		assertEquals(4, chips.getChildCount());
 		AppDriver.screenshot(home, "h7-12-header");
@@ -166,9 +164,9 @@ public class NewsListJobsTest {
 		assertEquals("http://app.example/files/video.m3u8", view.getDataString());
 
 		// the weather line follows the wheel: 3 s to the first turn, then every 5 s
-		assertEquals("北京 22℃", text(home, R.id.txv_weather));
+		assertEquals("北京 22℃", AppDriver.text(home, R.id.txv_weather));
 		int page = wheel.getCurrentItem();
-		assertTrue(AppDriver.runUntil(() -> "上海 24℃".equals(text(home, R.id.txv_weather)), 60000));
+		assertTrue(AppDriver.runUntil(() -> "上海 24℃".equals(AppDriver.text(home, R.id.txv_weather)), 60000));
 		assertEquals(page + 2, wheel.getCurrentItem());
 	}
 
@@ -317,7 +315,7 @@ public class NewsListJobsTest {
 		HomeActivity offline = AppDriver.launch(new Intent(AppDriver.context(), HomeActivity.class));
 		ListView cached = find(offline, R.id.lsv_home_page);
 		assertTrue(AppDriver.runUntil(() -> titles(cached).size() == 5, 8000));
-		assertEquals(HEADLINE, text(offline, R.id.txv_home_wheel_title));
+		assertEquals(HEADLINE, AppDriver.text(offline, R.id.txv_home_wheel_title));
 		assertFalse(top(offline).findViewById(R.id.rel_global_error).isShown());
 	}
 
@@ -429,20 +427,10 @@ public class NewsListJobsTest {
 		return ((TextView) row(list, title).findViewById(R.id.txv_article_title)).getCurrentTextColor();
 	}
 
-	/** Drags a finger over the view from one height to another. */
-	private static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, 100, toY, 0));
-	}
-
 	/** Swipes the list up (to its footer) until the condition holds. */
 	private static void pullUpUntil(ListView list, java.util.function.BooleanSupplier condition) {
 		for (int i = 0; i < 8 && !condition.getAsBoolean(); i++) {
-			drag(list, 400, 50);
+			AppDriver.drag(list, 100, 400, 100, 50);
 			AppDriver.runUntil(condition, 1500);
 		}
 		assertTrue(AppDriver.texts(list).toString(), condition.getAsBoolean());
@@ -455,10 +443,6 @@ public class NewsListJobsTest {
 			}
 		}
 		throw new AssertionError("no chip " + word);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@SuppressWarnings("unchecked")

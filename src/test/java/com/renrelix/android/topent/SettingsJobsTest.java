@@ -10,16 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -59,14 +54,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -150,7 +142,7 @@ public class SettingsJobsTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(settings.getString(R.string.dialog_message_clear_cache), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppDriver.runUntil(() -> dialogTexts().contains("缓存已清除"), 3000));
+		assertTrue(AppDriver.runUntil(() -> AppDriver.dialogTexts().contains("缓存已清除"), 3000));
 		shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "h11-50-cleared");
 		assertFalse(junk.exists());
 		assertEquals(CacheHelper.getCacheSize(settings), size.getText().toString());
@@ -168,7 +160,7 @@ public class SettingsJobsTest {
 	@Test
 	public void moreProductsListsTheAppsAndDownloadOpensTheirUrl() {
 		Activity more = openFromRightMenu(R.id.txv_more_product);
-		assertTrue(AppDriver.runUntil(() -> AppDriver.texts(more.getWindow().getDecorView()).contains("追剧日历"), 5000));
+		assertTrue(AppDriver.runUntil(() -> AppDriver.texts(more).contains("追剧日历"), 5000));
 		AppDriver.run(500);
 		shot(more.getWindow().getDecorView(), "h11-52-more");
 		ListView list = find(more.getWindow().getDecorView(), ListView.class);
@@ -191,7 +183,7 @@ public class SettingsJobsTest {
 		assertEquals("意见反馈", ((android.support.v7.app.ActionBarActivity) feedback).getSupportActionBar().getTitle());
 		// the page finishes loading: the loading overlay goes
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-		assertFalse(AppDriver.texts(feedback.getWindow().getDecorView()).contains("正在加载…"));
+		assertFalse(AppDriver.texts(feedback).contains("正在加载…"));
 		shot(feedback.getWindow().getDecorView(), "h11-53-feedback");
 	}
 
@@ -288,12 +280,12 @@ public class SettingsJobsTest {
 		for (int platform : new int[] {R.id.txv_platform_sina, R.id.txv_platform_wechat, R.id.txv_platform_wechatmoments}) {
 			Dialog sheet = openShareSheet(detail);
 			sheet.findViewById(platform).performClick();
-			assertTrue(AppDriver.runUntil(() -> ShadowDialog.getLatestDialog() != sheet && dialogTexts().contains("分享成功"), 5000));
+			assertTrue(AppDriver.runUntil(() -> ShadowDialog.getLatestDialog() != sheet && AppDriver.dialogTexts().contains("分享成功"), 5000));
 		}
 		Dialog sheet = openShareSheet(detail);
 		shot(sheet.getWindow().getDecorView(), "h11-58-sheet");
 		sheet.findViewById(R.id.txv_platform_copy).performClick();
-		String copied = clipboard().getPrimaryClip().getItemAt(0).getText().toString();
+		String copied = AppDriver.clipboard();
 		assertTrue(copied, copied.startsWith("#暑期档片单出炉#"));
 		assertTrue(ShadowToast.showedToast("已复制到剪贴板"));
 		openShareSheet(detail).findViewById(R.id.txv_platform_more).performClick();
@@ -317,7 +309,7 @@ public class SettingsJobsTest {
 		AppDriver.run(200);
 		Dialog sheet = openShareSheet(detail);
 		sheet.findViewById(R.id.txv_platform_tencent).performClick();
-		assertTrue(AppDriver.runUntil(() -> ShadowDialog.getLatestDialog() != sheet && dialogTexts().contains("分享成功"), 5000));
+		assertTrue(AppDriver.runUntil(() -> ShadowDialog.getLatestDialog() != sheet && AppDriver.dialogTexts().contains("分享成功"), 5000));
 	}
 
 	@Test
@@ -338,12 +330,12 @@ public class SettingsJobsTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, url + "&type=share&shareTo=sina"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.local_obj.onJSCallback("));
 		// ... and, run as the page would, hands them to the app, which opens the share sheet
-		String html = fetch(url);
+		String html = AppDriver.get(url, Map.of("User-Agent1", "2")); // as the WebView reads it, with the app's header
 		String message = field(html, "ShareMessageField"), image = field(html, "ShareImageUrlField");
 		((ActivityInfoCallBackImpl) shadowOf(web).getJavascriptInterface("local_obj")).onJSCallback(
 				"http://a.b/c.d?type=share&shareto=sina&shareMessageField=" + message + "&shareImageUrlField=" + image);
 		ShadowDialog.getLatestDialog().findViewById(R.id.txv_platform_copy).performClick();
-		assertEquals(message, clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(message, AppDriver.clipboard());
 		// a link asking for login
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://app.example/activity/integraldetail.aspx?id=1&login=alertclient"));
 		assertTrue(ShadowToast.showedToast("请先登录"));
@@ -400,14 +392,6 @@ public class SettingsJobsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static List<String> dialogTexts() {
-		return AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
-	private static ClipboardManager clipboard() {
-		return (ClipboardManager) AppDriver.context().getSystemService(Context.CLIPBOARD_SERVICE);
-	}
-
 	private static int items(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
@@ -417,21 +401,7 @@ public class SettingsJobsTest {
 		list.setSelection(list.getCount() - 1);
 		AppDriver.run(200);
 		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 6; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 50, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 300, 0));
-	}
-
-	/** Reads a page as the WebView would, with the app's header. */
-	private static String fetch(String url) throws Exception {
-		URLConnection conn = new URL(url).openConnection();
-		conn.setRequestProperty("User-Agent1", "2");
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		AppDriver.drag(list, x, y, x, y - 300);
 	}
 
 	private static String field(String html, String id) {
@@ -472,14 +442,6 @@ public class SettingsJobsTest {
 					View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
 			decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
 		}
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
-		File file = new File("target/screens/" + name + ".png");
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		AppDriver.screenshot(decor, name);
 	}
 }

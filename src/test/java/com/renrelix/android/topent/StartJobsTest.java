@@ -296,7 +296,7 @@ public class StartJobsTest {
 		ProjectHelper.switchToDetailActivity(home, SettingFragment.class.getName(), null);
 		AppDriver.launch(AppDriver.nextStarted());
 		assertEquals(help, ShadowDialog.getLatestDialog());
-		AppDriver.swipe(detail.getWindow().getDecorView(), 0.1f, 0.8f);
+		AppDriver.drag(detail.getWindow().getDecorView(), 30, 200, 250, 200); // a right swipe
 		assertTrue(detail.isFinishing());
 		assertNull(AppDriver.nextStarted());
 	}
@@ -336,7 +336,7 @@ public class StartJobsTest {
 		Activity detail = AppDriver.launch(tap);
 		assertTrue(AppDriver.runUntil(() -> articleShown(detail), 20000));
 		AppDriver.screenshot(detail, "h6-57-push-article");
-		AppDriver.swipe(detail.getWindow().getDecorView(), 0.1f, 0.8f);
+		AppDriver.drag(detail.getWindow().getDecorView(), 30, 200, 250, 200); // a right swipe
 		assertFalse(detail.isFinishing());
 		detail.onBackPressed();
 		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());

@@ -13,9 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,10 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +87,7 @@ public class UserJobsTest {
 		Activity list = AppDriver.followNext(3000);
 		WebView web = webView(list);
 		String page = browse(web, shadowOf(web).getLastLoadedUrl());
-		List<String> texts = texts(list);
+		List<String> texts = AppDriver.texts(list);
 		assertTrue(texts.toString(), texts.contains(CurrentUser.getInstance().getNickName())
 				&& texts.contains(info.get("gold").getAsString()) && texts.contains("V" + info.get("level").getAsInt()));
 		AppDriver.screenshot(list, "h10-37-activity-list");
@@ -118,7 +112,7 @@ public class UserJobsTest {
 		browse(web, url);
 		TextView button = (TextView) detail.findViewById(R.id.txv_operation_do);
 		assertEquals("立即兑换", button.getText().toString());
-		assertTrue(text(detail, R.id.txv_operation_time)
+		assertTrue(AppDriver.text(detail, R.id.txv_operation_time)
 				.matches("\\d+天 \\d\\d:\\d\\d:\\d\\d"));
 		AppDriver.screenshot(detail, "h10-38-exchange");
 
@@ -138,7 +132,7 @@ public class UserJobsTest {
 		AppDriver.run(300);
 		home.findViewById(R.id.btn_user_to_login).performClick();
 		Activity login = AppDriver.followNext(3000);
-		assertTrue(texts(login).contains("当前版本：1.0.0"));
+		assertTrue(AppDriver.texts(login).contains("当前版本：1.0.0"));
 		AppDriver.screenshot(login, "h10-39-login");
 		login.findViewById(R.id.txv_login_sina).performClick();
 		AppDriver.runUntil(login::isFinishing, 10000);
@@ -148,13 +142,13 @@ public class UserJobsTest {
 		assertTrue(PreferencesHelper.getInstance().getString("KEY_CURRENT_USER_INFO").contains("\"gao7UserID\""));
 		// CHANGE_USER_INFO_BLOCK：右侧菜单换成登录后的用户块
 		assertTrue(AppDriver.runUntil(() -> home.findViewById(R.id.txv_user_nickname) != null, 3000));
-		assertEquals("微博用户0001", text(home, R.id.txv_user_nickname));
+		assertEquals("微博用户0001", AppDriver.text(home, R.id.txv_user_nickname));
 	}
 
 	@Test
 	public void job40_userBlockShowsTheServersInfoAndOpensMyApps() {
 		// 当天第一次登录报告（gact 102）才有财富：先问服务端这个帐号今天是否已报告过
-		JsonObject sina = JsonParser.parseString(get("https://login.service.example/gact.aspx?gact=166&mode=1&userCode=2300100001",
+		JsonObject sina = JsonParser.parseString(AppDriver.get("https://login.service.example/gact.aspx?gact=166&mode=1&userCode=2300100001",
 				Map.of())).getAsJsonObject();
 		boolean firstReport = api(INFO, "uid=" + sina.get("gao7UserID").getAsString() + "&key=" + sina.get("loginKey").getAsString())
 				.get("today").getAsString().endsWith("+0");
@@ -164,7 +158,7 @@ public class UserJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(List.of("等级 V" + info.get("level").getAsInt(), "金币 " + info.get("gold").getAsInt(),
 				"我的文章(" + info.get("articlecount").getAsInt() + ")", "我的应用(" + info.get("appcount").getAsInt() + ")",
 				info.getAsJsonObject("constellation").get("cname").getAsString())));
-		assertEquals("今日财富 +10", text(home, R.id.txv_current_time));
+		assertEquals("今日财富 +10", AppDriver.text(home, R.id.txv_current_time));
 		assertEquals(info.get("newmsg").getAsInt() == 1, home.findViewById(R.id.view_has_news).getVisibility() == View.VISIBLE);
 		boolean wealthShown = false;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -217,12 +211,12 @@ public class UserJobsTest {
 		star.get().onBackPressed();
 		star.pause().stop().destroy();
 		AppDriver.run(300);
-		assertEquals("处女座", text(home, R.id.txv_user_star_sign));
+		assertEquals("处女座", AppDriver.text(home, R.id.txv_user_star_sign));
 		// the next my-info answer (gact 101) keeps the chosen sign
 		home.getSlidingMenu().showContent();
 		home.showSecondaryMenu();
 		AppDriver.run(1000);
-		assertEquals("处女座", text(home, R.id.txv_user_star_sign));
+		assertEquals("处女座", AppDriver.text(home, R.id.txv_user_star_sign));
 	}
 
 	@Test
@@ -234,7 +228,7 @@ public class UserJobsTest {
 		assertEquals(ProjectConstant.Url.LEVEL_HELP, shadowOf(web).getLastLoadedUrl());
 		assertEquals(ProjectHelper.getUserAgent1(), shadowOf(web).getLastAdditionalHttpHeaders().get("User-Agent1"));
 		assertTrue(browse(web, ProjectConstant.Url.LEVEL_HELP).contains("<h1>等级与金币说明</h1>"));
-		assertFalse(texts(help).contains("正在加载…"));
+		assertFalse(AppDriver.texts(help).contains("正在加载…"));
 		AppDriver.screenshot(help, "h10-43-level-help");
 	}
 
@@ -294,10 +288,10 @@ public class UserJobsTest {
 		HomeActivity home = loggedIn();
 		home.findViewById(R.id.txv_my_collected_app).performClick();
 		Activity screen = AppDriver.followNext(3000);
-		AppDriver.runUntil(() -> texts(screen).contains("影讯助手"), 5000);
-		assertFalse(texts(screen).contains("追剧日历"));
+		AppDriver.runUntil(() -> AppDriver.texts(screen).contains("影讯助手"), 5000);
+		assertFalse(AppDriver.texts(screen).contains("追剧日历"));
 		pullUp((ListView) screen.findViewById(R.id.lsv_common_pull));
-		assertTrue(AppDriver.runUntil(() -> texts(screen).containsAll(List.of("我收藏的应用", "影讯助手", "追剧日历", "热门剧集更新提醒。")), 5000));
+		assertTrue(AppDriver.runUntil(() -> AppDriver.texts(screen).containsAll(List.of("我收藏的应用", "影讯助手", "追剧日历", "热门剧集更新提醒。")), 5000));
 		AppDriver.screenshot(screen, "h10-46-collected-apps");
 	}
 
@@ -308,10 +302,10 @@ public class UserJobsTest {
 		AppDriver.run(300);
 		home.findViewById(R.id.imv_messages).performClick();
 		Activity screen = AppDriver.followNext(3000);
-		AppDriver.runUntil(() -> texts(screen).contains("2025-06-18 08:00:00"), 5000);
-		assertFalse(texts(screen).contains("2025-06-15 09:00:00"));
+		AppDriver.runUntil(() -> AppDriver.texts(screen).contains("2025-06-18 08:00:00"), 5000);
+		assertFalse(AppDriver.texts(screen).contains("2025-06-15 09:00:00"));
 		pullUp((ListView) screen.findViewById(R.id.lsv_common_pull));
-		assertTrue(AppDriver.runUntil(() -> texts(screen).containsAll(List.of("我的消息", "2025-06-15 09:00:00",
+		assertTrue(AppDriver.runUntil(() -> AppDriver.texts(screen).containsAll(List.of("我的消息", "2025-06-15 09:00:00",
 				"金币兑换新增电影票，数量有限，先到先得。", "欢迎使用头条娱乐，每天登录可领取金币。")), 5000));
 		AppDriver.screenshot(screen, "h10-47-messages");
 		screen.findViewById(R.id.imb_back).performClick();
@@ -384,14 +378,14 @@ public class UserJobsTest {
 		collectOnly(home);
 		home.findViewById(R.id.txv_my_collected_article).performClick();
 		Activity articles = AppDriver.followNext(3000);
-		assertTrue(AppDriver.runUntil(() -> texts(articles).containsAll(List.of("还没有收藏任何内容", "暂无内容，点击重试")), 5000));
+		assertTrue(AppDriver.runUntil(() -> AppDriver.texts(articles).containsAll(List.of("还没有收藏任何内容", "暂无内容，点击重试")), 5000));
 		AppDriver.screenshot(articles, "h10-45-empty");
 
 		// 服务端总有消息：给消息页一个空的应答
 		Activity messages = openDetail(MessagesListFragment.class, null);
 		AppDriver.run(1000);
 		((MessagesListFragment) fragment(messages, MessagesListFragment.class)).onResponseSuccess(1001, "{\"msglist\":[],\"ids\":[]}");
-		assertEquals("暂时没有消息", text(messages, R.id.txv_empty_comment));
+		assertEquals("暂时没有消息", AppDriver.text(messages, R.id.txv_empty_comment));
 	}
 
 	// ---- helpers ----
@@ -451,7 +445,7 @@ public class UserJobsTest {
 	private static String browse(WebView web, String url) {
 		ShadowWebView s = shadowOf(web);
 		// 重新加载（reload）时没有新的附加请求头，带上应用当前的 User-Agent1
-		String html = get(url, s.getLastLoadedUrl().equals(url) ? s.getLastAdditionalHttpHeaders()
+		String html = AppDriver.get(url, s.getLastLoadedUrl().equals(url) ? s.getLastAdditionalHttpHeaders()
 				: Map.of("User-Agent1", ProjectHelper.getUserAgent1()));
 		s.getWebViewClient().onPageFinished(web, url);
 		String script = s.getLastLoadedUrl();
@@ -482,16 +476,8 @@ public class UserJobsTest {
 		return ((PullToRefreshWebView) activity.findViewById(R.id.ptr_web_detail)).getRefreshableView();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String nextFragment() {
 		return AppDriver.nextStarted().getStringExtra("KEY_FRAGMENT_NAME");
-	}
-
-	private static List<String> texts(Activity activity) {
-		return AppDriver.texts(activity.getWindow().getDecorView());
 	}
 
 	/** The server's JSON answer to http://api.example/path, sent with the app's current User-Agent1. */
@@ -500,7 +486,7 @@ public class UserJobsTest {
 	}
 
 	private static JsonObject api(String path, String userAgent1) {
-		return JsonParser.parseString(get("http://api.example/" + path, Map.of("User-Agent1", userAgent1))).getAsJsonObject();
+		return JsonParser.parseString(AppDriver.get("http://api.example/" + path, Map.of("User-Agent1", userAgent1))).getAsJsonObject();
 	}
 
 	/** Makes the current user's collection exactly these articles: the rest are cancelled, these collected by the app's call. */
@@ -545,21 +531,7 @@ public class UserJobsTest {
 
 	/** Drags the list up with a finger from near its bottom, as a user pulls for more. */
 	private static void pullUp(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 11; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, action, list.getWidth() / 2f, list.getHeight() - 5 - Math.min(i, 10) * 40, 0));
-		}
+		AppDriver.drag(list, list.getWidth() / 2f, list.getHeight() - 5, list.getWidth() / 2f, list.getHeight() - 405);
 		AppDriver.run(100);
-	}
-
-	private static String get(String url, Map<String, String> headers) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			headers.forEach(c::setRequestProperty);
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new IllegalStateException(url, e);
-		}
 	}
 }
