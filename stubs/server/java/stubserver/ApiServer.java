@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
@@ -85,7 +86,6 @@ public final class ApiServer implements HttpHandler {
 	private final Map<Integer, Activity> mActivities = new LinkedHashMap<>();
 	private final Map<String, User> mUsers = new HashMap<>();
 	private final Map<String, User> mUsersByAccount = new HashMap<>();
-	private final Set<String> mDevices = new HashSet<>();
 	private final List<String[]> mFeedbacks = new ArrayList<>();
 	private final Map<String, byte[]> mZips = new HashMap<>();
 	private final Map<String, String> mZipVersions = new LinkedHashMap<>();
@@ -93,18 +93,23 @@ public final class ApiServer implements HttpHandler {
 	private int mNextReviewId = 1;
 	private int mNextUid = 100001;
 
+	/** 可顶/踩的内容 */
+	private static class UpDown {
+		int up, down;
+	}
+
 	/** 文章（数据中的一项，加上会变化的计数） */
-	private static final class Article {
+	private static final class Article extends UpDown {
 		int id;
 		JsonObject src;
 		List<String> channels = new ArrayList<>();
 		String ptime;
-		int up, down, views;
+		int views;
 	}
 
 	/** 评论或回复 */
-	private static final class Comment {
-		int id, articleId, parentId, up, down;
+	private static final class Comment extends UpDown {
+		int id, articleId, parentId;
 		String nick, avatar, content, time;
 	}
 
@@ -409,7 +414,6 @@ public final class ApiServer implements HttpHandler {
 		JsonObject p = r.params;
 		switch (r.gact) {
 			case 100:
-				mDevices.add(r.ua.getOrDefault("dev", "0"));
 				return ok();
 			case 101:
 				return remoteConfig();
@@ -422,13 +426,13 @@ public final class ApiServer implements HttpHandler {
 			case 1002:
 				return morePage(r);
 			case 1003:
-				return operateArticle(num(p, "id"), str(p, "cz"));
+				return upDown(mArticles.get(num(p, "id")), str(p, "cz"), "文章不存在或已删除");
 			case 1005:
 				return collect(r.user, num(p, "operate"), num(p, "articleid"));
 			case 1006:
 				return publishComment(r.user, num(p, "actID"), num(p, "parid"), str(p, "content"));
 			case 1008:
-				return operateComment(num(p, "id"), str(p, "cz"));
+				return upDown(mComments.get(num(p, "id")), str(p, "cz"), "评论不存在");
 			case 1010:
 				return detail(r.user, num(p, "articleid"));
 			case 1020:
@@ -517,36 +521,33 @@ public final class ApiServer implements HttpHandler {
 		switch (channel) {
 			case "appent_coments": {
 				List<Comment> comments = articleComments(num(p, "articleid"));
-				List<JsonElement> items = comments.stream().map(this::commentJson).collect(Collectors.toList());
-				return page("comments", comments.stream().map(c -> c.id).collect(Collectors.toList()), items, size,
+				return page("comments", comments.stream().map(c -> c.id).collect(Collectors.toList()), comments.stream().map(this::commentJson), size,
 						comments.stream().map(c -> c.time).collect(Collectors.toList()), udate);
 			}
 			case "appent_msg": {
 				List<JsonObject> msgs = messages();
 				if (r.user != null) r.user.msgRead = true;
 				return page("msglist", msgs.stream().map(m -> num(m, "id")).collect(Collectors.toList()),
-						new ArrayList<>(msgs), size, msgs.stream().map(m -> str(m, "ptime")).collect(Collectors.toList()), udate);
+						msgs.stream(), size, msgs.stream().map(m -> str(m, "ptime")).collect(Collectors.toList()), udate);
 			}
 			case "appent_mineapp": {
 				if (r.user == null) return error("请先登录");
-				List<JsonElement> apps = r.user.apps.stream().map(this::app).collect(Collectors.toList());
-				return page("apps", r.user.apps, apps, size, List.of(), udate);
+				return page("apps", r.user.apps, r.user.apps.stream().map(this::app), size, List.of(), udate);
 			}
 			case "appent_minearticle": {
 				if (r.user == null) return error("请先登录");
-				List<JsonElement> items = r.user.collected.stream().map(id -> item(mArticles.get(id), r.user)).collect(Collectors.toList());
-				return page("articlelist", r.user.collected, items, size, List.of(), udate);
+				return page("articlelist", r.user.collected, r.user.collected.stream().map(id -> item(mArticles.get(id), r.user)), size,
+						List.of(), udate);
 			}
 			default:
 				break;
 		}
-		if (arr(mData, "channels").asList().stream().noneMatch(c -> channel.equals(str(c.getAsJsonObject(), "channelName")))) {
+		if (first("channels", c -> channel.equals(str(c, "channelName"))) == null) {
 			return error("频道不存在：" + channel);
 		}
 		List<Article> articles = channelArticles(channel);
-		List<JsonElement> items = articles.stream().map(a -> item(a, r.user)).collect(Collectors.toList());
 		JsonObject o = page(DETAIL_LIST_CHANNELS.contains(channel) ? "articledetaillist" : "articlelist",
-				articles.stream().map(a -> a.id).collect(Collectors.toList()), items, size,
+				articles.stream().map(a -> a.id).collect(Collectors.toList()), articles.stream().map(a -> item(a, r.user)), size,
 				articles.stream().map(a -> a.ptime).collect(Collectors.toList()), udate);
 		if ("appent_top".equals(channel)) {
 			o.add("hotwords", mData.get("hotwords"));
@@ -555,8 +556,8 @@ public final class ApiServer implements HttpHandler {
 		return o;
 	}
 
-	/** 列表应答：ids（全部）、首页条目、update{udate 最新时间, count 客户端 udate 之后的条数} */
-	private static JsonObject page(String key, List<Integer> ids, List<JsonElement> items, int size, List<String> times, String udate) {
+	/** 列表应答：ids（全部）、首页条目（只取前 size 条）、update{udate 最新时间, count 客户端 udate 之后的条数} */
+	private static JsonObject page(String key, List<Integer> ids, Stream<? extends JsonElement> items, int size, List<String> times, String udate) {
 		JsonArray idArray = new JsonArray();
 		for (int id : ids) {
 			JsonObject o = new JsonObject();
@@ -564,7 +565,7 @@ public final class ApiServer implements HttpHandler {
 			idArray.add(o);
 		}
 		JsonArray first = new JsonArray();
-		items.stream().limit(size).forEach(first::add);
+		items.limit(size).forEach(first::add);
 		JsonObject update = new JsonObject();
 		update.addProperty("udate", times.stream().max(String::compareTo).orElse(udate));
 		update.addProperty("count", (int) times.stream().filter(t -> t.compareTo(udate) > 0).count());
@@ -651,10 +652,13 @@ public final class ApiServer implements HttpHandler {
 	}
 
 	private String channelName(String channel) {
-		for (JsonElement c : arr(mData, "channels")) {
-			if (channel.equals(str(c.getAsJsonObject(), "channelName"))) return str(c.getAsJsonObject(), "name");
-		}
-		return channel;
+		JsonObject c = first("channels", x -> channel.equals(str(x, "channelName")));
+		return c == null ? channel : str(c, "name");
+	}
+
+	/** 数据中 key 数组里第一个符合条件的对象，没有时为 null */
+	private JsonObject first(String key, Predicate<JsonObject> condition) {
+		return arr(mData, key).asList().stream().map(JsonElement::getAsJsonObject).filter(condition).findFirst().orElse(null);
 	}
 
 	/** 详情里的图片/视频；没有 detail 的条目（囧图）用条目自己的图片 */
@@ -695,8 +699,9 @@ public final class ApiServer implements HttpHandler {
 			o.addProperty("url", ENT_DETAIL + r.id + "&detailType=" + num(r.src, "detailType"));
 			news.add(o);
 		}
+		List<Comment> comments = articleComments(id);
 		JsonArray coms = new JsonArray();
-		articleComments(id).stream().filter(c -> c.parentId == 0).limit(3).forEach(c -> coms.add(commentJson(c)));
+		comments.stream().filter(c -> c.parentId == 0).limit(3).forEach(c -> coms.add(commentJson(c)));
 		JsonObject o = new JsonObject();
 		o.addProperty("articleid", a.id);
 		o.addProperty("title", str(s, "title"));
@@ -707,7 +712,7 @@ public final class ApiServer implements HttpHandler {
 		o.addProperty("articletype", num(s, "aritcletype"));
 		o.addProperty("upcount", a.up);
 		o.addProperty("downcount", a.down);
-		o.addProperty("comcount", articleComments(id).size());
+		o.addProperty("comcount", comments.size());
 		o.addProperty("iscollected", user != null && user.collected.contains(id) ? 1 : 0);
 		o.addProperty("sharecontent", d.has("sharecontent") ? str(d, "sharecontent") : str(s, "title"));
 		o.addProperty("sourceurl", articleUrl(a));
@@ -729,16 +734,15 @@ public final class ApiServer implements HttpHandler {
 		return attributes.size() > 0 ? text + "{img1}" : text;
 	}
 
-	/** gact 1003：文章顶/踩 */
-	private JsonObject operateArticle(int id, String cz) {
-		Article a = mArticles.get(id);
-		if (a == null) return error("文章不存在或已删除");
-		if ("good".equals(cz)) a.up++;
-		else if ("bad".equals(cz)) a.down++;
+	/** gact 1003 / 1008：文章或评论顶/踩（不存在时答 missing） */
+	private static JsonObject upDown(UpDown x, String cz, String missing) {
+		if (x == null) return error(missing);
+		if ("good".equals(cz)) x.up++;
+		else if ("bad".equals(cz)) x.down++;
 		else return error("无效的操作");
 		JsonObject o = ok();
-		o.addProperty("upcount", a.up);
-		o.addProperty("downcount", a.down);
+		o.addProperty("upcount", x.up);
+		o.addProperty("downcount", x.down);
 		return o;
 	}
 
@@ -800,19 +804,6 @@ public final class ApiServer implements HttpHandler {
 		mComments.put(c.id, c);
 		JsonObject o = ok();
 		o.addProperty("reviewId", c.id);
-		return o;
-	}
-
-	/** gact 1008：评论顶/踩 */
-	private JsonObject operateComment(int id, String cz) {
-		Comment c = mComments.get(id);
-		if (c == null) return error("评论不存在");
-		if ("good".equals(cz)) c.up++;
-		else if ("bad".equals(cz)) c.down++;
-		else return error("无效的操作");
-		JsonObject o = ok();
-		o.addProperty("upcount", c.up);
-		o.addProperty("downcount", c.down);
 		return o;
 	}
 
@@ -878,8 +869,8 @@ public final class ApiServer implements HttpHandler {
 	}
 
 	private JsonObject app(int id) {
-		return arr(mData, "apps").asList().stream().map(JsonElement::getAsJsonObject).filter(a -> num(a, "id") == id)
-				.findFirst().orElse(new JsonObject());
+		JsonObject app = first("apps", a -> num(a, "id") == id);
+		return app == null ? new JsonObject() : app;
 	}
 
 	/** gact 124（gact.aspx）：更多产品 */
@@ -1084,15 +1075,16 @@ public final class ApiServer implements HttpHandler {
 		if (d.has("relatefm")) {
 			text += "<p><a href=\"" + esc(str(d.getAsJsonObject("relatefm"), "url")) + "\">▶ 收听本期节目</a></p>";
 		}
+		List<Comment> list = articleComments(id);
 		StringBuilder comments = new StringBuilder();
-		for (Comment c : articleComments(id)) {
+		for (Comment c : list) {
 			comments.append("<li>").append(c.parentId == 0 ? "" : "↳ ").append("<b>").append(esc(c.nick)).append("</b>：")
 					.append(esc(c.content)).append(" <span class=\"muted\">").append(c.time).append("</span></li>");
 		}
 		String share = esc(str(d, "sharecontent") + " " + ENT_DETAIL + id);
 		return html(200, str(d, "title"), "<h1>" + esc(str(d, "title")) + "</h1>"
 				+ "<p class=\"muted\">" + esc(str(d, "source")) + " " + a.ptime + " · 阅读 " + a.views + " · 顶 " + a.up + " · 踩 " + a.down + "</p>"
-				+ text + "<h2>评论（" + articleComments(id).size() + "）</h2><ul>" + comments + "</ul>"
+				+ text + "<h2>评论（" + list.size() + "）</h2><ul>" + comments + "</ul>"
 				+ "<p><a href=\"" + ENT_DETAIL + id + "&type=share&shareTo=sina\">分享到微博</a> · "
 				+ "<a href=\"" + ENT_DETAIL + id + "&type=share&shareTo=wechat\">分享到微信</a></p>"
 				+ "<input type=\"hidden\" id=\"ShareMessageField\" value=\"" + share + "\">"
@@ -1142,8 +1134,7 @@ public final class ApiServer implements HttpHandler {
 	}
 
 	private JsonObject starSign(String en) {
-		return arr(mData, "starsigns").asList().stream().map(JsonElement::getAsJsonObject)
-				.filter(s -> str(s, "en").equalsIgnoreCase(en)).findFirst().orElse(null);
+		return first("starsigns", s -> str(s, "en").equalsIgnoreCase(en));
 	}
 
 	/** 今日运势的种子：星座 + 日期 */
