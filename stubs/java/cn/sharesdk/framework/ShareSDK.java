@@ -26,7 +26,7 @@ import java.util.Properties;
 public class ShareSDK {
 
 	/** 帐号配置文件（classpath） */
-	static final String ACCOUNT_FILE = "signin-account.properties";
+	public static final String ACCOUNT_FILE = "signin-account.properties";
 
 	private static final Map<String, Platform> sPlatforms = new HashMap<String, Platform>();
 
@@ -62,7 +62,7 @@ public class ShareSDK {
 	 * 读取一个帐号：配置文件中 entry.userId、userName、token、expiresIn、icon
 	 * @return 去掉前缀的帐号字段；缺少 userId 或 token 时返回 null
 	 */
-	static Properties readAccount(String entry) {
+	public static Properties readAccount(String entry) {
 		Properties all = new Properties();
 		InputStream in = ShareSDK.class.getClassLoader().getResourceAsStream(ACCOUNT_FILE);
 		if (in == null) {

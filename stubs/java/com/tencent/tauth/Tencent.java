@@ -13,12 +13,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+
+import cn.sharesdk.framework.ShareSDK;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +24,6 @@ import org.json.JSONObject;
 public class Tencent {
 
 	private static final String TAG = "Tencent";
-	private static final String ACCOUNT_FILE = "signin-account.properties";
 	private static final String ACCOUNT_ENTRY = "qq";
 
 	private final String mAppId;
@@ -87,17 +83,17 @@ public class Tencent {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				Properties account = readAccount();
+				Properties account = ShareSDK.readAccount(ACCOUNT_ENTRY);
 				if (account == null) {
-					Log.w(TAG, "no \"" + ACCOUNT_ENTRY + "\" account in " + ACCOUNT_FILE + ", login fails");
+					Log.w(TAG, "no \"" + ACCOUNT_ENTRY + "\" account in " + ShareSDK.ACCOUNT_FILE + ", login fails");
 					if (listener != null) {
 						listener.onError(new UiError());
 					}
 					return;
 				}
-				String expiresIn = account.getProperty(ACCOUNT_ENTRY + ".expiresIn", "0").trim();
-				setOpenId(account.getProperty(ACCOUNT_ENTRY + ".userId").trim());
-				setAccessToken(account.getProperty(ACCOUNT_ENTRY + ".token").trim(), expiresIn);
+				String expiresIn = account.getProperty("expiresIn", "0");
+				setOpenId(account.getProperty("userId"));
+				setAccessToken(account.getProperty("token"), expiresIn);
 				JSONObject response = new JSONObject();
 				try {
 					response.put("ret", 0);
@@ -161,24 +157,5 @@ public class Tencent {
 				}
 			}
 		});
-	}
-
-	/** 读取配置文件；缺少 qq.userId 或 qq.token 时返回 null */
-	private static Properties readAccount() {
-		InputStream in = Tencent.class.getClassLoader().getResourceAsStream(ACCOUNT_FILE);
-		if (in == null) {
-			return null;
-		}
-		Properties all = new Properties();
-		try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			all.load(reader);
-		} catch (IOException e) {
-			return null;
-		}
-		if (all.getProperty(ACCOUNT_ENTRY + ".userId", "").trim().isEmpty()
-				|| all.getProperty(ACCOUNT_ENTRY + ".token", "").trim().isEmpty()) {
-			return null;
-		}
-		return all;
 	}
 }

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Stack;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renrelix.android.fw2.utils.AppHelper;
 import com.renrelix.android.fw2.utils.Helper;
@@ -44,7 +45,6 @@ public class RequestHelper {
 	private static final String HEADER_USER_AGENT1 = "User-Agent1";
 	/** JSON 参数所在的表单字段 */
 	private static final String KEY_DATA = "data";
-	private static final String FORM_CONTENT_TYPE = "application/x-www-form-urlencoded; charset=UTF-8";
 	/** 设备注册地址 */
 	private static final String URL_DEVICE_REGISTRATION = "http://api.example/gact.ashx?gact=100";
 	private static final int GACT_DEVICE_REGISTRATION = 100;
@@ -223,29 +223,22 @@ public class RequestHelper {
 		}
 	}
 
-	/** 携带请求头与请求体的字符串请求，响应默认按 UTF-8 解码 */
-	private static class Fw2Request extends Request<String> {
+	/** 携带请求头与请求体（表单类型，Volley 默认的 UTF-8 表单）的字符串请求，响应默认按 UTF-8 解码 */
+	private static class Fw2Request extends StringRequest {
 
 		private final Map<String, String> mHeaders;
 		private final byte[] mBody;
-		private final Response.Listener<String> mListener;
 
 		Fw2Request(int method, String url, Map<String, String> headers, byte[] body,
 				Response.Listener<String> listener, Response.ErrorListener errorListener) {
-			super(method, url, errorListener);
+			super(method, url, listener, errorListener);
 			mHeaders = headers;
 			mBody = body;
-			mListener = listener;
 		}
 
 		@Override
 		public Map<String, String> getHeaders() {
 			return mHeaders;
-		}
-
-		@Override
-		public String getBodyContentType() {
-			return FORM_CONTENT_TYPE;
 		}
 
 		@Override
@@ -256,11 +249,6 @@ public class RequestHelper {
 		@Override
 		protected Response<String> parseNetworkResponse(NetworkResponse response) {
 			return Response.success(decode(response), null);
-		}
-
-		@Override
-		protected void deliverResponse(String response) {
-			mListener.onResponse(response);
 		}
 	}
 }

@@ -22,35 +22,15 @@ public class Helper {
 		return obj != null;
 	}
 
-	/** 字符串是否为 null 或长度为 0（不去空格） */
-	public static boolean isEmpty(CharSequence text) {
-		return text == null || text.length() == 0;
-	}
-
-	/** 集合是否为 null 或没有元素 */
-	public static boolean isEmpty(Collection<?> collection) {
-		return collection == null || collection.isEmpty();
-	}
-
-	/** 对象是否为空：字符串与集合按内容判断，其他对象为 null 即为空 */
+	/** 对象是否为空：字符串长度为 0（不去空格）、集合没有元素，其他对象为 null 即为空 */
 	public static boolean isEmpty(Object obj) {
 		if (obj instanceof CharSequence) {
-			return isEmpty((CharSequence) obj);
+			return ((CharSequence) obj).length() == 0;
 		}
 		if (obj instanceof Collection) {
-			return isEmpty((Collection<?>) obj);
+			return ((Collection<?>) obj).isEmpty();
 		}
 		return obj == null;
-	}
-
-	/** 字符串是否不为空 */
-	public static boolean isNotEmpty(CharSequence text) {
-		return !isEmpty(text);
-	}
-
-	/** 集合是否不为空 */
-	public static boolean isNotEmpty(Collection<?> collection) {
-		return !isEmpty(collection);
 	}
 
 	/** 对象是否不为空 */

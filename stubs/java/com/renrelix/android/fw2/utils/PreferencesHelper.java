@@ -6,6 +6,7 @@ package com.renrelix.android.fw2.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /** SharedPreferences 帮助类，写入立即提交 */
 public class PreferencesHelper {
@@ -18,8 +19,7 @@ public class PreferencesHelper {
 
 	/** 默认文件（包名_preferences） */
 	public static PreferencesHelper getInstance() {
-		Context context = AppHelper.getContext();
-		return getInstance(context.getPackageName() + "_preferences");
+		return new PreferencesHelper(PreferenceManager.getDefaultSharedPreferences(AppHelper.getContext()));
 	}
 
 	/** 指定文件名 */
