@@ -30,9 +30,6 @@ public class BaseSlidingFragmentActivity extends ActionBarActivity {
 	/** 侧滑菜单，未开启侧滑菜单时为null */
 	private SlidingMenu mSlidingMenu;
 
-	/** 公用的图片加载器 */
-	private FinalBitmap mFinalBitmap;
-
 	/** 返回键交给它处理的缩放视图观察者 */
 	private ZoomViewBackKeyObserverImpl mZoomViewObserver;
 
@@ -162,10 +159,7 @@ public class BaseSlidingFragmentActivity extends ActionBarActivity {
 	 * 获取公用的FinalBitmap
 	 */
 	public FinalBitmap getFinalBitmap() {
-		if (Helper.isNull(mFinalBitmap)) {
-			mFinalBitmap = FinalBitmap.create(this);
-		}
-		return mFinalBitmap;
+		return FinalBitmap.create(this);
 	}
 
 	/**

@@ -269,10 +269,11 @@ public class HomePageFragment extends BaseScrollStateFragment {
 			hideGlobalLoading();
 		}
 		mListData.addAll(mTempList);
-		mAdapter.notifyDataSetChanged();
 
 		switch (gact) {
 		case 1001:
+			// a load-more is shown by onFooterRefreshComplete
+			mAdapter.notifyDataSetChanged();
 			mLsvHomePage.onHeadRefreshComplete();
 			AppMsgHelper.showUpDateMsg(mTxvMsg, mRespEntity.getUpdate().getCount());
 			// Only refresh bodies are kept. They are written to the per-tag cache in onDestroy and

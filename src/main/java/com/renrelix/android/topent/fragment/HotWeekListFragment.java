@@ -264,10 +264,11 @@ public class HotWeekListFragment extends BaseScrollStateFragment {
                     }
 
                     mHotWeekList.addAll(articleList);
-                    mAdapter.notifyDataSetChanged();
 
                     switch (gact) {
                         case 1001: // 刷新
+                            // a load-more is shown by onFooterRefreshComplete
+                            mAdapter.notifyDataSetChanged();
                             mLsvHotWeek.onHeadRefreshComplete();
                             AppMsgHelper.showUpDateMsg(mTxvMsg, entity.getUpdate().getCount());
 

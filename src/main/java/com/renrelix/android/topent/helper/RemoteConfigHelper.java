@@ -219,6 +219,10 @@ public class RemoteConfigHelper {
 		}
 
 		initInternal(configContentStr);
+		if (Helper.isNotEmpty(localConfigList)) {
+			// the stored copy is not saved again
+			sConfigContent = null;
+		}
 
 		requestConfig();
 	}
