@@ -3,8 +3,6 @@ package com.android.volley.toolbox;
 import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.zip.GZIPOutputStream;
 
 public class Stack {
@@ -15,14 +13,9 @@ public class Stack {
 	 */
 	public static byte[] gzipWrapPostData(final String key, byte[] bytes) {
 		String preGzip = new String(bytes);
-		String str = "";
-		try {
-			str = URLDecoder.decode(preGzip, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		// Parse the post body as a query string to look up the parameter by key
-		Uri uri = Uri.parse(String.format("http://a.b.c/d.e?%s", str));
+		// Parse the post body as a query string to look up the parameter by key; getQueryParameter
+		// decodes the value once
+		Uri uri = Uri.parse(String.format("http://a.b.c/d.e?%s", preGzip));
 		// Null when the key is absent; the exception from write is then caught and an empty array
 		// is returned.
 		final String result = uri.getQueryParameter(key);

@@ -249,9 +249,9 @@ public class BaseFragment extends Fragment implements ResponseListener {
 			Log.d(TAG, "Fragment is not attach to the activity!");
 		} else { // 当前Fragment正常 不为null
 			if (Helper.isEmpty(response)) { // 数据为空
-				// isShown() is true only if the overlay and all its ancestors are visible.
-				// getGlobalView() inflates the overlay if it was never created.
-				if (getGlobalView().isShown()) { // 前台错误和loading显示时 隐藏和显示方式
+				// isShown() is true only if the overlay and all its ancestors are visible. An
+				// overlay that was never created is not created here.
+				if (Helper.isNotNull(mGlobalView) && mGlobalView.isShown()) { // 前台错误和loading显示时 隐藏和显示方式
 					hideGlobalLoading();
 					showGlobalError();
 				}
@@ -265,7 +265,7 @@ public class BaseFragment extends Fragment implements ResponseListener {
 							flag = true;
 							// The server's error text is shown to the user as a toast.
 							Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
-							if (getGlobalView().isShown()) { // 前台错误和loading显示时 隐藏和显示方式
+							if (Helper.isNotNull(mGlobalView) && mGlobalView.isShown()) { // 前台错误和loading显示时 隐藏和显示方式
 								hideGlobalLoading();
 								showGlobalError();
 							}

@@ -24,9 +24,9 @@ public class BaseWebViewClient extends WebViewClient {
 	
 	/**
 	 * %s receives the escaped shareto value inside a single-quoted JS string. The page must
-	 * contain ShareMessageField and ShareImageUrlField elements.
+	 * contain ShareMessageField and ShareImageUrlField elements; their values are URL-encoded.
 	 */
-	public static final String JS_GET_SHARE_INFO = "javascript:window.local_obj.onJSCallback('http://a.b/c.d?type=share&shareto=%s&shareMessageField='+document.getElementById('ShareMessageField').value+'&shareImageUrlField='+document.getElementById('ShareImageUrlField').value);";
+	public static final String JS_GET_SHARE_INFO = "javascript:window.local_obj.onJSCallback('http://a.b/c.d?type=share&shareto=%s&shareMessageField='+encodeURIComponent(document.getElementById('ShareMessageField').value)+'&shareImageUrlField='+encodeURIComponent(document.getElementById('ShareImageUrlField').value));";
 
 	// internal states
 	private boolean mIsReceivedError;
@@ -97,6 +97,8 @@ public class BaseWebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
+		// 每次加载(含重试)重新判断是否出错
+		mIsReceivedError = false;
 	}
 
 	@Override
@@ -134,6 +136,7 @@ public class BaseWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
+		mIsReceivedError = true;
 	}
 
 	/**

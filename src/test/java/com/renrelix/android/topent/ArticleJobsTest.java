@@ -289,7 +289,7 @@ public class ArticleJobsTest {
 	public void job27_commentAndReplyArePostedAndInserted() {
 		FragmentActivity a = loaded(open(article("appent_top", 101)));
 		ListView list = commentList(a);
-		String text = "h8 评论 " + System.nanoTime();
+		String text = "h8 评论 100%+1 " + System.nanoTime();
 		send(a, text);
 		assertTrue(runUntil(() -> dialogTexts().contains(a.getString(R.string.hint_comment_success)), 3000));
 		assertEquals(text, comments(list).get(0).getReviewContent());

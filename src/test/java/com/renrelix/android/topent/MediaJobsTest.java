@@ -273,6 +273,7 @@ public class MediaJobsTest {
 		Activity empty = AppDriver.launch(new Intent(caller, VideoPlayActivity.class).putExtra("KEY_VIDEO_URL", ""));
 		assertEquals(empty.getString(R.string.hint_video_url_empty), ShadowToast.getTextOfLatestToast());
 		assertTrue(empty.isFinishing());
+		assertNull(empty.findViewById(R.id.viv_video_play)); // nothing is set up to play
 	}
 
 	@Test

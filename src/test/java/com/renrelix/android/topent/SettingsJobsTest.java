@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -181,9 +182,18 @@ public class SettingsJobsTest {
 		assertEquals("http://app.example/FeedBackNew.aspx", shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("User-Agent1").contains("ver=1.0.0"));
 		assertEquals("意见反馈", ((android.support.v7.app.ActionBarActivity) feedback).getSupportActionBar().getTitle());
+		// the page fails to load: the error shows; a tap on it loads the page again
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no network", shadowOf(web).getLastLoadedUrl());
+		client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertTrue(feedback.findViewById(R.id.rel_global_error).isShown());
+		feedback.getWindow().getDecorView().findViewWithTag("GlobalView").performClick();
+		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
 		// the page finishes loading: the loading overlay goes
-		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertFalse(AppDriver.texts(feedback).contains("正在加载…"));
+		assertFalse(feedback.findViewById(R.id.rel_global_error).isShown());
 		shot(feedback.getWindow().getDecorView(), "h11-53-feedback");
 	}
 
@@ -333,7 +343,7 @@ public class SettingsJobsTest {
 		String html = AppDriver.get(url, Map.of("User-Agent1", "2")); // as the WebView reads it, with the app's header
 		String message = field(html, "ShareMessageField"), image = field(html, "ShareImageUrlField");
 		((ActivityInfoCallBackImpl) shadowOf(web).getJavascriptInterface("local_obj")).onJSCallback(
-				"http://a.b/c.d?type=share&shareto=sina&shareMessageField=" + message + "&shareImageUrlField=" + image);
+				"http://a.b/c.d?type=share&shareto=sina&shareMessageField=" + URLEncoder.encode(message, "UTF-8") + "&shareImageUrlField=" + URLEncoder.encode(image, "UTF-8"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.txv_platform_copy).performClick();
 		assertEquals(message, AppDriver.clipboard());
 		// a link asking for login

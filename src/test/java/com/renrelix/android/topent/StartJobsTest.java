@@ -22,9 +22,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.renrelix.android.fw2.helper.RequestEntity;
+import com.renrelix.android.fw2.helper.RequestHelper;
+import com.renrelix.android.fw2.helper.ResponseListener;
 import com.renrelix.android.topent.activity.DetailFragmentActivity;
 import com.renrelix.android.topent.activity.HomeActivity;
 import com.renrelix.android.topent.activity.LoadingActivity;
+import com.renrelix.android.topent.data.ProjectData;
 import com.renrelix.android.topent.entity.cache.ReadArticleCacheEntity;
 import com.renrelix.android.topent.entity.cache.RemoteConfigCacheEntity;
 import com.renrelix.android.topent.fragment.ActivityWebFragment;
@@ -252,6 +257,9 @@ public class StartJobsTest {
 		assertTrue(home.getSlidingMenu().isMenuShowing());
 		Fragment right = rightMenu(home);
 		assertTrue(userBlock(right) instanceof UserBlockToLoginFragment);
+		// an empty answer puts no error overlay over a block that has none
+		assertTrue(((BaseFragment) userBlock(right)).isResponseError(""));
+		assertNull(userBlock(right).getView().findViewById(R.id.rel_global_error));
 		AppDriver.screenshot(home, "h6-07-right-menu");
 		right.getView().findViewById(R.id.btn_user_to_login).performClick();
 		Intent toLogin = AppDriver.nextStarted();
@@ -320,8 +328,21 @@ public class StartJobsTest {
 		Thread.sleep(2100);
 		home.onBackPressed();
 		assertFalse(home.isFinishing());
+		boolean[] answered = new boolean[1];
+		RequestHelper.post(new RequestEntity.Builder().setGact(101).setUrl(ProjectData.getApiUrl(101)).getRequestEntity(), new ResponseListener() {
+			public boolean onResponseSuccess(int gact, String response, Object... extras) {
+				return answered[0] = true;
+			}
+
+			public boolean onResponseError(int gact, String response, VolleyError error, Object... extras) {
+				return answered[0] = true;
+			}
+		});
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
+		// the request still on its way is cancelled
+		AppDriver.run(1000);
+		assertFalse(answered[0]);
 		List<ReadArticleCacheEntity> read = FinalDb.create(home).findAll(ReadArticleCacheEntity.class);
 		assertTrue(("," + read.get(0).getArticleIds() + ",").contains(",102,"));
 	}

@@ -101,10 +101,9 @@ public class RequestHelper {
 			body = encodeForm(entity.getRequestParamsMap()).getBytes(StandardCharsets.UTF_8);
 		} else if (Helper.isNotEmpty(entity.getRequestParams())) {
 			headers.put(Stack.GZIP_HEADER_KEY, Stack.GZIP_HEADER_VALUE);
-			// Stack URL-decodes the whole body and then the value once more (Uri.getQueryParameter),
-			// so the value is encoded twice here: the gzip then holds exactly the JSON text, even
-			// when it contains '&', '#', '+' or '%'.
-			String formBody = KEY_DATA + "=" + encode(encode(entity.getRequestParams()));
+			// Stack reads the value from the form body (Uri.getQueryParameter decodes it once): the
+			// gzip then holds exactly the JSON text, even when it contains '&', '#', '+' or '%'.
+			String formBody = KEY_DATA + "=" + encode(entity.getRequestParams());
 			body = Stack.gzipWrapPostData(KEY_DATA, formBody.getBytes(StandardCharsets.UTF_8));
 		} else {
 			body = new byte[0];
@@ -152,6 +151,13 @@ public class RequestHelper {
 		// No retry: a POST is never sent twice.
 		request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
 		getRequestQueue(context).add(request);
+	}
+
+	/** 取消队列中带此 tag 的请求（本框架的请求以包名为 tag） */
+	public static synchronized void cancelAll(Object tag) {
+		if (Helper.isNotNull(sRequestQueue)) {
+			sRequestQueue.cancelAll(tag);
+		}
 	}
 
 	private static synchronized RequestQueue getRequestQueue(Context context) {

@@ -27,7 +27,6 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 
-import com.android.volley.toolbox.Volley;
 import com.renrelix.android.fw2.helper.RequestHelper;
 import com.renrelix.android.fw2.utils.AppHelper;
 import com.renrelix.android.fw2.utils.BitmapUtil;
@@ -190,7 +189,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
             // super.onBackPressed() finishes the activity.
             OfflineHelper.stopOffline();
             // app退出前把所有的网络请求给取消掉
-            Volley.newRequestQueue(this).cancelAll(getPackageName());
+            RequestHelper.cancelAll(getPackageName());
             ReadArticleHelper.cacheReadArticles();
 
 			super.onBackPressed();
@@ -410,15 +409,18 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 byte buf[] = new byte[1024];
 
-                while (true) {
-                    int len = conn.getInputStream().read(buf);
-                    if (len == -1) {
-                        break;
+                try {
+                    while (true) {
+                        int len = conn.getInputStream().read(buf);
+                        if (len == -1) {
+                            break;
+                        }
+                        os.write(buf, 0, len);
                     }
-                    os.write(buf, 0, len);
+                } finally {
+                    os.close();
+                    is.close();
                 }
-                os.close();
-                is.close();
 
                 // 把下载的数据转为Bitmap，保存为jpg图片
                 Bitmap coverImg = BitmapUtil.bytes2Bitmap(os.toByteArray(), null);

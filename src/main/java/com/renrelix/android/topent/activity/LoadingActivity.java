@@ -1,5 +1,6 @@
 package com.renrelix.android.topent.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -134,7 +135,7 @@ public class LoadingActivity extends BaseFragmentActivity {
         RequestEntity entity = new RequestEntity.Builder()
         										.setGact(128)
         										.setRequestHeader(ProjectHelper.getUserAgent1())
-        										.setUrl("http://api.example/gact.ashx")
+        										.setUrl("https://api.example/gact.ashx")
         										.setRequestParamsMap(params).getRequestEntity();
         // Both callbacks return false. A failed request leaves all stored settings untouched.
         RequestHelper.post(entity, new ResponseListener() {
@@ -219,7 +220,11 @@ public class LoadingActivity extends BaseFragmentActivity {
 				// 打开浏览器
 				Intent i = new Intent("android.intent.action.VIEW");
 				i.setData(Uri.parse(url));
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				
 				break;
 			case 2:

@@ -30,9 +30,11 @@ public class VideoPlayActivity extends BaseFragmentActivity implements MediaPlay
 		// callback cannot be registered.
 		if (LibsChecker.checkVitamioLibs(this)) {
 			
-			// On an empty URL, finish() only schedules closing. initUI and initVideoView still
-			// run, with a null path.
+			// On an empty URL, finish() only schedules closing, so nothing more is set up.
 			String videoUrl = checkVideoUrl();
+			if (Helper.isEmpty(videoUrl)) {
+				return;
+			}
 			initUI();
 			initVideoView(videoUrl);
 		}

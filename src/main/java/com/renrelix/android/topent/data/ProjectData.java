@@ -365,15 +365,15 @@ public class ProjectData {
     // ---------
 
     public static String getApiUrl(int gact) {
-        return String.format("%s%s%s", "http://api.example/gact.ashx", "?gact=", gact);
+        return String.format("%s%s%s", "https://api.example/gact.ashx", "?gact=", gact);
     }
 
     public static String getUserApiUrl(int gact) {
-        return String.format("%s%s%s", "http://api.example/UserHandler.ashx", "?gact=", gact);
+        return String.format("%s%s%s", "https://api.example/UserHandler.ashx", "?gact=", gact);
     }
 
     public static String getActivityApiUrl(int gact) {
-        return String.format("%s%s%s", "http://api.example/ActivityHandler.ashx", "?gact=", gact);
+        return String.format("%s%s%s", "https://api.example/ActivityHandler.ashx", "?gact=", gact);
     }
 
 }

@@ -28,7 +28,7 @@ public class TopEntPushReceiver extends BroadcastReceiver {
 
 		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			PushEntity pushEntity = ProjectData.getPushExtra(intent.getStringExtra(JPushInterface.EXTRA_EXTRA));
-			Log.d(TopEntPushReceiver.class.getSimpleName(), intent.getStringExtra(JPushInterface.EXTRA_EXTRA));
+			Log.d(TopEntPushReceiver.class.getSimpleName(), String.valueOf(intent.getStringExtra(JPushInterface.EXTRA_EXTRA)));
 
 			String title = obtainNotifyTitle(context, pushEntity);
 
