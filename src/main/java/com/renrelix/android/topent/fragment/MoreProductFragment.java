@@ -161,7 +161,7 @@ public class MoreProductFragment extends
             // 构建请求实体对象
             RequestEntity requestEntity = new RequestEntity.Builder()
                     .setRequestHeader(ProjectHelper.getUserAgent1())
-                    .setUrl("http://api.example/gact.aspx").setRequestParams(
+                    .setUrl("https://api.example/gact.aspx").setRequestParams(
                             joReqParams.toString()).getRequestEntity();
             // 开始请求
             RequestHelper.post(requestEntity, this);
