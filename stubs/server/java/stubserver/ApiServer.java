@@ -1193,8 +1193,8 @@ public final class ApiServer implements HttpHandler {
 		if (a == null || (a.type == 1) != exchangePage) return notFound();
 		int status = status(a);
 		long now = System.currentTimeMillis();
-		// 剩余秒数（未开始时为距开始的秒数）；应用换算时减去 8 小时，这里预先加上
-		long endTime = Math.max(0, ((status == 0 ? a.start : a.end) - now) / 1000) + 8 * 3600;
+		// 剩余秒数（未开始时为距开始的秒数）
+		long endTime = Math.max(0, ((status == 0 ? a.start : a.end) - now) / 1000);
 		StringBuilder body = new StringBuilder("<h1>").append(esc(str(a.src, "title"))).append("</h1><img src=\"")
 				.append(esc(str(a.src, "image"))).append("\"><p>").append(esc(str(a.src, "desc"))).append("</p><p class=\"muted\">")
 				.append(statusText(a)).append(" · 开始 ").append(fmt(a.start)).append(" · 结束 ").append(fmt(a.end)).append("</p>");

@@ -112,8 +112,8 @@ public class UserJobsTest {
 		browse(web, url);
 		TextView button = (TextView) detail.findViewById(R.id.txv_operation_do);
 		assertEquals("立即兑换", button.getText().toString());
-		assertTrue(AppDriver.text(detail, R.id.txv_operation_time)
-				.matches("\\d+天 \\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(AppDriver.text(detail, R.id.txv_operation_time) // 活动 72 小时后结束
+				.matches("2天 23:\\d\\d:\\d\\d"));
 		AppDriver.screenshot(detail, "h10-38-exchange");
 
 		button.performClick();

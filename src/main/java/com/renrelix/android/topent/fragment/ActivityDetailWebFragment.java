@@ -27,6 +27,7 @@ import com.renrelix.android.topent.helper.ProjectHelper;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 积分抽奖 拍卖活动
@@ -58,6 +59,7 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
     private String mActivityId;
     private String mPriceRange;
     private String mHighPrice;
+    private EndTimeCount mEndTimeCount; //当前的活动倒计时
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,6 +81,13 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
             webView.setWebViewClient(new ActivityDetailWebViewClient(getGlobalView(), getGlobalLoading(), getGlobalError(), getGlobalErrorHint()));
             webView.loadUrl(getArguments().getString("KEY_WEB_DETAIL_URL"), httpHeader);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        //页面销毁时停止倒计时，结束后不再刷新已销毁的网页
+        if (Helper.isNotNull(mEndTimeCount)) mEndTimeCount.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -221,9 +230,11 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
         if (Helper.isNotNull(mOperationTimeLabel) && timeMillis > 0) {
             mOperationTimeLabel.setVisibility(View.VISIBLE);
             mOperationTimeLabel.setText(R.string.label_remain_time_exchange);
-            // Each call starts its own countdown. When it finishes, the page reloads to fetch the
-            // next state.
-            new EndTimeCount(timeMillis, 1000l).start();
+            // Each call replaces the running countdown. When it finishes, the page reloads to fetch
+            // the next state.
+            if (Helper.isNotNull(mEndTimeCount)) mEndTimeCount.cancel();
+            mEndTimeCount = new EndTimeCount(timeMillis, 1000l);
+            mEndTimeCount.start();
         }
         if (Helper.isNotNull(mOperationTime) && timeMillis > 0)
             mOperationTime.setVisibility(View.VISIBLE);
@@ -255,7 +266,9 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
             mOperationTimeLabel.setVisibility(View.VISIBLE);
             mOperationTimeLabel.setText(R.string.label_remain_time_auction);
 
-            new EndTimeCount(timeMillis, 1000l).start();
+            if (Helper.isNotNull(mEndTimeCount)) mEndTimeCount.cancel();
+            mEndTimeCount = new EndTimeCount(timeMillis, 1000l);
+            mEndTimeCount.start();
         }
         if (Helper.isNotNull(mOperationTime) && timeMillis > 0)
             mOperationTime.setVisibility(View.VISIBLE);
@@ -307,11 +320,11 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
         @Override
         public void onTick(long millisUntilFinished) {
             if (Helper.isNotNull(mOperationTime)) {
-                // Formats the remaining millis as a date in the device's default time zone.
+                // Formats the remaining millis as a date in UTC, so the epoch is 01 00:00:00.
                 // Day-of-month 1 means zero whole days, hence the minus one. Example: 93,600,000
-                // ms (26 h), after the 8-hour shift in getTimeMillis, reads as day 2 and 02:00:00,
-                // shown as "1天 02:00:00".
+                // ms (26 h) reads as day 2 and 02:00:00, shown as "1天 02:00:00".
                 SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.SIMPLIFIED_CHINESE);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 int day = Integer.valueOf(sdf.format(millisUntilFinished));
                 day = day >= 1 ? day - 1 : day;
                 sdf.applyPattern("HH:mm:ss");
@@ -350,9 +363,9 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
      * 更新积分抽奖数据
      */
     private void updateExchangeActivityInfo(String exchangeId, String exchangeStatus, String endTime, String value, String isExchange) {
-        // Ended activities return before the id is cached, so the operate button stays inert for
+        // Ended activities clear the cached id and return, so the operate button stays inert for
         // them.
-        if ("2".equals(exchangeStatus)) return; //该活动已结束
+        if ("2".equals(exchangeStatus)) { mActivityId = null; return; } //该活动已结束
 
         boolean isComing = "0".equals(exchangeStatus);
 
@@ -373,7 +386,7 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
      * 更新拍卖数据
      */
     private void updateAuctionActivityInfo(String auctionId, String auctionStatus, String endTime, String beginPrice, String priceRange, String highPrice) {
-        if ("2".equals(auctionStatus)) return; //该活动已结束
+        if ("2".equals(auctionStatus)) { mActivityId = null; return; } //该活动已结束
 
         boolean isComing = "0".equals(auctionStatus);
 
@@ -395,13 +408,12 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
     }
 
     /**
-     * 时间戳转换 - 减8小时
+     * 时间戳转换 - 剩余秒数转为毫秒
      */
     private long getTimeMillis(String endTime) {
         long timeMillis = 0;
         try {
             timeMillis = Double.valueOf(endTime).longValue() * 1000;
-            timeMillis = timeMillis - 8 * 3600 * 1000;
         } catch (NumberFormatException exp) { }
 
         return timeMillis;
