@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -33,6 +34,8 @@ import com.renrelix.android.fw2.utils.PreferencesHelper;
 import com.renrelix.android.topent.activity.DetailFragmentActivity;
 import com.renrelix.android.topent.activity.LoadingActivity;
 import com.renrelix.android.topent.activity.VideoPlayActivity;
+import com.renrelix.android.topent.adapter.CommentListAdapter;
+import com.renrelix.android.topent.adapter.HeadWheelAdapter;
 import com.renrelix.android.topent.callback.ArticleDetailCallBackImpl;
 import com.renrelix.android.topent.callback.ImageBrowseCallBackImpl;
 import com.renrelix.android.topent.callback.VoteCallBackImpl;
@@ -46,6 +49,7 @@ import com.renrelix.android.topent.entity.resp.ArticleItemRespEntity;
 import com.renrelix.android.topent.entity.resp.CommentRespEntity;
 import com.renrelix.android.topent.fragment.ArticleCommentListFragment;
 import com.renrelix.android.topent.fragment.ArticleDetailFragment;
+import com.renrelix.android.topent.fragment.HeadCommentListFragment;
 import com.renrelix.android.topent.fragment.MyCollectedArticleFragment;
 import com.renrelix.android.topent.helper.CacheOperateResultHelper;
 import com.renrelix.android.topent.helper.OfflineHelper;
@@ -75,6 +79,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.tsz.afinal.FinalBitmap;
+import stubserver.ApiServer;
 
 /** Jobs 18-29: article page, up/down, collect, share, images, in-article links, poll and comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +130,34 @@ public class ArticleJobsTest {
 		OfflineHelper.saveToArticleDetailDb(cache);
 		loaded(open(article("appent_reviewed", 109)));
 		assertTrue(html().contains("<h1>离线：动画电影《小城故事》温暖治愈</h1>"));
+	}
+
+	@Test
+	public void aFailedImageDownloadStillLoadsTheNextImage() {
+		ArticleDetailCacheEntity cache = new ArticleDetailCacheEntity();
+		cache.setArticleId(101);
+		cache.setArticleContent(api(1010, "{\"articleid\":101}").replace("files/pic1.jpg", "files/nopic.jpg"));
+		OfflineHelper.saveToArticleDetailDb(cache);
+		WebView web = web(loaded(open(article("appent_top", 101))));
+		finished(web);
+		assertTrue(runUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:repalce('img2'"), 5000));
+	}
+
+	@Test
+	public void otherCommentTypeEmptyThumbnailsAndParceledVoteHold() {
+		CommentRespEntity other = new CommentRespEntity();
+		other.setReviewContent("h8 没有类型的评论");
+		List<CommentRespEntity> rows = new ArrayList<CommentRespEntity>();
+		rows.add(other);
+		View row = new CommentListAdapter(mCaller, rows, FinalBitmap.create(mCaller)).getView(0, null, new ListView(mCaller));
+		assertTrue(texts(row).contains("h8 没有类型的评论"));
+		ArticleItemRespEntity item = article("appent_top", 103);
+		item.setThumbnails("");
+		assertEquals(0, new HeadWheelAdapter(mCaller, item, FinalBitmap.create(mCaller)).getCount());
+		Parcel parcel = Parcel.obtain();
+		article("appent_top", 103).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(1, ArticleItemRespEntity.CREATOR.createFromParcel(parcel).getVoteId());
 	}
 
 	@Test
@@ -258,6 +293,8 @@ public class ArticleJobsTest {
 	public void job25_pollRendersSendsAnswerStoresItAndPlaysResultVideo() throws Exception {
 		int total = number(api(1020, "{\"voteid\":1}"), "voteTotal");
 		FragmentActivity a = loaded(open(article("appent_top", 103)));
+		finished(web(a));
+		assertTrue(runUntil(() -> shadowOf(web(a)).getLastLoadedUrl().startsWith("javascript:repalce('vote\\u005fresult\\u005f2'"), 5000));
 		String html = html();
 		assertTrue(html.contains("投票（<span id=\"voteNum\">" + total + "</span> 人参与）"));
 		assertTrue(html.contains("你通常和谁一起看电影？（多选）"));
@@ -277,12 +314,24 @@ public class ArticleJobsTest {
 	@Test
 	public void job26_commentPageLoadsRowsAndMoreOnScroll() {
 		seedComments(108, 7);
-		ListView list = commentList(loaded(open(article("appent_reviewed", 108))));
+		FragmentActivity a = loaded(open(article("appent_reviewed", 108)));
+		ListView shown = commentList(a);
+		assertEquals(5, comments(shown).size());
+		CommentRespEntity first = comments(shown).get(0);
+		assertTrue(texts(shown).contains(a.getString(R.string.model_comment_operate, first.getUpCount(), first.getDownCount())));
+		Fragment page = page(a, 1); // 评论页的视图重建（如页面滑出后再回来），再次加载首页
+		page.getFragmentManager().beginTransaction().detach(page).commitNow();
+		page.getFragmentManager().beginTransaction().attach(page).commitNow();
+		ListView list = commentList(a);
 		assertEquals(5, comments(list).size());
-		CommentRespEntity first = comments(list).get(0);
-		assertTrue(texts(list).contains(list.getContext().getString(R.string.model_comment_operate, first.getUpCount(), first.getDownCount())));
+		ApiServer.setDown(true);
+		dragToEnd(list);
+		ApiServer.setDown(false);
+		run(1000);
+		assertEquals(5, comments(list).size());
 		dragToEnd(list);
 		assertTrue(runUntil(() -> comments(list).size() > 5, 5000));
+		assertEquals(comments(list).size(), comments(list).stream().mapToInt(CommentRespEntity::getReviewId).distinct().count());
 	}
 
 	@Test
@@ -379,6 +428,14 @@ public class ArticleJobsTest {
 		ArticleItemRespEntity back = got.get(0).getParcelableExtra("KEY_ARTICEL_ITEM_ENTITY");
 		assertEquals(count + 1, back.getCommentCount());
 		assertEquals(1, got.get(0).getIntExtra("KEY_LISTVIEW_CLICK_POSITION", -1));
+		screen.resume(); // 视图重建后从第一页重新分页
+		Fragment head = a.getSupportFragmentManager().findFragmentByTag(HeadCommentListFragment.class.getName());
+		head.getFragmentManager().beginTransaction().detach(head).commitNow();
+		head.getFragmentManager().beginTransaction().attach(head).commitNow();
+		ListView again = a.findViewById(R.id.lsv_common_pull);
+		assertTrue(runUntil(() -> comments(again).size() == 5, 5000));
+		dragToEnd(again);
+		assertTrue(runUntil(() -> comments(again).size() > 5, 5000));
 	}
 
 	// ---- helpers ----

@@ -3,6 +3,7 @@ package com.renrelix.android.topent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -40,15 +42,19 @@ import com.renrelix.android.topent.activity.HomeActivity;
 import com.renrelix.android.topent.activity.VideoPlayActivity;
 import com.renrelix.android.topent.activity.VideoPlayMp4Activity;
 import com.renrelix.android.topent.callback.ArticleDetailCallBackImpl;
+import com.renrelix.android.topent.callback.ImageBrowseCallBackImpl;
 import com.renrelix.android.topent.callback.VideoBrowseCallBackImpl;
 import com.renrelix.android.topent.callback.VoteCallBackImpl;
 import com.renrelix.android.topent.data.CurrentUser;
+import com.renrelix.android.topent.entity.cache.ArticleDetailCacheEntity;
 import com.renrelix.android.topent.entity.resp.ArticleItemRespEntity;
 import com.renrelix.android.topent.fragment.HeadCommentListFragment;
 import com.renrelix.android.topent.fragment.UserToLoginFragment;
 import com.renrelix.android.topent.helper.CacheOperateResultHelper;
 import com.renrelix.android.topent.helper.MusicPlayer;
+import com.renrelix.android.topent.helper.OfflineHelper;
 import com.renrelix.android.topent.helper.ProjectHelper;
+import com.renrelix.android.topent.helper.ShareHelper;
 import com.renrelix.android.topent.helper.TopEntOperateHelper;
 
 import org.junit.After;
@@ -229,10 +235,17 @@ public class MediaJobsTest {
 
 		// 页面（模板网页）里的顶和投票
 		int up = count("gact=1010&articleid=104", "upcount"), votes = firstOptionVotes();
-		((ArticleDetailCallBackImpl) shadowOf(web(a)).getJavascriptInterface("articledetail")).callback(4, "topOf");
-		((VoteCallBackImpl) shadowOf(web(a)).getJavascriptInterface("votedetail")).callback("[[0]]", "[0]");
+		WebView shown = web(a);
+		((ArticleDetailCallBackImpl) shadowOf(shown).getJavascriptInterface("articledetail")).callback(4, "topOf");
+		((VoteCallBackImpl) shadowOf(shown).getJavascriptInterface("votedetail")).callback("[[0]]", "[0]");
 		assertTrue(AppDriver.runUntil(() -> count("gact=1010&articleid=104", "upcount") == up + 1, 5000));
 		assertTrue(AppDriver.runUntil(() -> firstOptionVotes() == votes + 1, 5000));
+		ListView fm = (ListView) a.findViewById(R.id.lsv_fm_detail);
+		((BaseAdapter) ((HeaderViewListAdapter) fm.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		AppDriver.run(100);
+		assertSame(shown, web(a)); // 同一个网页，没有重建重载
+		((ArticleDetailCallBackImpl) shadowOf(shown).getJavascriptInterface("articledetail")).callback(3, DETAIL + 102);
+		AppDriver.nextStarted();
 		assertEquals(1, CacheOperateResultHelper.isOperateResultCache(a, 104).get(0).getOperate());
 		assertEquals("[[0]]", CacheOperateResultHelper.isOperateResultCache(a, 2).get(0).getAttribute());
 
@@ -247,6 +260,25 @@ public class MediaJobsTest {
 		int result = was ? R.string.toast_cancel_collect : R.string.toast_collect_success;
 		assertTrue(AppDriver.runUntil(() -> AppDriver.dialogTexts().contains(a.getString(result)), 5000));
 		assertEquals(was ? 2 : 1, CacheOperateResultHelper.isOperateResultCache(a, 104).get(0).getOperate());
+	}
+
+	@Test
+	public void fmWithoutAudioAndWithAFailedImageLoadsTheNextAndSharesTheShownOne() {
+		JsonObject detail = api("gact=1010&articleid=104");
+		detail.remove("relatefm");
+		detail.add("attribute", JsonParser.parseString("[{\"key\":\"{img1}\",\"value\":{\"url\":\"http://app.example/files/nopic.jpg\"}},"
+				+ "{\"key\":\"{img2}\",\"value\":{\"url\":\"http://app.example/files/pic2.jpg\"}}]"));
+		OfflineHelper.saveToArticleDetailDb(new ArticleDetailCacheEntity(104, detail.toString()));
+		FragmentActivity a = openFromHome(home(), 104);
+		assertTrue(AppDriver.runUntil(() -> web(a) != null, 5000));
+		a.findViewById(R.id.imb_fm_operate).performClick();
+		assertFalse(a.findViewById(R.id.imb_fm_operate).isSelected());
+		WebView web = web(a);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertTrue(AppDriver.runUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:repalce('img2'"), 5000));
+		((ImageBrowseCallBackImpl) shadowOf(web).getJavascriptInterface("imagebrowse")).callback(1);
+		a.findViewById(R.id.imb_web_image_share).performClick();
+		assertEquals("http://app.example/files/pic2.jpg", ReflectionHelpers.getStaticField(ShareHelper.class, "mImageUrl"));
 	}
 
 	@Test

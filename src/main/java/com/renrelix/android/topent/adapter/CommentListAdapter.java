@@ -86,7 +86,7 @@ public class CommentListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Three types allow the values 0, 1 and 2, but only 1 and 2 have layouts in getView.
+        // Three types allow the values 0, 1 and 2; getView gives 0 the comment row.
         return 3;
     }
 
@@ -94,8 +94,8 @@ public class CommentListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         CommentRespEntity entity = (CommentRespEntity) getItem(position);
         int type = entity.getReviewType();
-        // Type 1 uses the full comment row. Type 2 uses the reply row, which merges nickname and
-        // content into one string.
+        // Type 1 (and any other type but 2) uses the full comment row. Type 2 uses the reply row,
+        // which merges nickname and content into one string.
         switch (type) {
             case 1:
                 // 评论
@@ -106,6 +106,7 @@ public class CommentListAdapter extends BaseAdapter {
                 convertView = reviewGetView(position, convertView, parent);
                 break;
             default:
+                convertView = commentGetView(position, convertView, parent);
                 break;
         }
         return convertView;

@@ -23,7 +23,7 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class HeadWheelAdapter extends PagerAdapter {
     /** 无限循环轮播的轮播图集合. */
-    private List<String> mList;
+    private List<String> mList = Arrays.asList();
     /** Context实例. */
     private Context mContext;
     /** FinalBitmap实例. */
@@ -41,7 +41,7 @@ public class HeadWheelAdapter extends PagerAdapter {
         mContext = context;
         mFB = fb;
         mEntity = entity;
-        // mList is assigned only when the entity has thumbnails.
+        // mList is assigned only when the entity has thumbnails; otherwise it stays empty.
         obtainThumbList(entity);
     }
 

@@ -164,10 +164,10 @@ public class ArticleCommentListFragment extends BaseFragment {
                 }
             } else {
                 // On a failed page request with comments already shown, the page number is stepped
-                // back, so the pre-increment in requestMoreCommentCommon asks for the same page
-                // again.
+                // back and the footer ends its loading, so the next load more asks for the same
+                // page again.
                 mPageNum--;
-                requestMoreCommentCommon();
+                mLsvComment.onFooterRefreshComplete();
             }
         }
         // Every error is reported as handled, including codes other than 1001 and 1002.
@@ -318,6 +318,7 @@ public class ArticleCommentListFragment extends BaseFragment {
                 //设置成功业务逻辑
                 if (1001 == gact) {
                     //每次开始加载都要重置数据
+                    mListIDs.clear();
                     mListIDs.addAll(entity.getiDs());
                     mListComments.clear();
                     mPageNum = 1;

@@ -381,7 +381,8 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 			return true;
 
 		default:
-			break;
+			// 顶踩等其他应答不重建页面
+			return true;
 		}
 
 		boolean isSuccess = WebTemplateHelper.buildArticleDetailWeb(getActivity(), mDetailEntity, mVoteId, mVoteEntity, mImageList, mVideoList,
@@ -481,6 +482,8 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 		}
 
 		List<ContentAttributeRespEntity> attributeList = mDetailEntity.getAttribute();
+		mImageList.clear();
+		mVideoList.clear();
 		for (ContentAttributeRespEntity attributeEntity : attributeList) {
 			MediaRespEntity mediaEntity = attributeEntity.getValue();
 			if (isNotNull(mediaEntity)) {
@@ -1054,7 +1057,8 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 
 		@Override
 		public void onFail(final String errorNo, final Object... extras) {
-
+			// 下载失败时不替换图片，仍继续加载后面的图片
+			onSuccess(null, extras);
 		}
 
 		@Override
@@ -1075,8 +1079,8 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 					break;
 				}
 
-				// 加载文章视频缩略图
-				if (isNotEmpty(mVideoList)) {
+				// 加载文章视频缩略图（没有视频时加载投票分组图片）
+				if (isNotEmpty(mVideoList) || isNotEmpty(mVoteResultList)) {
 					performLoadWebImage(0, 1);
 				}
 				break;
@@ -1092,6 +1096,11 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 				if (isNotEmpty(mVoteResultList)) {
 					performLoadWebImage(0, 2);
 				}
+				break;
+
+			case 2:
+				// 加载下一张投票分组图片
+				performLoadVoteResultImage(position);
 				break;
 			default:
 				break;

@@ -195,7 +195,8 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 				}
 				break;
 			default:
-				break;
+				// 顶踩、投票等其他应答不重建页面
+				return true;
 			}
 
 			if(Helper.isNull(mDetailEntity)){//返回数据null -》更新界面
@@ -564,6 +565,9 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 						id = Integer.parseInt(uri.getQueryParameter("id"));
 					} catch (UnsupportedOperationException e) {
 						e.printStackTrace();
+					} catch (NumberFormatException e) {
+						// 文章ID或文章类型无法转换
+						e.printStackTrace();
 					}
 					if (!Helper.isEmpty(id)) {
 						ArticleItemRespEntity entity = new ArticleItemRespEntity();
@@ -751,7 +755,10 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 		}
 
 		@Override
-		public void onFail(String url, Object... extras) {}
+		public void onFail(String url, Object... extras) {
+			// 下载失败时不替换图片，仍继续加载后面的图片
+			onSuccess(null, extras);
+		}
 
 	}
 
@@ -1031,7 +1038,7 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 
 			case R.id.imb_fm_operate:
 				// FM操作
-				if (!Helper.isNull(mDetailEntity) && !Helper.isNull(mMusicPlayer)) {
+				if (!Helper.isNull(mDetailEntity) && !Helper.isNull(mDetailEntity.getRelateFms()) && !Helper.isNull(mMusicPlayer)) {
 					boolean isPlaying = mImbFMOperate.isSelected();
 					if (isPlaying) {
 						mMusicPlayer.pause();
@@ -1077,7 +1084,10 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 				if (Helper.isNotNull(mDetailEntity)) {
 					String shareContent = mDetailEntity.getShareContent()
 							.concat(mDetailEntity.getSourceUrl());
-					String imageUrl = mDetailEntity.getAttribute().get(0).getValue().getUrl();
+					String imageUrl = null;
+					if (Helper.isNotEmpty(mImageList)) {
+						imageUrl = mImageList.get(mVipImageBrowse.getCurrentItem()).getValue().getUrl();
+					}
 					ShareHelper.shareToPlatform(getActivity(), shareContent, imageUrl, 2);
 				}
 				ProjectHelper.sendUMengEvent(getActivity(), "001", "分享图片");
@@ -1108,6 +1118,10 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
+			// 已建好的网页直接复用，不再重建和重新加载
+			if (Helper.isNotNull(convertView)) {
+				return convertView;
+			}
 			mWebView = new WebView(getActivity());
 			buildWebView();
 			setJsInterface();

@@ -115,8 +115,8 @@ public class HeadCommentListFragment extends BaseFragment implements
             mArticleId = String.valueOf(mEntity.getId());
         }
 
-        // Each preference holds all clicked article ids as one string; the header later marks
-        // up/down as selected when this string contains mArticleId.
+        // Each preference holds all clicked article ids as one string of "id," entries; the header
+        // later marks up/down as selected when this string holds the entry of mArticleId.
         mUpClickedId = PreferencesHelper.getInstance("SP_ARTICLEID").getString(
                 "KEY_UP_CLICKED_ARTICLEID");
         mDownClickedId = PreferencesHelper.getInstance("SP_ARTICLEID").getString(
@@ -194,6 +194,7 @@ public class HeadCommentListFragment extends BaseFragment implements
                         // 全部评论ID与首页条数，加载更多按此分页；initUI 隐藏了加载更多，有数据后再显示
                         mListID = entity.getiDs();
                         mPageSize = list.size();
+                        mPageNum = 1;
                         mLsvComment.isShowLoadMoreView(true);
                         if (Helper.isEmpty(list) || list.size() >= entity.getiDs().size()) {
                             mLsvComment.setIsEnabledAutoLoadMore(false);
@@ -395,7 +396,7 @@ public class HeadCommentListFragment extends BaseFragment implements
                 mTxvUp.setText(String.valueOf(mEntity.getUpCount()));
             }
             //计算Up的选择状态
-            mTxvUp.setSelected(mUpClickedId.contains(mArticleId));
+            mTxvUp.setSelected(",".concat(mUpClickedId).contains(",".concat(mArticleId).concat(",")));
 
             if (0 == mEntity.getDownCount()) {
                 mTxvDown.setText("");
@@ -404,7 +405,7 @@ public class HeadCommentListFragment extends BaseFragment implements
                         String.valueOf(mEntity.getDownCount())));
             }
             //计算Down的选择状态
-            mTxvDown.setSelected(mDownClickedId.contains(mArticleId));
+            mTxvDown.setSelected(",".concat(mDownClickedId).contains(",".concat(mArticleId).concat(",")));
 
             txvPublishTime.setText(mEntity.getpTime());
             txvTitle.setText(((BlockAttributeRespEntity) mEntity.getAttributes().get(0)).getDesc());
@@ -721,7 +722,7 @@ public class HeadCommentListFragment extends BaseFragment implements
                             try {
                                 // If this throws, the input is not cleared and no success hint is
                                 // shown.
-                                mLsvComment.setSelection(mAdapter.getCount() - 1);
+                                mLsvComment.setSelection(mLsvComment.getHeaderViewsCount() + mAdapter.getCount() - 1);
 
                                 mEdtInput.setText("");
 

@@ -292,6 +292,8 @@ public class ArticleItemRespEntity extends BaseRespEntity implements Parcelable 
         dest.writeInt(detailType);
         dest.writeInt(isCollected);
         dest.writeString(timeStamp);
+        dest.writeInt(voteId);
+        dest.writeInt(voteNum);
         // writeList stores each element through Parcel's value writing, so
         // BlockAttributeRespEntity must be a type Parcel can write.
         dest.writeList(attributes);
@@ -326,6 +328,8 @@ public class ArticleItemRespEntity extends BaseRespEntity implements Parcelable 
             entity.setDetailType(source.readInt());
             entity.setIsCollected(source.readInt());
             entity.setTimeStamp(source.readString());
+            entity.setVoteId(source.readInt());
+            entity.setVoteNum(source.readInt());
 
             // A new list is always set, so attributes is never null after unparceling; a null list
             // written by writeList comes back empty.
