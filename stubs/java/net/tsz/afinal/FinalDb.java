@@ -6,7 +6,7 @@
  * named after the field; fields of superclasses count too. A field
  * named "id" is the key: int/Integer/long/Long -> INTEGER PRIMARY KEY AUTOINCREMENT (set back on the
  * entity after save), String -> TEXT PRIMARY KEY. Tables are created on first use. Values go in as "?"
- * parameters; where-clauses given by the caller run as given.
+ * parameters; where-clauses given by the caller run as given, with the caller's values for their "?".
  */
 package net.tsz.afinal;
 
@@ -99,14 +99,14 @@ public class FinalDb {
 		mDb.update(table.mName, values, ID + " = ?", new String[] {String.valueOf(id)});
 	}
 
-	/** 按条件删除（条件原样执行，为空时删除全部） */
-	public void deleteByWhere(Class<?> clazz, String strWhere) {
+	/** 按条件删除（条件原样执行，其中的 ? 取 bindArgs 的值；为空时删除全部） */
+	public void deleteByWhere(Class<?> clazz, String strWhere, Object... bindArgs) {
 		TableInfo table = tableOf(clazz);
 		String sql = "DELETE FROM " + table.mName;
 		if (strWhere != null && strWhere.length() > 0) {
 			sql += " WHERE " + strWhere;
 		}
-		mDb.execSQL(sql);
+		mDb.execSQL(sql, bindArgs);
 	}
 
 	/** 查询全部 */

@@ -230,6 +230,9 @@ public class NewsListJobsTest {
 		assertTrue(star.isSelected());
 		assertEquals(home.getString(R.string.toast_collect_success), dialogText());
 		assertEquals(1, CacheOperateResultHelper.isOperateResultCache(home, 108).get(0).getOperate());
+		star.performClick(); // cancelled: the collected record gives way to the cancelled one
+		assertFalse(star.isSelected());
+		assertEquals(2, CacheOperateResultHelper.isOperateResultCache(home, 108).get(0).getOperate());
 	}
 
 	@Test
@@ -361,6 +364,13 @@ public class NewsListJobsTest {
 			View star = row(list, STAR).findViewById(R.id.imb_review_article_collect);
 			assertEquals(button.isSelected(), star.isSelected());
 		}
+		// a collect that fails leaves the paging as it was: the next pull brings page 2
+		ProxySelector.setDefault(NO_NETWORK);
+		row(list, STAR).findViewById(R.id.imb_review_article_collect).performClick();
+		AppDriver.run(1000);
+		ProxySelector.setDefault(NETWORK);
+		pullUpUntil(list, () -> titles(list).contains("快评：动画电影《小城故事》温暖治愈"));
+		assertEquals(4, titles(list).size());
 	}
 
 	// ---- helpers ----

@@ -231,12 +231,21 @@ public class ReviewListFragment extends BaseListFragment<ArticleItemRespEntity>
             if (Helper.isNull(commonListRespEntity))
             {
                 // The error page is shown only while the full-screen loading view is visible, i.e.
-                // during the initial load.
+                // during the initial load. Later, a refresh or load-more ends as on a network error.
                 if (getGlobalView().isShown())
                 {
                     hideGlobalLoading();
                     showGlobalError();
                     setGlobalErrorHint(R.string.hint_entity_null);
+                }
+                if (1001 == gact)
+                {
+                    mLsvArticles.onHeadRefreshComplete();
+                }
+                else if (1002 == gact)
+                {
+                    mPageNum--;
+                    mLsvArticles.onFooterRefreshComplete();
                 }
 
                 return false;
@@ -250,6 +259,15 @@ public class ReviewListFragment extends BaseListFragment<ArticleItemRespEntity>
                     hideGlobalLoading();
                     showGlobalError();
                     setGlobalErrorHint(R.string.hint_list_empty);
+                }
+                if (1001 == gact)
+                {
+                    mLsvArticles.onHeadRefreshComplete();
+                }
+                else if (1002 == gact)
+                {
+                    mPageNum--;
+                    mLsvArticles.onFooterRefreshComplete();
                 }
 
                 return false;
@@ -325,12 +343,12 @@ public class ReviewListFragment extends BaseListFragment<ArticleItemRespEntity>
             AppMsgHelper.showNetWorkNotMsg(mTxvMsg, R.string.hint_retry_later);
 
             // A failed refresh only closes the header. A failed load-more also rolls back the page
-            // number advanced in requestCommonMoreData.
+            // number advanced in requestCommonMoreData. A failed collect (1005) leaves both.
             if (gact == 1001)
             {
                 mLsvArticles.onHeadRefreshComplete();
             }
-            else
+            else if (gact == 1002)
             {
                 mPageNum--;
                 mLsvArticles.onFooterRefreshComplete();
@@ -523,8 +541,7 @@ public class ReviewListFragment extends BaseListFragment<ArticleItemRespEntity>
                         // 操作结果缓存
                         CacheOperateResultHelper.deleteOperateResultByWhere(getActivity(),
                                 OperateResultCacheEntity.class,
-                                String.format("targetId = %d&operate = %d", item.getId(),
-                                        1));
+                                "targetId = ? AND operate = ?", item.getId(), 1);
 
                         final OperateResultCacheEntity entity = new OperateResultCacheEntity();
                         entity.setTargetId(item.getId());
@@ -546,8 +563,7 @@ public class ReviewListFragment extends BaseListFragment<ArticleItemRespEntity>
                         // 操作结果缓存
                         CacheOperateResultHelper.deleteOperateResultByWhere(getActivity(),
                                 OperateResultCacheEntity.class,
-                                String.format("targetId = %d&operate = %d", item.getId(),
-                                        2));
+                                "targetId = ? AND operate = ?", item.getId(), 2);
 
                         final OperateResultCacheEntity entity = new OperateResultCacheEntity();
                         entity.setTargetId(item.getId());

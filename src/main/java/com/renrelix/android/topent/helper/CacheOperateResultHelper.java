@@ -44,14 +44,15 @@ public class CacheOperateResultHelper {
 	 * 
 	 * @param clazz
 	 * @param strWhere
+	 * @param bindArgs 条件中 ? 的值
 	 */
 	public static void deleteOperateResultByWhere(Activity activity,
-			Class<OperateResultCacheEntity> clazz, String strWhere) {
+			Class<OperateResultCacheEntity> clazz, String strWhere, Object... bindArgs) {
 		// An empty where clause returns early, so this call never deletes every row.
 		if (Helper.isNull(activity) || Helper.isEmpty(strWhere)) {
 			return;
 		}
-		FinalDb.create(activity).deleteByWhere(clazz, strWhere);
+		FinalDb.create(activity).deleteByWhere(clazz, strWhere, bindArgs);
 	}
 
 	/**
