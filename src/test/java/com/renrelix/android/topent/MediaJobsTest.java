@@ -35,6 +35,7 @@ import android.widget.VideoView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renrelix.android.fw2.utils.PreferencesHelper;
 import com.renrelix.android.topent.activity.DetailFragmentActivity;
 import com.renrelix.android.topent.activity.HomeActivity;
 import com.renrelix.android.topent.activity.VideoPlayActivity;
@@ -46,6 +47,7 @@ import com.renrelix.android.topent.data.CurrentUser;
 import com.renrelix.android.topent.entity.resp.ArticleItemRespEntity;
 import com.renrelix.android.topent.fragment.HeadCommentListFragment;
 import com.renrelix.android.topent.fragment.UserToLoginFragment;
+import com.renrelix.android.topent.fragment.WordsListFragment;
 import com.renrelix.android.topent.helper.CacheOperateResultHelper;
 import com.renrelix.android.topent.helper.MusicPlayer;
 import com.renrelix.android.topent.helper.ProjectHelper;
@@ -121,6 +123,7 @@ public class MediaJobsTest {
 	@Test
 	public void job31_pictureRowZoomsSavesSharesVotesCollectsAndTakesBackTheCommentPage() {
 		HomeActivity home = home();
+		PreferencesHelper.getInstance("SP_ARTICLEID").putString("KEY_UP_CLICKED_ARTICLEID", "1201,"); // 顶过的 1201 不是 201
 		ListView list = channel(home, "囧图", true);
 		View zoom = home.findViewById(R.id.imv_scale_thumb);
 		row(list, 201).findViewById(R.id.imv_picture_jpg).performClick();
@@ -153,6 +156,7 @@ public class MediaJobsTest {
 		// 顶：+1 并记住；同一张图再踩被忽略
 		int up = count("gact=1010&articleid=201", "upcount"), down = count("gact=1010&articleid=201", "downcount");
 		TextView txvUp = (TextView) row(list, 201).findViewById(R.id.txv_picture_up);
+		assertFalse(txvUp.isSelected());
 		txvUp.performClick();
 		assertEquals(String.valueOf(up + 1), txvUp.getText().toString());
 		assertTrue(txvUp.isSelected());
@@ -313,6 +317,7 @@ public class MediaJobsTest {
 	@Test
 	public void job36_wordsChannelShowsRowsLoadsMoreVotesSharesAndTakesBackTheCommentPage() {
 		HomeActivity home = home();
+		PreferencesHelper.getInstance("SP_ARTICLEID").putString("KEY_UP_CLICKED_ARTICLEID", "1302,"); // 顶过的 1302 不是 302
 		ListView list = channel(home, "段子", true);
 		assertEquals(Arrays.asList(301, 302), ids(list));
 		assertTrue(AppDriver.texts(row(list, 301)).containsAll(Arrays.asList("2025-06-18 08:40:00",
@@ -329,6 +334,7 @@ public class MediaJobsTest {
 
 		TextView up = (TextView) row(list, 302).findViewById(R.id.txv_words_up);
 		int before = Integer.parseInt(up.getText().toString());
+		assertFalse(up.isSelected());
 		up.performClick();
 		assertEquals(String.valueOf(before + 1), up.getText().toString());
 		assertTrue(up.isSelected());
@@ -342,6 +348,11 @@ public class MediaJobsTest {
 		downInCommentPage(1);
 		assertEquals("-1", text(row(list, 303), R.id.txv_words_down));
 		assertTrue(row(list, 303).findViewById(R.id.txv_words_down).isSelected());
+
+		// 刷新应答没有条目：清空了的列表告诉 ListView，只剩加载更多一行
+		((WordsListFragment) home.getSupportFragmentManager().findFragmentByTag("appent_words"))
+				.onResponseSuccess(1001, "{\"articledetaillist\":[],\"ids\":[],\"update\":{\"udate\":\"\"}}");
+		assertEquals(1, list.getCount());
 	}
 
 	@Test

@@ -62,6 +62,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.ApiServer;
+
 /**
  * Issue 10, jobs 37-47: activities, login, user block, star sign, level help, log out, collections, messages.
  * The Sina account's server state is shared with other tests: assertions compare with the server.
@@ -262,6 +264,7 @@ public class UserJobsTest {
 		ListView list = (ListView) screen.findViewById(R.id.lsv_common_pull);
 		AppDriver.runUntil(() -> rowTitles(list).size() > 0, 5000);
 		assertEquals(titles(110, 109, 108, 103), rowTitles(list));
+		failedPullUp(list);
 		pullUp(list);
 		AppDriver.runUntil(() -> rowTitles(list).size() > 4, 5000);
 		assertEquals(titles(110, 109, 108, 103, 102, 101), rowTitles(list));
@@ -290,6 +293,7 @@ public class UserJobsTest {
 		Activity screen = AppDriver.followNext(3000);
 		AppDriver.runUntil(() -> AppDriver.texts(screen).contains("影讯助手"), 5000);
 		assertFalse(AppDriver.texts(screen).contains("追剧日历"));
+		failedPullUp((ListView) screen.findViewById(R.id.lsv_common_pull));
 		pullUp((ListView) screen.findViewById(R.id.lsv_common_pull));
 		assertTrue(AppDriver.runUntil(() -> AppDriver.texts(screen).containsAll(List.of("我收藏的应用", "影讯助手", "追剧日历", "热门剧集更新提醒。")), 5000));
 		AppDriver.screenshot(screen, "h10-46-collected-apps");
@@ -304,9 +308,16 @@ public class UserJobsTest {
 		Activity screen = AppDriver.followNext(3000);
 		AppDriver.runUntil(() -> AppDriver.texts(screen).contains("2025-06-18 08:00:00"), 5000);
 		assertFalse(AppDriver.texts(screen).contains("2025-06-15 09:00:00"));
-		pullUp((ListView) screen.findViewById(R.id.lsv_common_pull));
+		ListView list = (ListView) screen.findViewById(R.id.lsv_common_pull);
+		failedPullUp(list);
+		pullUp(list);
 		assertTrue(AppDriver.runUntil(() -> AppDriver.texts(screen).containsAll(List.of("我的消息", "2025-06-15 09:00:00",
 				"金币兑换新增电影票，数量有限，先到先得。", "欢迎使用头条娱乐，每天登录可领取金币。")), 5000));
+		// a pull down loads the first page again and ends, so the list pages on as before
+		AppDriver.drag(list, list.getWidth() / 2f, 60, list.getWidth() / 2f, 420);
+		assertTrue(AppDriver.runUntil(() -> !AppDriver.texts(screen).contains("2025-06-15 09:00:00"), 5000));
+		pullUp(list);
+		assertTrue(AppDriver.runUntil(() -> AppDriver.texts(screen).contains("2025-06-15 09:00:00"), 5000));
 		AppDriver.screenshot(screen, "h10-47-messages");
 		screen.findViewById(R.id.imb_back).performClick();
 		assertTrue(screen.isFinishing());
@@ -530,6 +541,15 @@ public class UserJobsTest {
 	}
 
 	/** Drags the list up with a finger from near its bottom, as a user pulls for more. */
+	/** A load-more while the server is down ends: the footer waits for the user's next pull. */
+	private static void failedPullUp(ListView list) {
+		ApiServer.setDown(true);
+		pullUp(list);
+		AppDriver.run(1000);
+		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("上拉加载更多"));
+		ApiServer.setDown(false);
+	}
+
 	private static void pullUp(ListView list) {
 		AppDriver.drag(list, list.getWidth() / 2f, list.getHeight() - 5, list.getWidth() / 2f, list.getHeight() - 405);
 		AppDriver.run(100);

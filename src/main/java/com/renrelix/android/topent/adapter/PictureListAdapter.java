@@ -37,6 +37,7 @@ import com.renrelix.android.topent.impl.ZoomViewBackKeyObserverImpl;
 import com.renrelix.android.topent.widget.PullListView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -303,8 +304,8 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
         ArticleItemRespEntity entity = ( ArticleItemRespEntity ) getItem( position );
 
         // The clicked-id strings are read again on every bind, so an up or down recorded elsewhere
-        // shows up the next time a row binds. The selected state uses a substring test of the id
-        // against the stored string.
+        // shows up the next time a row binds. The selected state looks for the id as one of the
+        // stored string's "id," entries.
         mUpClickedId = PreferencesHelper.getInstance( "SP_ARTICLEID" )
                 .getString( "KEY_UP_CLICKED_ARTICLEID" );
         mDownClickedId = PreferencesHelper.getInstance( "SP_ARTICLEID" )
@@ -327,7 +328,7 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
 
         String id = String.valueOf( entity.getId() );
 
-        holder.mTxvPictureUp.setSelected( mUpClickedId.contains( id ) );
+        holder.mTxvPictureUp.setSelected( ( "," + mUpClickedId ).contains( "," + id + "," ) );
         if( entity.getUpCount() == 0 )
         {
             holder.mTxvPictureUp.setText( "" );
@@ -337,7 +338,7 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
             holder.mTxvPictureUp.setText( String.valueOf( entity.getUpCount() ) );
         }
 
-        holder.mTxvPictureDown.setSelected( mDownClickedId.contains( id ) );
+        holder.mTxvPictureDown.setSelected( ( "," + mDownClickedId ).contains( "," + id + "," ) );
         if( entity.getDownCount() == 0 )
         {
             holder.mTxvPictureDown.setText( "" );
@@ -457,7 +458,7 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
 
         String id = String.valueOf( entity.getId() );
 
-        holder.mTxvPictureUp.setSelected( mUpClickedId.contains( id ) );
+        holder.mTxvPictureUp.setSelected( ( "," + mUpClickedId ).contains( "," + id + "," ) );
         if( entity.getUpCount() == 0 )
         {
             holder.mTxvPictureUp.setText( "" );
@@ -467,7 +468,7 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
             holder.mTxvPictureUp.setText( String.valueOf( entity.getUpCount() ) );
         }
 
-        holder.mTxvPictureDown.setSelected( mDownClickedId.contains( id ) );
+        holder.mTxvPictureDown.setSelected( ( "," + mDownClickedId ).contains( "," + id + "," ) );
         if( entity.getDownCount() == 0 )
         {
             holder.mTxvPictureDown.setText( "" );
@@ -573,12 +574,11 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
     private Drawable loadImageFromUrl( String imageUrl )
     {
         Drawable drawable = null;
-        try
+        try( InputStream in = new URL( imageUrl ).openStream() )
         {
             // Runs on the AsyncTask worker thread. The name "image.jpg" is only a source label.
             // The result is null when the stream cannot be opened or decoded.
-            drawable = Drawable.createFromStream( //
-                    new URL( imageUrl ).openStream() , "image.jpg" );
+            drawable = Drawable.createFromStream( in , "image.jpg" );
         }
         catch( IOException e )
         {

@@ -116,7 +116,7 @@ public class HeadCommentListFragment extends BaseFragment implements
         }
 
         // Each preference holds all clicked article ids as one string; the header later marks
-        // up/down as selected when this string contains mArticleId.
+        // up/down as selected when this string holds mArticleId as one of its "id," entries.
         mUpClickedId = PreferencesHelper.getInstance("SP_ARTICLEID").getString(
                 "KEY_UP_CLICKED_ARTICLEID");
         mDownClickedId = PreferencesHelper.getInstance("SP_ARTICLEID").getString(
@@ -395,7 +395,7 @@ public class HeadCommentListFragment extends BaseFragment implements
                 mTxvUp.setText(String.valueOf(mEntity.getUpCount()));
             }
             //计算Up的选择状态
-            mTxvUp.setSelected(mUpClickedId.contains(mArticleId));
+            mTxvUp.setSelected(("," + mUpClickedId).contains("," + mArticleId + ","));
 
             if (0 == mEntity.getDownCount()) {
                 mTxvDown.setText("");
@@ -404,7 +404,7 @@ public class HeadCommentListFragment extends BaseFragment implements
                         String.valueOf(mEntity.getDownCount())));
             }
             //计算Down的选择状态
-            mTxvDown.setSelected(mDownClickedId.contains(mArticleId));
+            mTxvDown.setSelected(("," + mDownClickedId).contains("," + mArticleId + ","));
 
             txvPublishTime.setText(mEntity.getpTime());
             txvTitle.setText(((BlockAttributeRespEntity) mEntity.getAttributes().get(0)).getDesc());

@@ -233,11 +233,18 @@ public class HomePageFragment extends BaseScrollStateFragment {
 		CommonListRespEntity mRespEntity = ProjectData.getResponseCommonList(body);
 		if (Helper.isNull(mRespEntity)) {
 			// The error page is shown only while the global loading view is visible, that is, on
-			// the first load. On later failures the current list stays and false is returned.
+			// the first load. On later failures the current list stays, the pull ends as on a
+			// network error and false is returned.
 			if (getGlobalView().isShown()) {
 				hideGlobalLoading();
 				showGlobalError();
 				setGlobalErrorHint(R.string.hint_entity_null);
+			}
+			if (gact == 1001) {
+				mLsvHomePage.onHeadRefreshComplete();
+			} else {
+				mPageNum--;
+				mLsvHomePage.onFooterRefreshComplete();
 			}
 			return false;
 		}
@@ -247,6 +254,12 @@ public class HomePageFragment extends BaseScrollStateFragment {
 				hideGlobalLoading();
 				showGlobalError();
 				setGlobalErrorHint(R.string.hint_list_empty);
+			}
+			if (gact == 1001) {
+				mLsvHomePage.onHeadRefreshComplete();
+			} else {
+				mPageNum--;
+				mLsvHomePage.onFooterRefreshComplete();
 			}
 			return false;
 		}

@@ -219,12 +219,18 @@ public class HotWeekListFragment extends BaseScrollStateFragment {
 
             if (Helper.isNull(entity)) {
                 // The error screen is used only while the global view is showing. Otherwise the
-                // current list is left as it is.
+                // current list is left as it is and the pull ends as on a network error.
                 if (getGlobalView().isShown()) {
                     hideGlobalLoading();
 
                     showGlobalError();
                     setGlobalErrorHint(R.string.hint_entity_null);
+                }
+                if (gact == 1001) { // 刷新
+                    mLsvHotWeek.onHeadRefreshComplete();
+                } else { // 加载更多
+                    --mPageNum; // 重置
+                    mLsvHotWeek.onFooterRefreshComplete();
                 }
                 return false;
             } else {
@@ -236,6 +242,12 @@ public class HotWeekListFragment extends BaseScrollStateFragment {
 
                         showGlobalError();
                         setGlobalErrorHint(R.string.hint_list_empty);
+                    }
+                    if (gact == 1001) { // 刷新
+                        mLsvHotWeek.onHeadRefreshComplete();
+                    } else { // 加载更多
+                        --mPageNum; // 重置
+                        mLsvHotWeek.onFooterRefreshComplete();
                     }
                     return false;
                 } else {

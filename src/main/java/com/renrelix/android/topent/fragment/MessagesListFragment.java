@@ -239,6 +239,12 @@ public class MessagesListFragment extends BaseListFragment<MessageRespEntity> {
                 showGlobalError();
                 setGlobalErrorHint(R.string.hint_entity_null);
             }
+            if (gact == 1001) {
+                mLsvMessages.onHeadRefreshComplete();
+            } else {
+                mPageNum -= 1;
+                mLsvMessages.onFooterRefreshComplete();
+            }
             isParseSuccess = false;
         } else {
             listResult = listRespEntity.getMsgList();
@@ -246,11 +252,15 @@ public class MessagesListFragment extends BaseListFragment<MessageRespEntity> {
                 // 如果初次请求,隐藏滑动加载更多
                 if (1001 == gact) {
                     // Only an empty first page changes the empty-view text. An empty later page
-                    // just returns false.
+                    // ends the load-more as a failed one does.
                     mLsvMessages.isShowLoadMoreView(false);
                     // 调整空白页文本
                     mTxvEmpty
                             .setText(R.string.hint_empty_messages);
+                    mLsvMessages.onHeadRefreshComplete();
+                } else {
+                    mPageNum -= 1;
+                    mLsvMessages.onFooterRefreshComplete();
                 }
 
                 isParseSuccess = false;
@@ -262,6 +272,7 @@ public class MessagesListFragment extends BaseListFragment<MessageRespEntity> {
                     // refresh does not append duplicates.
                     mListIds = listRespEntity.getiDs();
                     mPageNum = 1;
+                    mLsvMessages.setIsEnableFooterPull(true);
                     mPageSize = listResult.size();
                     mListMessages.clear();
                 }
@@ -280,7 +291,7 @@ public class MessagesListFragment extends BaseListFragment<MessageRespEntity> {
                 // 刷新数据
                 updateData();
 
-                // The footer spinner is stopped here only on a non-empty response.
+                mLsvMessages.onHeadRefreshComplete();
                 mLsvMessages.onFooterRefreshComplete();
             }
         }
@@ -305,9 +316,9 @@ public class MessagesListFragment extends BaseListFragment<MessageRespEntity> {
                 mLsvMessages.onHeadRefreshComplete();
             } else {
                 // Steps the page back because requestCommonMoreData steps it forward again, so the
-                // same page is asked for right away.
+                // user's next pull asks for the same page.
                 mPageNum -= 1;
-                requestCommonMoreData();
+                mLsvMessages.onFooterRefreshComplete();
             }
         }
 

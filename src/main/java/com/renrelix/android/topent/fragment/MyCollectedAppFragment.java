@@ -212,6 +212,11 @@ public class MyCollectedAppFragment extends BaseListFragment<AppRespEntity>
                     showGlobalError();
                     setGlobalErrorHint(R.string.hint_entity_null);
                 }
+                if (1002 == gact)
+                {
+                    mPageNum--;
+                    mLsvApp.onFooterRefreshComplete();
+                }
             } 
             else
             {
@@ -251,6 +256,11 @@ public class MyCollectedAppFragment extends BaseListFragment<AppRespEntity>
                         showGlobalError();
                         setGlobalErrorHint(R.string.hint_list_empty);
                     }
+                    if (1002 == gact)
+                    {
+                        mPageNum--;
+                        mLsvApp.onFooterRefreshComplete();
+                    }
                 } 
                 else
                 {
@@ -276,7 +286,7 @@ public class MyCollectedAppFragment extends BaseListFragment<AppRespEntity>
 
     /**
      * With nothing shown, the base class handles the error. Otherwise a failed reload only closes
-     * the header refresh and keeps the current list, and a failed load-more is retried at once.
+     * the header refresh and keeps the current list, and a failed load-more ends until the next pull.
      */
     @Override
     public boolean onResponseError(int gact, String jsonString, VolleyError volleyError, Object... params)
@@ -296,10 +306,10 @@ public class MyCollectedAppFragment extends BaseListFragment<AppRespEntity>
             } 
             else
             {
-                // Undoes the increment of the failed request, so the retry asks for the same ids
-                // again.
+                // Undoes the increment of the failed request, so the user's next pull asks for the
+                // same ids again.
                 mPageNum--;
-                requestCommonMoreData();
+                mLsvApp.onFooterRefreshComplete();
             }
         }
 

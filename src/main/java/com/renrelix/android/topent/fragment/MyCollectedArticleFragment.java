@@ -204,6 +204,11 @@ public class MyCollectedArticleFragment extends BaseFragment
                     showGlobalError();
                     setGlobalErrorHint(R.string.hint_entity_null);
                 }
+                if (1002 == gact)
+                {
+                    mPageNum--;
+                    mLsvArticle.onFooterRefreshComplete();
+                }
             } 
             else
             {
@@ -244,6 +249,11 @@ public class MyCollectedArticleFragment extends BaseFragment
                         showGlobalError();
                         setGlobalErrorHint(R.string.hint_list_empty);
                     }
+                    if (1002 == gact)
+                    {
+                        mPageNum--;
+                        mLsvArticle.onFooterRefreshComplete();
+                    }
                 } 
                 else
                 {
@@ -268,7 +278,7 @@ public class MyCollectedArticleFragment extends BaseFragment
 
     /**
      * With nothing shown, the base class handles the error. Otherwise a failed reload keeps the
-     * list, and a failed load-more is retried immediately.
+     * list, and a failed load-more ends until the next pull.
      */
     @Override
     public boolean onResponseError(int gact, String jsonString, VolleyError volleyError, Object... params)
@@ -288,9 +298,9 @@ public class MyCollectedArticleFragment extends BaseFragment
             } 
             else
             {
-                // Undoes the failed increment, so the same page is requested again.
+                // Undoes the failed increment, so the user's next pull asks for the same page.
                 mPageNum--;
-                requestCommonMoreData();
+                mLsvArticle.onFooterRefreshComplete();
             }
         }
 

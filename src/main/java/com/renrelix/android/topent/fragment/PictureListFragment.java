@@ -130,11 +130,18 @@ public class PictureListFragment extends BaseScrollStateFragment {
 					.getResponseCommonList(response);
 			if (Helper.isNull(entity)) {
 				// The full-screen error appears only while the global view is showing, which is
-				// during the first load. Later failures do not replace the list.
+				// during the first load. Later failures do not replace the list and end the pull as
+				// a network error does.
 				if (getGlobalView().isShown()) {
 					hideGlobalLoading();
 					showGlobalError();
 					setGlobalErrorHint(R.string.hint_entity_null);
+				}
+				if (gact == 1001)
+					mLsvPicture.onHeadRefreshComplete();
+				else {
+					--mPageNum;
+					mLsvPicture.onFooterRefreshComplete();
 				}
 				result = false;
 			} else {
@@ -153,8 +160,8 @@ public class PictureListFragment extends BaseScrollStateFragment {
 						mPageSize = list.size();
 						mList.clear();
 						mList.addAll(list);
-						mLsvPicture.onHeadRefreshComplete();
 					}
+					mLsvPicture.onHeadRefreshComplete();
 					AppMsgHelper.showUpDateMsg(mTxvMsg, entity.getUpdate()
 							.getCount());
 					hideGlobalLoading();
@@ -350,9 +357,9 @@ public class PictureListFragment extends BaseScrollStateFragment {
 				}else {
 					txvUp.setText(String.valueOf(entity.getUpCount()));
 				}
-				// The button shows as selected when this ID appears in the stored string of
-				// clicked IDs.
-				txvUp.setSelected(upClickIds.contains(String.valueOf(id)));
+				// The button shows as selected when this ID is one of the "id," entries of the
+				// stored string of clicked IDs.
+				txvUp.setSelected(("," + upClickIds).contains("," + id + ","));
 			}
 			if(Helper.isNotNull(txvDown)){
 				int downCount = entity.getDownCount();
@@ -361,7 +368,7 @@ public class PictureListFragment extends BaseScrollStateFragment {
 				}else {
 					txvDown.setText("-".concat(String.valueOf(downCount)));
 				}
-				txvDown.setSelected(downClickIds.contains(String.valueOf(id)));
+				txvDown.setSelected(("," + downClickIds).contains("," + id + ","));
 			}	
 			if(Helper.isNotNull(txvComment)){
 				int commentCount = entity.getCommentCount();

@@ -177,11 +177,18 @@ public class WordsListFragment extends BaseListFragment<ArticleItemRespEntity> {
         List<ArticleItemRespEntity> list = new ArrayList<>();
         if (Helper.isNull(commonListRespEntity)) {
             // The full-screen error only replaces the global loading view on a first load. Once
-            // items are shown, an empty or unparsable response just returns false.
+            // items are shown, an empty or unparsable response ends the pull as a network error
+            // does and returns false.
             if (getGlobalView().isShown()) {
                 hideGlobalLoading();
                 showGlobalError();
                 setGlobalErrorHint(R.string.hint_entity_null);
+            }
+            if (gact == 1001) {
+                mLsvWords.onHeadRefreshComplete();
+            } else {
+                mPageNum = mPageNum - 1;
+                mLsvWords.onFooterRefreshComplete();
             }
             return false;
         } else {
@@ -192,6 +199,7 @@ public class WordsListFragment extends BaseListFragment<ArticleItemRespEntity> {
                 mListId = commonListRespEntity.getiDs();
                 // 初始化当前页为第一页
                 mPageNum = 1;
+                mLsvWords.setIsEnableFooterPull(true);
                 // 初始化分页数量
                 mPageSize = list.size();
                 // 获取更新时间戳
@@ -210,6 +218,14 @@ public class WordsListFragment extends BaseListFragment<ArticleItemRespEntity> {
                     hideGlobalLoading();
                     showGlobalError();
                     setGlobalErrorHint(R.string.hint_list_empty);
+                }
+                // a refresh has cleared the list
+                updateData();
+                if (gact == 1001) {
+                    mLsvWords.onHeadRefreshComplete();
+                } else {
+                    mPageNum = mPageNum - 1;
+                    mLsvWords.onFooterRefreshComplete();
                 }
                 return false;
             }
@@ -309,7 +325,7 @@ public class WordsListFragment extends BaseListFragment<ArticleItemRespEntity> {
                 // screen then show as selected when rows are rebound.
                 mUpClickedId = PreferencesHelper.getInstance("SP_ARTICLEID").getString("KEY_UP_CLICKED_ARTICLEID");
                 String articleId = String.valueOf(mWordsList.get(position).getId());
-                view.setSelected(mUpClickedId.contains(articleId));
+                view.setSelected(("," + mUpClickedId).contains("," + articleId + ","));
                 int upCount = mWordsList.get(position).getUpCount();
                 // A zero count shows an empty label rather than "0".
                 return upCount == 0 ? "" : String.valueOf(mWordsList.get(position).getUpCount());
@@ -331,7 +347,7 @@ public class WordsListFragment extends BaseListFragment<ArticleItemRespEntity> {
                 ((TextView) view).setText("");
                 mDownClickedId = PreferencesHelper.getInstance("SP_ARTICLEID").getString("KEY_DOWN_CLICKED_ARTICLEID");
                 String articleId = String.valueOf(mWordsList.get(position).getId());
-                view.setSelected(mDownClickedId.contains(articleId));
+                view.setSelected(("," + mDownClickedId).contains("," + articleId + ","));
                 int downCount = mWordsList.get(position).getDownCount();
                 // Down counts are shown with a leading minus sign, and zero shows nothing.
                 return downCount == 0 ? "" : "-".concat(String.valueOf(mWordsList.get(position).getDownCount()));
@@ -443,7 +459,7 @@ public class WordsListFragment extends BaseListFragment<ArticleItemRespEntity> {
             } else {
                 txvUp.setText(String.valueOf(entity.getUpCount()));
             }
-            txvUp.setSelected(upClickIds.contains(String.valueOf(id)));
+            txvUp.setSelected(("," + upClickIds).contains("," + id + ","));
 
             //更新踩
             int downCount = entity.getDownCount();
@@ -452,7 +468,7 @@ public class WordsListFragment extends BaseListFragment<ArticleItemRespEntity> {
             } else {
                 txvDown.setText("-".concat(String.valueOf(downCount)));
             }
-            txvDown.setSelected(downClickIds.contains(String.valueOf(id)));
+            txvDown.setSelected(("," + downClickIds).contains("," + id + ","));
 
             //更新评
             int commentCount = entity.getCommentCount();

@@ -678,10 +678,10 @@ public class ProjectHelper {
 			String articleId = String
 					.valueOf(articleItemEnitty.getId());
 
-			// The ids are kept in preferences as one string of "id," entries and tested with
-			// contains.
-			if (!upArticleIds.contains(articleId)
-					&& !downArticleIds.contains(articleId)) {
+			// The ids are kept in preferences as one string of "id," entries, and an id is looked
+			// for as a whole entry.
+			if (!("," + upArticleIds).contains("," + articleId + ",")
+					&& !("," + downArticleIds).contains("," + articleId + ",")) {
 				if(type == 1) {
 					sendUMengEvent(context, "004", "\u9876");
 				}
@@ -740,8 +740,8 @@ public class ProjectHelper {
 			String articleId = String
 					.valueOf(articleItemEnitty.getId());
 
-			if (!upArticleIds.contains(articleId)
-					&& !downArticleIds.contains(articleId)) {
+			if (!("," + upArticleIds).contains("," + articleId + ",")
+					&& !("," + downArticleIds).contains("," + articleId + ",")) {
 				if(type == 1) {
 					sendUMengEvent(context, "004", "\u8e29");
 				}
