@@ -115,8 +115,8 @@ public class HeadCommentListFragment extends BaseFragment implements
             mArticleId = String.valueOf(mEntity.getId());
         }
 
-        // Each preference holds all clicked article ids as one string of "id," entries; the header
-        // later marks up/down as selected when this string holds the entry of mArticleId.
+        // Each preference holds all clicked article ids as one string; the header later marks
+        // up/down as selected when this string holds mArticleId as one of its "id," entries.
         mUpClickedId = PreferencesHelper.getInstance("SP_ARTICLEID").getString(
                 "KEY_UP_CLICKED_ARTICLEID");
         mDownClickedId = PreferencesHelper.getInstance("SP_ARTICLEID").getString(
@@ -396,7 +396,7 @@ public class HeadCommentListFragment extends BaseFragment implements
                 mTxvUp.setText(String.valueOf(mEntity.getUpCount()));
             }
             //计算Up的选择状态
-            mTxvUp.setSelected(",".concat(mUpClickedId).contains(",".concat(mArticleId).concat(",")));
+            mTxvUp.setSelected(("," + mUpClickedId).contains("," + mArticleId + ","));
 
             if (0 == mEntity.getDownCount()) {
                 mTxvDown.setText("");
@@ -405,7 +405,7 @@ public class HeadCommentListFragment extends BaseFragment implements
                         String.valueOf(mEntity.getDownCount())));
             }
             //计算Down的选择状态
-            mTxvDown.setSelected(",".concat(mDownClickedId).contains(",".concat(mArticleId).concat(",")));
+            mTxvDown.setSelected(("," + mDownClickedId).contains("," + mArticleId + ","));
 
             txvPublishTime.setText(mEntity.getpTime());
             txvTitle.setText(((BlockAttributeRespEntity) mEntity.getAttributes().get(0)).getDesc());
