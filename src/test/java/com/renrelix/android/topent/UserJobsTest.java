@@ -134,6 +134,17 @@ public class UserJobsTest {
 		Activity login = AppDriver.followNext(3000);
 		assertTrue(AppDriver.texts(login).contains("当前版本：1.0.0"));
 		AppDriver.screenshot(login, "h10-39-login");
+		// an answer that holds no user is a failed login: the screen stays
+		((UserToLoginFragment) fragment(login, UserToLoginFragment.class)).onResponseSuccess(166, "{}", "SinaWeibo");
+		assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		// the authorization comes back after its screen was closed: nothing happens
+		ActivityController<DetailFragmentActivity> gone = Robolectric.buildActivity(DetailFragmentActivity.class,
+				new Intent(home, DetailFragmentActivity.class).putExtra("KEY_FRAGMENT_NAME", UserToLoginFragment.class.getName())).setup();
+		gone.get().findViewById(R.id.txv_login_sina).performClick();
+		gone.pause().stop().destroy();
+		AppDriver.run(300);
+		assertFalse(CurrentUser.getInstance().born());
 		login.findViewById(R.id.txv_login_sina).performClick();
 		AppDriver.runUntil(login::isFinishing, 10000);
 		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());

@@ -99,7 +99,8 @@ public class UserToLoginFragment extends BaseFragment {
         public void onComplete(final Platform platform, int action, HashMap<String, Object> result) {
             if (Helper.isNull(platform)) {
                 Log.e(LOGIN_ERROR_STRING, "Platform arg0 can't be null");
-            } else {
+            } else if (Helper.isNotNull(getActivity())) {
+                // The callback can arrive after the fragment has been detached; then nothing is sent.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -134,11 +135,13 @@ public class UserToLoginFragment extends BaseFragment {
         // Handled only when the base class did not consume the response. Always returns true, so
         // the response counts as consumed either way.
         if (!super.onResponseSuccess(gact, content, extras)) {
-            // born() parses the server content into the current user. A false result is only
-            // logged; the steps below still run.
+            // born() parses the server content into the current user. A false result is logged
+            // and shown as a failed login; the screen stays open.
             boolean isLoginSuccess = CurrentUser.getInstance().born(content);
             if (!isLoginSuccess) {
                 Log.e(LOGIN_ERROR_STRING, "post failed,please check out!");
+                ToastHelper.showToast("登陆失败");
+                return true;
             }
             try {
                 // extras[0] is the platform name passed as the last argument to RequestHelper.get.
