@@ -207,15 +207,18 @@ public class MediaJobsTest {
 
 	@Test
 	public void job33_fmPlaysPausesSeeksAndVotesUpCollectsSharesOnItsPage() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FM), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		FragmentActivity a = openFromHome(home(), 104);
 		assertTrue(AppDriver.runUntil(() -> web(a) != null, 5000));
 		View play = a.findViewById(R.id.imb_fm_operate);
+		play.performClick(); // 音频打不开（播放器还不认识它）：放弃这个播放器，下次重新打开
+		play.performClick();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FM), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		play.performClick();
 		Object page = a.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
-		MediaPlayer player = ReflectionHelpers.<MusicPlayer>getField(page, "mMusicPlayer").getMediaPlayer();
+		MusicPlayer music = ReflectionHelpers.getField(page, "mMusicPlayer");
 		assertTrue(play.isSelected());
-		assertTrue(AppDriver.runUntil(player::isPlaying, 2000));
+		assertTrue(AppDriver.runUntil(() -> music.getMediaPlayer() != null && music.getMediaPlayer().isPlaying(), 2000));
+		MediaPlayer player = music.getMediaPlayer();
 		assertEquals(DataSource.toDataSource(FM), shadowOf(player).getDataSource());
 		SeekBar bar = (SeekBar) a.findViewById(R.id.skb_fm_progress);
 		assertTrue(AppDriver.runUntil(() -> bar.getProgress() > 0, 20000)); // 进度条跟着播放走

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.widget.SeekBar;
 
@@ -17,7 +18,7 @@ import java.util.TimerTask;
  *
  */
 public class MusicPlayer implements OnBufferingUpdateListener,
-			OnCompletionListener, OnPreparedListener {
+			OnCompletionListener, OnPreparedListener, OnErrorListener {
 	 
 	 /**
 	  * 媒体播放器
@@ -37,13 +38,21 @@ public class MusicPlayer implements OnBufferingUpdateListener,
 	  * 音频播放进度条
 	  */
 	 private SeekBar mSkbProgress;
+	 /**
+	  * 媒体源是否已缓冲完成（缓冲中不能播放、暂停、停止或取时长）
+	  */
+	 private boolean mIsPrepared;
+	 /**
+	  * 缓冲完成后是否开始播放（缓冲中暂停时为false）
+	  */
+	 private boolean mIsStartOnPrepared;
 
 	 /**
-	  * 获取媒体播放器
+	  * 获取媒体播放器（缓冲完成前为null）
 	  * @return
 	  */
 	 public MediaPlayer getMediaPlayer() {
-		return mMediaPlayer;
+		return mIsPrepared ? mMediaPlayer : null;
 	 }
 	 
 	 /**
@@ -61,8 +70,11 @@ public class MusicPlayer implements OnBufferingUpdateListener,
 	  */
 	 public void playMusic() {	  
 		 // The player exists only after playMusicByUrl has run once. Before that, mMediaPlayer is
-		 // null.
-		 mMediaPlayer.start();
+		 // null. While it is still buffering, onPrepared starts it.
+		 mIsStartOnPrepared = true;
+		 if (mIsPrepared) {
+			 mMediaPlayer.start();
+		 }
 	 }
 	  
 	 /**
@@ -74,22 +86,31 @@ public class MusicPlayer implements OnBufferingUpdateListener,
 		 // the new URL.
 		 if (mMediaPlayer == null) {
 			mMediaPlayer = new MediaPlayer();
+			mIsPrepared = false;
+			mIsStartOnPrepared = true;
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			
 			mMediaPlayer.setOnBufferingUpdateListener(this);
 			mMediaPlayer.setOnPreparedListener(this);
+			mMediaPlayer.setOnErrorListener(this);
 			try {
 				//播放Url指定的音乐
 				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(musicUrl);
-				// prepare() blocks the calling thread until the source is ready.
-				mMediaPlayer.prepare();//缓冲
+				// prepareAsync() buffers in the background; onPrepared starts playback.
+				mMediaPlayer.prepareAsync();//缓冲
 		 	} catch (IllegalArgumentException e) {
 		 		e.printStackTrace();
+		 		onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		 		return;
 		 	} catch (IllegalStateException e) {
 				e.printStackTrace();
+				onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			}
 
 		 }else {
@@ -107,7 +128,10 @@ public class MusicPlayer implements OnBufferingUpdateListener,
 	  */
 	 public void pause() {
 		 if (mMediaPlayer != null) {
-			 mMediaPlayer.pause();
+			 mIsStartOnPrepared = false;
+			 if (mIsPrepared) {
+				 mMediaPlayer.pause();
+			 }
 		 }
 	 }
 	 
@@ -118,7 +142,9 @@ public class MusicPlayer implements OnBufferingUpdateListener,
 		 // After destroy both fields are null, so the next playMusicByUrl builds a new player and
 		 // timer.
 		 if (mMediaPlayer != null) {
-			 mMediaPlayer.stop();
+			 if (mIsPrepared) {
+				 mMediaPlayer.stop();
+			 }
 			 mMediaPlayer.release();
 			 mMediaPlayer = null;
 		 }
@@ -133,9 +159,24 @@ public class MusicPlayer implements OnBufferingUpdateListener,
 	  */
 	 @Override
 	 public void onPrepared(MediaPlayer mediaPlayer) {
-	 	mediaPlayer.start();
+	 	mIsPrepared = true;
+	 	if (mIsStartOnPrepared) {
+	 		mediaPlayer.start();
+	 	}
 	 }
 	 
+	 /**
+	  * 媒体源出错（无法打开或缓冲失败）：释放播放器，下次播放时重新创建
+	  */
+	 @Override
+	 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+		 if (mMediaPlayer == mediaPlayer) {
+			 mMediaPlayer = null;
+		 }
+		 mediaPlayer.release();
+		 return true;
+	 }
+
 	 /**
 	  * 媒体源播放结束
 	  */
