@@ -277,6 +277,10 @@ public class SettingsJobsTest {
 		ProjectHelper.switchToAritcleDetail(mHome, 101, 0);
 		Activity detail = AppDriver.followNext(3000);
 		AppDriver.run(1500);
+		ApiServer.setDown(true); // the picture cannot be fetched: the spinner goes, the share fails
+		openShareSheet(detail).findViewById(R.id.txv_platform_sina).performClick();
+		assertTrue(AppDriver.runUntil(() -> AppDriver.dialogTexts().contains("分享失败"), 5000));
+		ApiServer.setDown(false);
 		for (int platform : new int[] {R.id.txv_platform_sina, R.id.txv_platform_wechat, R.id.txv_platform_wechatmoments}) {
 			Dialog sheet = openShareSheet(detail);
 			sheet.findViewById(platform).performClick();

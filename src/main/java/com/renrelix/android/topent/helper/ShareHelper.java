@@ -237,6 +237,9 @@ public class ShareHelper {
 		
 		@Override
 		public void onFail(String url, Object... params) {
+			// 关闭加载中动画，提示分享失败
+			TopEntOperateHelper.dismissProgressDialog();
+			TopEntOperateHelper.showOperateResult((Activity) mContext, R.string.toast_share_failed, R.drawable.ic_operate_fail);
 		}
 	};
 	
