@@ -266,6 +266,9 @@ public class SettingsJobsTest {
 				new CommonMoreListReqEntity("appent_top", "7001,7002,7003", 0));
 		assertEquals("{\"articlelist\":[{\"id\":7001},{\"id\":7003}]}", cache.cachedList);
 		assertEquals("7002", cache.remainderIds.replace(",", ""));
+		// an uncached id that holds a cached one (17001, 7001) is asked for whole
+		assertEquals("17001,7002", OfflineHelper.getOfflineArticleItem(
+				new CommonMoreListReqEntity("appent_top", "17001,7001,7002", 0)).remainderIds);
 		// a non-numeric id is reported as not cached
 		assertFalse(OfflineHelper.isExistInArticleItemDb("abc"));
 	}

@@ -116,8 +116,10 @@ public class OfflineHelper {
 		String[] ids = remainderIdsStr.split(",");
 		int size = ids.length;
 		List<ArticleItemCacheEntity> ls = null;
-		// E.g. ids "3,7,9" with 3 and 9 cached: the remainder goes "3,7,9" to "7,9" to "7,", and
-		// the list becomes "[A3,A9]".
+		// E.g. ids "3,7,9" with 3 and 9 cached: the remainder goes ",3,7,9," to ",7,9," to ",7,",
+		// then "7", and the list becomes "[A3,A9]". The commas around each id keep 3 from
+		// matching inside 13.
+		remainderIdsStr = ",".concat(remainderIdsStr).concat(",");
 		for (int i = 0; i < size; i++) {
 			ls = getFinalDb().findAllByWhere(ArticleItemCacheEntity.class, 
 					String.format("itemId=%d", Integer.valueOf(ids[i])));
@@ -130,10 +132,8 @@ public class OfflineHelper {
 					// be followed by an uncached one.
 					if (i != size - 1) {
 						cachedListSB.append(",");
-						remainderIdsStr = remainderIdsStr.replace(ids[i].concat(","), "");
-					} else {
-						remainderIdsStr = remainderIdsStr.replace(ids[i], "");
 					}
+					remainderIdsStr = remainderIdsStr.replace(",".concat(ids[i]).concat(","), ",");
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public class OfflineHelper {
 			cache.cachedList = cachedListStr.concat("]}");
 		}
 		
-		cache.remainderIds = remainderIdsStr;
+		cache.remainderIds = remainderIdsStr.replaceAll("^,+|,+$", "");
 		
 		return cache;
 	}
