@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.android.volley.NetworkDispatcher;
 import com.renrelix.android.fw2.utils.PreferencesHelper;
 import com.renrelix.android.topent.activity.HomeActivity;
 import com.renrelix.android.topent.callback.ActivityInfoCallBackImpl;
@@ -60,6 +61,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.LongSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -203,7 +205,10 @@ public class SettingsJobsTest {
 
 	@Test
 	public void offlineDownloadStoresEachChannelAndReportsProgress() {
+		LongSupplier dispatchers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+		long before = dispatchers.getAsLong();
 		Set<String> seen = runOffline();
+		assertEquals(before, dispatchers.getAsLong()); // the end cancels on the app's queue and starts none
 		assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.startsWith("正在离线 头条")));
 		assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.startsWith("正在离线 囧图")));
 		assertTrue(ShadowToast.showedToast("离线下载完成"));

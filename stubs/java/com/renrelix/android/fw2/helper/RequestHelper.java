@@ -154,7 +154,8 @@ public class RequestHelper {
 		getRequestQueue(context).add(request);
 	}
 
-	private static synchronized RequestQueue getRequestQueue(Context context) {
+	/** 所有请求共用的请求队列（请求以包名为 tag，可用它取消） */
+	public static synchronized RequestQueue getRequestQueue(Context context) {
 		if (Helper.isNull(sRequestQueue)) {
 			sRequestQueue = Volley.newRequestQueue(context);
 		}

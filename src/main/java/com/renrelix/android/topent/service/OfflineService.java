@@ -6,7 +6,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.renrelix.android.fw2.helper.RequestEntity;
 import com.renrelix.android.fw2.helper.RequestHelper;
 import com.renrelix.android.fw2.helper.ResponseListener;
@@ -591,7 +590,7 @@ public class OfflineService extends Service {
      */
     private void notifyOfflineFinish() {
         // 取消所有缓存网络连接
-        Volley.newRequestQueue(TopEntApplication.getInstance()).cancelAll(TopEntApplication.getInstance().getPackageName());
+        RequestHelper.getRequestQueue(TopEntApplication.getInstance()).cancelAll(TopEntApplication.getInstance().getPackageName());
         // 发送缓存完成命令
         sendBroadcast(new Intent("com.renrelix.android.topent.intent.OFFLINE_FINISH"));
         // 停止服务
