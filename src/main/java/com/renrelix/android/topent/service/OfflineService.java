@@ -482,10 +482,10 @@ public class OfflineService extends Service {
             JSONObject json = new JSONObject(responseString);
 
             // 获取文章属性内容中的图片内容
-            String attribute = json.getJSONArray("attribute").toString().replaceAll("\\\\", "").toLowerCase();
+            String attribute = json.getJSONArray("attribute").toString().replaceAll("\\\\", "");
 
-            // 获取图片的url
-            Pattern pattern = Pattern.compile("[a-zA-z]+://[^\":,]+[.jpg|.jpeg|.png|.gif]");
+            // 获取图片的url（链接保持原样的大小写，后缀不分大小写）
+            Pattern pattern = Pattern.compile("[a-zA-z]+://[^\":,]+[.jpg|.jpeg|.png|.gif]", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(attribute);
             while (matcher.find()) {
                 articleDetailImages.add(matcher.group());
