@@ -250,6 +250,13 @@ public class MediaJobsTest {
 		int result = was ? R.string.toast_cancel_collect : R.string.toast_collect_success;
 		assertTrue(AppDriver.runUntil(() -> AppDriver.dialogTexts().contains(a.getString(result)), 5000));
 		assertEquals(was ? 2 : 1, CacheOperateResultHelper.isOperateResultCache(a, 104).get(0).getOperate());
+		AppDriver.run(1000);
+		ApiServer.setDown(true); // the next (un)collect fails: the button goes back
+		collect.performClick();
+		int failed = was ? R.string.toast_collect_failed : R.string.toast_cancel_collect_failed;
+		assertTrue(AppDriver.runUntil(() -> AppDriver.dialogTexts().contains(a.getString(failed)), 5000));
+		ApiServer.setDown(false);
+		assertEquals(!was, collect.isSelected());
 	}
 
 	@Test

@@ -824,7 +824,7 @@ public class ProjectHelper {
 														1, 
 														String.valueOf(articleItemEnitty.getId()))))
 						.getRequestEntity(),
-						new HttpListener(context),
+						new HttpListener(context, articleItemEnitty, imbCollected),
 						"collect");
 
 				// 界面效果
@@ -854,7 +854,7 @@ public class ProjectHelper {
 														0, 
 														String.valueOf(articleItemEnitty.getId()))))
 						.getRequestEntity(),
-						new HttpListener(context),
+						new HttpListener(context, articleItemEnitty, imbCollected),
 						"uncollect");
 
 				// 界面效果
@@ -906,7 +906,7 @@ public class ProjectHelper {
 															1, 
 															String.valueOf(articleDetailEnitty.getArticleId()))))
 							.getRequestEntity(),
-							new HttpListener(context),
+							new HttpListener(context, articleDetailEnitty, imbCollected),
 							"collect");
 
 					// 界面效果
@@ -934,7 +934,7 @@ public class ProjectHelper {
 															0, 
 															String.valueOf(articleDetailEnitty.getArticleId()))))
 							.getRequestEntity(),
-							new HttpListener(context),
+							new HttpListener(context, articleDetailEnitty, imbCollected),
 							"uncollect");
 
 					// 界面效果
@@ -947,14 +947,19 @@ public class ProjectHelper {
 	}
 	
 	/**
-	 * Reacts only to gact 1005, and reads the collect or uncollect tag from objs[0]. The progress
-	 * dialog is dismissed only on success.
+	 * Reacts only to gact 1005, and reads the collect or uncollect tag from objs[0]. The result
+	 * dialog replaces the progress dialog; on failure the entity and the button get back the
+	 * collected state they had before the request.
 	 */
 	private static class HttpListener implements ResponseListener {
 		private Context context;
+		private Object mEntity;
+		private View mView;
 
-		public HttpListener(Context context) {
+		public HttpListener(Context context, Object entity, View view) {
 			this.context = context;
+			mEntity = entity;
+			mView = view;
 		}
 
 		@Override
@@ -980,6 +985,16 @@ public class ProjectHelper {
 		@Override
 		public boolean onResponseError(int gact, String response,
 				VolleyError error, Object... objs) {
+			if (gact == 1005) {
+				// 恢复请求前的收藏状态
+				int isCollected = "uncollect".equals(objs[0]) ? 1 : 0;
+				mView.setSelected(isCollected == 1);
+				if (mEntity instanceof ArticleItemRespEntity) {
+					((ArticleItemRespEntity) mEntity).setIsCollected(isCollected);
+				} else if (mEntity instanceof ArticleDetailRespEntity) {
+					((ArticleDetailRespEntity) mEntity).setIsCollected(isCollected);
+				}
+			}
 			if (gact == 1005 && "collect".equals(objs[0])) {
 				TopEntOperateHelper.showOperateResult((Activity) context,
 						R.string.toast_collect_failed, 
