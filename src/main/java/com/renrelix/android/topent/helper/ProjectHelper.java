@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -140,10 +139,10 @@ public class ProjectHelper {
 								R.string.hint_save_img_success,
 								R.drawable.ic_operate_success);
 					}
-					// 通知图库更新
+					// 通知图库更新（只扫描存下的文件；媒体挂载广播只有系统能发）
 					context.sendBroadcast(new Intent(
-							Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-									+ Environment.getExternalStorageDirectory())));
+							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
+									+ picPath)));
 
 					result = true;
 				}
@@ -393,9 +392,10 @@ public class ProjectHelper {
 			mDestPath = mDestPath + "/";
 		}
 		byte[] buf = new byte[4096];
+		ZipInputStream zipIn = null;
 		try {
 			File destDir = new File(mDestPath);
-			ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(
+			zipIn = new ZipInputStream(new BufferedInputStream(
 					new FileInputStream(unZipfileName)));
 			while (true) {
 				ZipEntry zipEntry = zipIn.getNextEntry();
@@ -417,11 +417,14 @@ public class ProjectHelper {
 						parent.mkdirs();
 					}
 					FileOutputStream fileOut = new FileOutputStream(file);
-					int readedBytes;
-					while ((readedBytes = zipIn.read(buf)) > 0) {
-						fileOut.write(buf, 0, readedBytes);
+					try {
+						int readedBytes;
+						while ((readedBytes = zipIn.read(buf)) > 0) {
+							fileOut.write(buf, 0, readedBytes);
+						}
+					} finally {
+						fileOut.close();
 					}
-					fileOut.close();
 				} else {
 					file.mkdirs();
 				}
@@ -429,6 +432,14 @@ public class ProjectHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (zipIn != null) {
+				try {
+					zipIn.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -679,9 +690,9 @@ public class ProjectHelper {
 					.valueOf(articleItemEnitty.getId());
 
 			// The ids are kept in preferences as one string of "id," entries and tested with
-			// contains.
-			if (!upArticleIds.contains(articleId)
-					&& !downArticleIds.contains(articleId)) {
+			// contains on ",id,", so 3 does not match inside 13.
+			if (!",".concat(upArticleIds).contains(",".concat(articleId).concat(","))
+					&& !",".concat(downArticleIds).contains(",".concat(articleId).concat(","))) {
 				if(type == 1) {
 					sendUMengEvent(context, "004", "\u9876");
 				}
@@ -740,8 +751,8 @@ public class ProjectHelper {
 			String articleId = String
 					.valueOf(articleItemEnitty.getId());
 
-			if (!upArticleIds.contains(articleId)
-					&& !downArticleIds.contains(articleId)) {
+			if (!",".concat(upArticleIds).contains(",".concat(articleId).concat(","))
+					&& !",".concat(downArticleIds).contains(",".concat(articleId).concat(","))) {
 				if(type == 1) {
 					sendUMengEvent(context, "004", "\u8e29");
 				}
