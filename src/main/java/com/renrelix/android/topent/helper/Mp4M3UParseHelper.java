@@ -129,8 +129,7 @@ public final class Mp4M3UParseHelper {
 		
 		@Override
 		public void run() {
-			// With an empty target no message is sent; a list that cannot be fetched reports
-			// failure.
+			// An empty target, or a list that cannot be fetched or read, reports failure.
 			if (!Helper.isEmpty(sTarget)) {
 				LinkedList<String> resultList = new LinkedList<String>();
 				HttpResponse resp = getResponseFromUrl(sTarget);
@@ -165,13 +164,21 @@ public final class Mp4M3UParseHelper {
 						Message.obtain(sParseHandler, PARSE_RESULT_SUCCESS, resultList).sendToTarget();
 						return;
 					} catch (Exception e) {
-						// A read error reports failure instead of success.
+						// A read error reports failure instead of success; the response is closed.
+						try {
+							resp.getEntity().consumeContent();
+						} catch (Exception closeError) {
+							Log.e("Mp4M3UParseHelper", "关闭m3u响应失败：" + closeError.getMessage());
+						}
 						Message.obtain(sParseHandler, PARSE_RESULT_FAIL).sendToTarget();
 					}
 				} else {
 					// 列表下载失败（非200或网络错误）
 					Message.obtain(sParseHandler, PARSE_RESULT_FAIL).sendToTarget();
 				}
+			} else {
+				// 目标为空
+				Message.obtain(sParseHandler, PARSE_RESULT_FAIL).sendToTarget();
 			}
 		}
 	}
