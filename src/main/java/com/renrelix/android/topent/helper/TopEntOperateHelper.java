@@ -133,6 +133,7 @@ public class TopEntOperateHelper {
 		// 如果activity对象为空，则不执行任何动作
 		if (!Helper.isNull(activity)) {
 			showLoadingProgress(activity);
+			final Dialog dialog = sDialog;
 			
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -142,9 +143,11 @@ public class TopEntOperateHelper {
 						
 						@Override
 						public void run() {
-							// Closes whatever sDialog holds at that moment, which may be a dialog
-							// shown after this one.
-							dismissProgressDialog();
+							// Closes this spinner only; a dialog shown after it in the shared slot
+							// stays.
+							if (dialog == sDialog) {
+								dismissProgressDialog();
+							}
 						}
 					});
 				}
@@ -177,7 +180,7 @@ public class TopEntOperateHelper {
 			// 显示+1/-1的文本
 			TextView txvOperate = new TextView(activity);
 			txvOperate.setTextColor(activity.getResources().getColor(R.color.blue_dark));
-			txvOperate.setTextSize(14f * activity.getResources().getDisplayMetrics().density);
+			txvOperate.setTextSize(14f);
 			txvOperate.setBackgroundResource(android.R.color.transparent);
 			if(upDownChoose == 1)
 				txvOperate.setText("+1");
