@@ -261,7 +261,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private class LoginUiListener implements IUiListener {
         @Override
         public void onComplete(JSONObject response) {
-            // 更新UI
+            // 更新UI（已离开设置界面时不做）
+            if (Helper.isNull(getActivity())) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -377,6 +380,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             switch (msg.what) {
                 case CACHE_CLEARED:
                     ProgressDialogHelper.dismissProgressDialog();
+                    // 已离开设置界面时不再更新
+                    if (Helper.isNull(getActivity())) {
+                        break;
+                    }
                     TopEntOperateHelper.showOperateResult(getActivity(), R.string.dialog_clear_cache_success, R.drawable.ic_operate_success);
                     // 更新cachesize
                     String cacheSizeString = CacheHelper.getCacheSize(getActivity().getApplicationContext());

@@ -144,7 +144,7 @@ public class UserBlockLoginedFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate, before any view exists, so a menu open can trigger a request at
-        // any point in this fragment's life.
+        // any point in this fragment's life; removed in onDestroy.
         getMainActivity().getSlidingMenu().setOnOpenedListener(mOpenedListener);
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // Both receivers are registered here and unregistered in onDestroy. Keep the two lists
@@ -156,6 +156,7 @@ public class UserBlockLoginedFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getMainActivity().getSlidingMenu().setOnOpenedListener(null);
         //注销广播
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         mLocalBroadcastManager.unregisterReceiver(mReceiver);
