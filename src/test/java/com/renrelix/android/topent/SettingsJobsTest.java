@@ -30,6 +30,7 @@ import com.renrelix.android.fw2.utils.PreferencesHelper;
 import com.renrelix.android.topent.activity.HomeActivity;
 import com.renrelix.android.topent.callback.ActivityInfoCallBackImpl;
 import com.renrelix.android.topent.data.CurrentUser;
+import com.renrelix.android.topent.entity.cache.ArticleDetailCacheEntity;
 import com.renrelix.android.topent.entity.cache.ArticleItemCacheEntity;
 import com.renrelix.android.topent.entity.req.CommonMoreListReqEntity;
 import com.renrelix.android.topent.fragment.UserToLoginFragment;
@@ -216,6 +217,16 @@ public class SettingsJobsTest {
 			assertTrue(id, OfflineHelper.isExistInArticleItemDb(id) && OfflineHelper.isExistInArticleDetailDb(id));
 		}
 		assertTrue(new File(WebImageHelper.getImageCachePath("http://app.example/files/pic2.jpg")).exists());
+	}
+
+	@Test
+	public void offlineGoesOnPastAChannelThatIsAlreadyDownloaded() {
+		for (int id : new int[] {101, 102, 103, 104, 105, 106, 107, 110}) { // 头条 from an earlier run
+			OfflineHelper.saveToArticleItemDb(new ArticleItemCacheEntity(id, "{\"id\":" + id + "}"));
+			OfflineHelper.saveToArticleDetailDb(new ArticleDetailCacheEntity(id, "{}"));
+		}
+		assertTrue(runOffline().stream().anyMatch(s -> s.startsWith("正在离线 囧图")));
+		assertTrue(OfflineHelper.isExistInArticleItemDb("203") && OfflineHelper.isExistInArticleDetailDb("203"));
 	}
 
 	@Test

@@ -158,8 +158,10 @@ public class OfflineService extends Service {
             return;
         }
 
-        // 获取当前正在离线频道的文章ids列表
-        fillCurrentIds(responseString);
+        // 获取当前正在离线频道的文章ids列表（失败时已结束离线）
+        if (!fillCurrentIds(responseString)) {
+            return;
+        }
 
         // 获取频道ids对应的文章基本信息
         requestCurrentArticleItems();
@@ -269,6 +271,11 @@ public class OfflineService extends Service {
                 if (!getOfflineChannels().isEmpty()) {
                     // 移除第一个离线下载成功的频道并继续下载剩余频道的离线内容
                     getOfflineChannels().removeFirst();
+                    // 最后一个频道已完成：结束（不再从远程配置重新读取频道）
+                    if (Helper.isEmpty(mOfflineChannels)) {
+                        notifyOfflineFinish();
+                        return;
+                    }
                     // 开始下一频道下载
                     requestOffline();
                 } else {
@@ -396,10 +403,10 @@ public class OfflineService extends Service {
         // 获取当前正在离线频道获取的id列表
         LinkedList<IdRespEntity> currentIds = getCurrentIds();
 
-        // An empty list ends the whole run, not just this channel. For example, this happens when
-        // every id is already in both tables.
+        // An empty list (every id is already in both tables) ends this channel only: the
+        // download loop goes on to the next channel.
         if (Helper.isEmpty(currentIds)) {
-            notifyOfflineFinish();
+            requestArticleDetailImagesDownload();
             return;
         }
 
@@ -503,15 +510,16 @@ public class OfflineService extends Service {
      * 根据两个数值中较小者而定：1，响应返回的id数量 2，离线频道配置的数量
      *
      * @param responseString 响应字符串
+     * @return false：解析失败，已结束离线
      */
-    private void fillCurrentIds(String responseString) {
+    private boolean fillCurrentIds(String responseString) {
 
         ResourceOfflineRespEntity currentOfflineChannel = getCurrentChannel();
 
         if (Helper.isNull(currentOfflineChannel)) {
             Log.e(TAG, "fillCurrentIds() ---- 未指定当前离线频道");
             notifyOfflineFinish();
-            return;
+            return false;
         }
 
         // 解析返回的类
@@ -521,7 +529,7 @@ public class OfflineService extends Service {
         if (Helper.isNull(response)) {
             Log.e(TAG, "fillCurrentIds() -> CommonListRespEntity is ：" + response);
             notifyOfflineFinish();
-            return;
+            return false;
         }
 
         // 获取响应信息的id列表
@@ -529,7 +537,7 @@ public class OfflineService extends Service {
 
         if (Helper.isEmpty(currentRespIds)) {
             notifyOfflineFinish();
-            return;
+            return false;
         }
 
         // 获取响应给出的id数量
@@ -569,6 +577,7 @@ public class OfflineService extends Service {
 
         // 发送当前离线状态(已有此频道数量，可以对文章总数赋值)
         notifyOfflineStatus();
+        return true;
     }
 
     /**
@@ -659,8 +668,8 @@ public class OfflineService extends Service {
      * @return 需要离线内容的频道列表
      */
     private LinkedList<ResourceOfflineRespEntity> getOfflineChannels() {
-        // Any call made while the list is empty reloads it from the remote config. This includes
-        // the call after the last channel is removed.
+        // Any call made while the list is empty reloads it from the remote config. The download
+        // loop ends after the last channel without calling it.
         if (Helper.isEmpty(mOfflineChannels)) {
             RemoteConfigHelper.init();
             mOfflineChannels = RemoteConfigHelper.getOfflineChannels();
