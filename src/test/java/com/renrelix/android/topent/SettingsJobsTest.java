@@ -25,10 +25,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.android.volley.NetworkDispatcher;
 import com.renrelix.android.fw2.utils.PreferencesHelper;
 import com.renrelix.android.topent.activity.HomeActivity;
 import com.renrelix.android.topent.callback.ActivityInfoCallBackImpl;
 import com.renrelix.android.topent.data.CurrentUser;
+import com.renrelix.android.topent.entity.cache.ArticleDetailCacheEntity;
 import com.renrelix.android.topent.entity.cache.ArticleItemCacheEntity;
 import com.renrelix.android.topent.entity.req.CommonMoreListReqEntity;
 import com.renrelix.android.topent.fragment.UserToLoginFragment;
@@ -61,6 +63,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.LongSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -213,7 +216,10 @@ public class SettingsJobsTest {
 
 	@Test
 	public void offlineDownloadStoresEachChannelAndReportsProgress() {
+		LongSupplier dispatchers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+		long before = dispatchers.getAsLong();
 		Set<String> seen = runOffline();
+		assertEquals(before, dispatchers.getAsLong()); // the end cancels on the app's queue and starts none
 		assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.startsWith("正在离线 头条")));
 		assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.startsWith("正在离线 囧图")));
 		assertTrue(ShadowToast.showedToast("离线下载完成"));
@@ -221,6 +227,16 @@ public class SettingsJobsTest {
 			assertTrue(id, OfflineHelper.isExistInArticleItemDb(id) && OfflineHelper.isExistInArticleDetailDb(id));
 		}
 		assertTrue(new File(WebImageHelper.getImageCachePath("http://app.example/files/pic2.jpg")).exists());
+	}
+
+	@Test
+	public void offlineGoesOnPastAChannelThatIsAlreadyDownloaded() {
+		for (int id : new int[] {101, 102, 103, 104, 105, 106, 107, 110}) { // 头条 from an earlier run
+			OfflineHelper.saveToArticleItemDb(new ArticleItemCacheEntity(id, "{\"id\":" + id + "}"));
+			OfflineHelper.saveToArticleDetailDb(new ArticleDetailCacheEntity(id, "{}"));
+		}
+		assertTrue(runOffline().stream().anyMatch(s -> s.startsWith("正在离线 囧图")));
+		assertTrue(OfflineHelper.isExistInArticleItemDb("203") && OfflineHelper.isExistInArticleDetailDb("203"));
 	}
 
 	@Test
@@ -276,6 +292,9 @@ public class SettingsJobsTest {
 				new CommonMoreListReqEntity("appent_top", "7001,7002,7003", 0));
 		assertEquals("{\"articlelist\":[{\"id\":7001},{\"id\":7003}]}", cache.cachedList);
 		assertEquals("7002", cache.remainderIds.replace(",", ""));
+		// an uncached id that holds a cached one (17001, 7001) is asked for whole
+		assertEquals("17001,7002", OfflineHelper.getOfflineArticleItem(
+				new CommonMoreListReqEntity("appent_top", "17001,7001,7002", 0)).remainderIds);
 		// a non-numeric id is reported as not cached
 		assertFalse(OfflineHelper.isExistInArticleItemDb("abc"));
 	}
@@ -287,6 +306,10 @@ public class SettingsJobsTest {
 		ProjectHelper.switchToAritcleDetail(mHome, 101, 0);
 		Activity detail = AppDriver.followNext(3000);
 		AppDriver.run(1500);
+		ApiServer.setDown(true); // the picture cannot be fetched: the spinner goes, the share fails
+		openShareSheet(detail).findViewById(R.id.txv_platform_sina).performClick();
+		assertTrue(AppDriver.runUntil(() -> AppDriver.dialogTexts().contains("分享失败"), 5000));
+		ApiServer.setDown(false);
 		for (int platform : new int[] {R.id.txv_platform_sina, R.id.txv_platform_wechat, R.id.txv_platform_wechatmoments}) {
 			Dialog sheet = openShareSheet(detail);
 			sheet.findViewById(platform).performClick();

@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -140,10 +139,10 @@ public class ProjectHelper {
 								R.string.hint_save_img_success,
 								R.drawable.ic_operate_success);
 					}
-					// 通知图库更新
+					// 通知图库更新（只扫描存下的文件；媒体挂载广播只有系统能发）
 					context.sendBroadcast(new Intent(
-							Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-									+ Environment.getExternalStorageDirectory())));
+							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
+									+ picPath)));
 
 					result = true;
 				}
@@ -393,9 +392,10 @@ public class ProjectHelper {
 			mDestPath = mDestPath + "/";
 		}
 		byte[] buf = new byte[4096];
+		ZipInputStream zipIn = null;
 		try {
 			File destDir = new File(mDestPath);
-			ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(
+			zipIn = new ZipInputStream(new BufferedInputStream(
 					new FileInputStream(unZipfileName)));
 			while (true) {
 				ZipEntry zipEntry = zipIn.getNextEntry();
@@ -417,11 +417,14 @@ public class ProjectHelper {
 						parent.mkdirs();
 					}
 					FileOutputStream fileOut = new FileOutputStream(file);
-					int readedBytes;
-					while ((readedBytes = zipIn.read(buf)) > 0) {
-						fileOut.write(buf, 0, readedBytes);
+					try {
+						int readedBytes;
+						while ((readedBytes = zipIn.read(buf)) > 0) {
+							fileOut.write(buf, 0, readedBytes);
+						}
+					} finally {
+						fileOut.close();
 					}
-					fileOut.close();
 				} else {
 					file.mkdirs();
 				}
@@ -429,6 +432,14 @@ public class ProjectHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (zipIn != null) {
+				try {
+					zipIn.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -824,7 +835,7 @@ public class ProjectHelper {
 														1, 
 														String.valueOf(articleItemEnitty.getId()))))
 						.getRequestEntity(),
-						new HttpListener(context),
+						new HttpListener(context, articleItemEnitty, imbCollected),
 						"collect");
 
 				// 界面效果
@@ -854,7 +865,7 @@ public class ProjectHelper {
 														0, 
 														String.valueOf(articleItemEnitty.getId()))))
 						.getRequestEntity(),
-						new HttpListener(context),
+						new HttpListener(context, articleItemEnitty, imbCollected),
 						"uncollect");
 
 				// 界面效果
@@ -906,7 +917,7 @@ public class ProjectHelper {
 															1, 
 															String.valueOf(articleDetailEnitty.getArticleId()))))
 							.getRequestEntity(),
-							new HttpListener(context),
+							new HttpListener(context, articleDetailEnitty, imbCollected),
 							"collect");
 
 					// 界面效果
@@ -934,7 +945,7 @@ public class ProjectHelper {
 															0, 
 															String.valueOf(articleDetailEnitty.getArticleId()))))
 							.getRequestEntity(),
-							new HttpListener(context),
+							new HttpListener(context, articleDetailEnitty, imbCollected),
 							"uncollect");
 
 					// 界面效果
@@ -947,14 +958,19 @@ public class ProjectHelper {
 	}
 	
 	/**
-	 * Reacts only to gact 1005, and reads the collect or uncollect tag from objs[0]. The progress
-	 * dialog is dismissed only on success.
+	 * Reacts only to gact 1005, and reads the collect or uncollect tag from objs[0]. The result
+	 * dialog replaces the progress dialog; on failure the entity and the button get back the
+	 * collected state they had before the request.
 	 */
 	private static class HttpListener implements ResponseListener {
 		private Context context;
+		private Object mEntity;
+		private View mView;
 
-		public HttpListener(Context context) {
+		public HttpListener(Context context, Object entity, View view) {
 			this.context = context;
+			mEntity = entity;
+			mView = view;
 		}
 
 		@Override
@@ -980,6 +996,16 @@ public class ProjectHelper {
 		@Override
 		public boolean onResponseError(int gact, String response,
 				VolleyError error, Object... objs) {
+			if (gact == 1005) {
+				// 恢复请求前的收藏状态
+				int isCollected = "uncollect".equals(objs[0]) ? 1 : 0;
+				mView.setSelected(isCollected == 1);
+				if (mEntity instanceof ArticleItemRespEntity) {
+					((ArticleItemRespEntity) mEntity).setIsCollected(isCollected);
+				} else if (mEntity instanceof ArticleDetailRespEntity) {
+					((ArticleDetailRespEntity) mEntity).setIsCollected(isCollected);
+				}
+			}
 			if (gact == 1005 && "collect".equals(objs[0])) {
 				TopEntOperateHelper.showOperateResult((Activity) context,
 						R.string.toast_collect_failed, 

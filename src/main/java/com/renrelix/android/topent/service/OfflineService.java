@@ -6,7 +6,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.renrelix.android.fw2.helper.RequestEntity;
 import com.renrelix.android.fw2.helper.RequestHelper;
 import com.renrelix.android.fw2.helper.ResponseListener;
@@ -159,8 +158,10 @@ public class OfflineService extends Service {
             return;
         }
 
-        // 获取当前正在离线频道的文章ids列表
-        fillCurrentIds(responseString);
+        // 获取当前正在离线频道的文章ids列表（失败时已结束离线）
+        if (!fillCurrentIds(responseString)) {
+            return;
+        }
 
         // 获取频道ids对应的文章基本信息
         requestCurrentArticleItems();
@@ -270,6 +271,11 @@ public class OfflineService extends Service {
                 if (!getOfflineChannels().isEmpty()) {
                     // 移除第一个离线下载成功的频道并继续下载剩余频道的离线内容
                     getOfflineChannels().removeFirst();
+                    // 最后一个频道已完成：结束（不再从远程配置重新读取频道）
+                    if (Helper.isEmpty(mOfflineChannels)) {
+                        notifyOfflineFinish();
+                        return;
+                    }
                     // 开始下一频道下载
                     requestOffline();
                 } else {
@@ -397,10 +403,10 @@ public class OfflineService extends Service {
         // 获取当前正在离线频道获取的id列表
         LinkedList<IdRespEntity> currentIds = getCurrentIds();
 
-        // An empty list ends the whole run, not just this channel. For example, this happens when
-        // every id is already in both tables.
+        // An empty list (every id is already in both tables) ends this channel only: the
+        // download loop goes on to the next channel.
         if (Helper.isEmpty(currentIds)) {
-            notifyOfflineFinish();
+            requestArticleDetailImagesDownload();
             return;
         }
 
@@ -483,10 +489,10 @@ public class OfflineService extends Service {
             JSONObject json = new JSONObject(responseString);
 
             // 获取文章属性内容中的图片内容
-            String attribute = json.getJSONArray("attribute").toString().replaceAll("\\\\", "").toLowerCase();
+            String attribute = json.getJSONArray("attribute").toString().replaceAll("\\\\", "");
 
-            // 获取图片的url
-            Pattern pattern = Pattern.compile("[a-zA-z]+://[^\":,]+[.jpg|.jpeg|.png|.gif]");
+            // 获取图片的url（链接保持原样的大小写，后缀不分大小写）
+            Pattern pattern = Pattern.compile("[a-zA-z]+://[^\":,]+[.jpg|.jpeg|.png|.gif]", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(attribute);
             while (matcher.find()) {
                 articleDetailImages.add(matcher.group());
@@ -504,15 +510,16 @@ public class OfflineService extends Service {
      * 根据两个数值中较小者而定：1，响应返回的id数量 2，离线频道配置的数量
      *
      * @param responseString 响应字符串
+     * @return false：解析失败，已结束离线
      */
-    private void fillCurrentIds(String responseString) {
+    private boolean fillCurrentIds(String responseString) {
 
         ResourceOfflineRespEntity currentOfflineChannel = getCurrentChannel();
 
         if (Helper.isNull(currentOfflineChannel)) {
             Log.e(TAG, "fillCurrentIds() ---- 未指定当前离线频道");
             notifyOfflineFinish();
-            return;
+            return false;
         }
 
         // 解析返回的类
@@ -522,7 +529,7 @@ public class OfflineService extends Service {
         if (Helper.isNull(response)) {
             Log.e(TAG, "fillCurrentIds() -> CommonListRespEntity is ：" + response);
             notifyOfflineFinish();
-            return;
+            return false;
         }
 
         // 获取响应信息的id列表
@@ -530,7 +537,7 @@ public class OfflineService extends Service {
 
         if (Helper.isEmpty(currentRespIds)) {
             notifyOfflineFinish();
-            return;
+            return false;
         }
 
         // 获取响应给出的id数量
@@ -570,6 +577,7 @@ public class OfflineService extends Service {
 
         // 发送当前离线状态(已有此频道数量，可以对文章总数赋值)
         notifyOfflineStatus();
+        return true;
     }
 
     /**
@@ -591,7 +599,7 @@ public class OfflineService extends Service {
      */
     private void notifyOfflineFinish() {
         // 取消所有缓存网络连接
-        Volley.newRequestQueue(TopEntApplication.getInstance()).cancelAll(TopEntApplication.getInstance().getPackageName());
+        RequestHelper.cancelAll(TopEntApplication.getInstance().getPackageName());
         // 发送缓存完成命令
         sendBroadcast(new Intent("com.renrelix.android.topent.intent.OFFLINE_FINISH"));
         // 停止服务
@@ -660,8 +668,8 @@ public class OfflineService extends Service {
      * @return 需要离线内容的频道列表
      */
     private LinkedList<ResourceOfflineRespEntity> getOfflineChannels() {
-        // Any call made while the list is empty reloads it from the remote config. This includes
-        // the call after the last channel is removed.
+        // Any call made while the list is empty reloads it from the remote config. The download
+        // loop ends after the last channel without calling it.
         if (Helper.isEmpty(mOfflineChannels)) {
             RemoteConfigHelper.init();
             mOfflineChannels = RemoteConfigHelper.getOfflineChannels();
