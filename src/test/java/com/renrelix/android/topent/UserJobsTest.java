@@ -166,6 +166,10 @@ public class UserJobsTest {
 		boolean firstReport = api(INFO, "uid=" + sina.get("gao7UserID").getAsString() + "&key=" + sina.get("loginKey").getAsString())
 				.get("today").getAsString().endsWith("+0");
 		HomeActivity home = loggedIn();
+		// 登录报告与个人信息同时发出：再打开一次右侧菜单，按报告后的信息刷新
+		home.getSlidingMenu().showContent();
+		home.showSecondaryMenu();
+		AppDriver.run(1000);
 		JsonObject info = api(INFO);
 		List<String> texts = AppDriver.texts(home.findViewById(R.id.frl_user_block));
 		assertTrue(texts.toString(), texts.containsAll(List.of("等级 V" + info.get("level").getAsInt(), "金币 " + info.get("gold").getAsInt(),

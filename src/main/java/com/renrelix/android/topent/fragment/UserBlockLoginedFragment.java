@@ -183,7 +183,7 @@ public class UserBlockLoginedFragment extends BaseFragment {
             RequestEntity entity = new RequestEntity.Builder()
                     .setGact(102)
                     .setRequestHeader(ProjectHelper.getUserAgent1())
-                    .setUrl("http://service.example/UserHandler.ashx")
+                    .setUrl("https://service.example/UserHandler.ashx")
                     .setRequestParamsMap(params).getRequestEntity();
             RequestHelper.post(entity, this);
         }
