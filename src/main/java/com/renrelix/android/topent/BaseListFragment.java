@@ -1,7 +1,7 @@
 package com.renrelix.android.topent;
 
-import com.fennolio.fundapter.BindDictionary;
-import com.fennolio.fundapter.FunDapter;
+import com.amigold.fundapter.BindDictionary;
+import com.amigold.fundapter.FunDapter;
 import com.renrelix.android.fw2.utils.Helper;
 
 import java.util.ArrayList;

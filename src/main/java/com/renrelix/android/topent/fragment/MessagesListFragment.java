@@ -11,9 +11,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fennolio.fundapter.BindDictionary;
-import com.fennolio.fundapter.extractors.StringExtractor;
-import com.fennolio.fundapter.interfaces.DynamicImageLoader;
+import com.amigold.fundapter.BindDictionary;
+import com.amigold.fundapter.extractors.StringExtractor;
+import com.amigold.fundapter.interfaces.DynamicImageLoader;
 import com.android.volley.VolleyError;
 import com.renrelix.android.fw2.utils.Helper;
 import com.renrelix.android.topent.BaseFragmentActivity;

@@ -16,11 +16,11 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fennolio.fundapter.BindDictionary;
-import com.fennolio.fundapter.extractors.StringExtractor;
-import com.fennolio.fundapter.interfaces.DynamicImageLoader;
-import com.fennolio.fundapter.interfaces.ItemClickListener;
-import com.fennolio.fundapter.interfaces.StaticImageLoader;
+import com.amigold.fundapter.BindDictionary;
+import com.amigold.fundapter.extractors.StringExtractor;
+import com.amigold.fundapter.interfaces.DynamicImageLoader;
+import com.amigold.fundapter.interfaces.ItemClickListener;
+import com.amigold.fundapter.interfaces.StaticImageLoader;
 import com.android.volley.VolleyError;
 import com.renrelix.android.fw2.utils.DialogHelper;
 import com.renrelix.android.fw2.utils.Helper;

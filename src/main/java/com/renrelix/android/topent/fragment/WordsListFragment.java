@@ -14,10 +14,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fennolio.fundapter.BindDictionary;
-import com.fennolio.fundapter.extractors.StringExtractor;
-import com.fennolio.fundapter.interfaces.ItemClickListener;
-import com.fennolio.fundapter.interfaces.StaticImageLoader;
+import com.amigold.fundapter.BindDictionary;
+import com.amigold.fundapter.extractors.StringExtractor;
+import com.amigold.fundapter.interfaces.ItemClickListener;
+import com.amigold.fundapter.interfaces.StaticImageLoader;
 import com.android.volley.VolleyError;
 import com.renrelix.android.fw2.utils.Helper;
 import com.renrelix.android.fw2.utils.PreferencesHelper;

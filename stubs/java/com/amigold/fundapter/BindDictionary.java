@@ -1,18 +1,18 @@
 /*
- * Small working replacement of FunDapter's BindDictionary (com.fennolio.fundapter), written from the
+ * Small working replacement of FunDapter's BindDictionary (com.amigold.fundapter), written from the
  * app's calls; not the original library. Maps view ids of a row layout to how each view is filled from a
  * data item; FunDapter applies it in getView.
  */
-package com.fennolio.fundapter;
+package com.amigold.fundapter;
 
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fennolio.fundapter.extractors.StringExtractor;
-import com.fennolio.fundapter.interfaces.DynamicImageLoader;
-import com.fennolio.fundapter.interfaces.ItemClickListener;
-import com.fennolio.fundapter.interfaces.StaticImageLoader;
+import com.amigold.fundapter.extractors.StringExtractor;
+import com.amigold.fundapter.interfaces.DynamicImageLoader;
+import com.amigold.fundapter.interfaces.ItemClickListener;
+import com.amigold.fundapter.interfaces.StaticImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

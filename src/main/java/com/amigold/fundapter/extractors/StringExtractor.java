@@ -1,4 +1,4 @@
-package com.fennolio.fundapter.extractors;
+package com.amigold.fundapter.extractors;
 
 import android.view.View;
 

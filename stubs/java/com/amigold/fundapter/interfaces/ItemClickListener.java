@@ -1,8 +1,8 @@
 /*
- * Small working replacement of FunDapter's ItemClickListener (com.fennolio.fundapter), written from the
+ * Small working replacement of FunDapter's ItemClickListener (com.amigold.fundapter), written from the
  * app's calls; not the original library.
  */
-package com.fennolio.fundapter.interfaces;
+package com.amigold.fundapter.interfaces;
 
 import android.view.View;
 

@@ -1,9 +1,9 @@
 /*
- * Small working replacement of FunDapter's FunDapter (com.fennolio.fundapter), written from the app's
+ * Small working replacement of FunDapter's FunDapter (com.amigold.fundapter), written from the app's
  * calls; not the original library. A BaseAdapter over a list: each row is inflated from one layout and
  * filled through a BindDictionary.
  */
-package com.fennolio.fundapter;
+package com.amigold.fundapter;
 
 import android.content.Context;
 import android.util.SparseArray;
