@@ -30,10 +30,10 @@ public abstract class BaseScrollStateFragment extends BaseFragment {
 		public void scrollStateChanged(int scrollState) {
 
 			switch (scrollState) {
-			case 101: // 列表向上滚动
+			case RefreshListView.SCROLL_UP: // 列表向上滚动
 				targetViewScrollUp();
 				break;
-			case 102: // 列表向下滚动
+			case RefreshListView.SCROLL_DOWN: // 列表向下滚动
 				targetViewScrollDown();
 				break;
 			}
@@ -46,10 +46,10 @@ public abstract class BaseScrollStateFragment extends BaseFragment {
 			switch (scrollState) {
 			// The web view reports 2000 for down and 2001 for up. This ordering is reversed from
 			// the list's 101/102.
-			case 2000:
+			case ScrollStateWebView.SCROLL_DOWN:
 				targetViewScrollDown();
 				break;
-			case 2001:
+			case ScrollStateWebView.SCROLL_UP:
 				targetViewScrollUp();
 				break;
 			}
