@@ -148,9 +148,7 @@ public class BaseFragment extends Fragment implements ResponseListener {
 	protected final HomeActivity getMainActivity() {
 		// Logs and returns null when hosted by any other activity, so callers must null-check.
 		FragmentActivity act = getActivity();
-		if (act instanceof HomeActivity) {
-			act = (HomeActivity) act;
-		} else {
+		if (!(act instanceof HomeActivity)) {
 			Log.e(TAG, "当前Activity并不是HomeActivity");
 			act = null;
 		}
@@ -244,7 +242,7 @@ public class BaseFragment extends Fragment implements ResponseListener {
 		// Returns true when detached (without touching the UI), when the response is empty, or
 		// when ProjectData reports a non-empty error. It returns false otherwise, including when
 		// JsonParseException is thrown.
-		boolean flag = true; // 默认true 请求错误
+		boolean isError = true; // 默认true 请求错误
 		if (!isAdded()) { // 当前Fragment已经Detached 不做任何UI操作
 			Log.d(TAG, "Fragment is not attach to the activity!");
 		} else { // 当前Fragment正常 不为null
@@ -256,13 +254,13 @@ public class BaseFragment extends Fragment implements ResponseListener {
 					showGlobalError();
 				}
 			} else { // 返回数据正常 判断响应数据是否错误
-				flag = false;
+				isError = false;
 				try {
 					ErrorRespEntity errorResp = ProjectData.getResponseError(response);
 					if (Helper.isNotNull(errorResp)) {
 						String error = errorResp.getError();
 						if (Helper.isNotEmpty(error)) {
-							flag = true;
+							isError = true;
 							// The server's error text is shown to the user as a toast.
 							Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 							if (Helper.isNotNull(mGlobalView) && mGlobalView.isShown()) { // 前台错误和loading显示时 隐藏和显示方式
@@ -276,7 +274,7 @@ public class BaseFragment extends Fragment implements ResponseListener {
 				}
 			}
 		}
-		return flag;
+		return isError;
 	}
 
 	/********************************************* 前台Loading和错误 开始 *********************************************/
