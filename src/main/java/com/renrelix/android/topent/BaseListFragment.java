@@ -17,7 +17,7 @@ public abstract class BaseListFragment<T> extends BaseScrollStateFragment {
 
 	private FunDapter<T> mAdapter;
 
-	protected FunDapter<T> getFunDaDapter() {
+	protected FunDapter<T> getFunDapter() {
 		return mAdapter;
 	}
 
