@@ -336,9 +336,8 @@ public class ProjectData {
     /**
      * 响应：活动(所有)
      */
-    @SuppressWarnings("unchecked")
     public static List<ActivityRespEntity> getResponseAllActivities(String allActivities) {
-        return (List) JsonHelper.fromJson(allActivities, new TypeToken<List<ActivityRespEntity>>() {
+        return JsonHelper.fromJson(allActivities, new TypeToken<List<ActivityRespEntity>>() {
         }.getType());
     }
 
