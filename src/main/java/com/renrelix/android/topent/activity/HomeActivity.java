@@ -252,15 +252,15 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
         }
     }
 
-	public void changeLeftMenuButtonVisiable(boolean looksLikeShow) {
+	public void changeLeftMenuButtonVisiable(boolean isShow) {
         Animation anim = null;
 
         // The isShown checks make the animation run only when the visibility really changes.
-        if (looksLikeShow && !mImbLeftMenu.isShown()) {
+        if (isShow && !mImbLeftMenu.isShown()) {
             mImbLeftMenu.setVisibility(View.VISIBLE);
             anim = AnimationUtils.loadAnimation(this, R.anim.pull2refresh_slide_in_from_bottom);
         }
-        if (!looksLikeShow && mImbLeftMenu.isShown()) {
+        if (!isShow && mImbLeftMenu.isShown()) {
             mImbLeftMenu.setVisibility(View.GONE);
             anim = AnimationUtils.loadAnimation(this, R.anim.pull2refresh_slide_out_to_bottom);
         }
@@ -375,12 +375,12 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
         // The download runs only when the flag is set and a url is stored. The flag is cleared
         // before the thread starts, so a failed download is not tried again until the flag is set
         // again.
-        boolean isbl = PreferencesHelper.getInstance().getBoolean("KEY_LOADING_IS_UPDATETIME_CHANGED", false);
+        boolean isUpdateTimeChanged = PreferencesHelper.getInstance().getBoolean("KEY_LOADING_IS_UPDATETIME_CHANGED", false);
         // 取出服务器上的图片url
         String url = PreferencesHelper.getInstance().getString("KEY_LOADING_PIC_DOWNLOAD_SITE", "");
         if (Helper.isEmpty(url)) return;
 
-        if (isbl) {
+        if (isUpdateTimeChanged) {
             PreferencesHelper.getInstance().putBoolean("KEY_LOADING_IS_UPDATETIME_CHANGED", false);
             // 启动下载图片的线程
             new DownloadCoverImageThread(url).start();
