@@ -69,10 +69,10 @@ public class LoadingActivity extends BaseFragmentActivity {
 		mLoadingThread.start();
 		
 		// 请求更新资源
-		String fUpdateTime = PreferencesHelper.getInstance().getString("KEY_LOADING_PIC_UPDATETIME", "0");
+		String storedUpdateTime = PreferencesHelper.getInstance().getString("KEY_LOADING_PIC_UPDATETIME", "0");
 		// The response is only written to preferences. cover.jpg has already been decoded by now,
 		// so a new picture cannot show on this launch.
-		requestUpdataResource(fUpdateTime);
+		requestUpdateResource(storedUpdateTime);
 	}
 	
 	@Override
@@ -124,13 +124,13 @@ public class LoadingActivity extends BaseFragmentActivity {
 	/**
 	 * 请求更新资源
 	 */
-	private void requestUpdataResource(final String fUpdateTime) {
+	private void requestUpdateResource(final String storedUpdateTime) {
 		Map<String,String> params = new HashMap<String, String>();
         params.put("gact", "128");
         // The update parameter is sent only while no update time has been stored, i.e. the default
         // "0".
-        if ("0".equals(fUpdateTime)) {
-        	 params.put("update", fUpdateTime);
+        if ("0".equals(storedUpdateTime)) {
+        	 params.put("update", storedUpdateTime);
         }
         RequestEntity entity = new RequestEntity.Builder()
         										.setGact(128)
@@ -142,7 +142,7 @@ public class LoadingActivity extends BaseFragmentActivity {
 
                 @Override
                 public boolean onResponseSuccess(int gact, String response, Object... addition) {
-                	processLoadingResult(response, fUpdateTime);
+                	processLoadingResult(response, storedUpdateTime);
                     return false;
                 }
 
