@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -141,7 +142,7 @@ public class DetailFragmentActivity extends BaseFragmentActivity {
      */
     private void showRightFlingBackHelp() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.dlg_right_fling_help, null);
-        final Dialog dialog = DialogHelper.showCustomDialog(this, R.style.CustomDialog, contentView, 3, 1.0f, true, true);
+        final Dialog dialog = DialogHelper.showCustomDialog(this, R.style.CustomDialog, contentView, Gravity.LEFT, 1.0f, true, true);
         dialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -218,7 +218,7 @@ public class LoadingActivity extends BaseFragmentActivity {
 			switch(type) {
 			case 1:
 				// 打开浏览器
-				Intent i = new Intent("android.intent.action.VIEW");
+				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
 				try {
 					startActivity(i);

@@ -182,7 +182,7 @@ public class VideoPlayMp4Activity extends BaseFragmentActivity implements MediaP
 	 */
 	private void playVideoOutside() {
 		if (!Helper.isEmpty(mVideoOriginUrl)) {
-			Intent i = new Intent("android.intent.action.VIEW");
+			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(mVideoOriginUrl));
 			startActivity(i);
 		}
