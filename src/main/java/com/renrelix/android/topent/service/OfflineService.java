@@ -93,7 +93,7 @@ public class OfflineService extends Service {
         if (!Helper.isNull(intent)) {
             // 获取离线频道缓存列表
             ArrayList<ResourceOfflineRespEntity> offlineChannels = intent.getParcelableArrayListExtra(
-                    "EXTRA_OFFLINE_CHANNELS");
+                    OfflineHelper.EXTRA_OFFLINE_CHANNELS);
             // Copied into a LinkedList so channels can be removed from the head as they finish.
             setOfflineChannels(new LinkedList<>(offlineChannels));
 
@@ -601,7 +601,7 @@ public class OfflineService extends Service {
         // 取消所有缓存网络连接
         RequestHelper.cancelAll(TopEntApplication.getInstance().getPackageName());
         // 发送缓存完成命令
-        sendBroadcast(new Intent("com.renrelix.android.topent.intent.OFFLINE_FINISH"));
+        sendBroadcast(new Intent(OfflineHelper.ACTION_OFFLINE_FINISH));
         // 停止服务
         stopSelf();
     }
@@ -611,8 +611,8 @@ public class OfflineService extends Service {
      */
     private void notifyOfflineStatus() {
         // The action string and extra key must match those used by the status receiver.
-        Intent broadcast = new Intent("com.renrelix.android.topent.intent.UPDATE_OFFLINE_STATUS");
-        broadcast.putExtra("EXTRA_OFFLINE_STATUS", getCurrentStatus());
+        Intent broadcast = new Intent(OfflineHelper.ACTION_UPDATE_OFFLINE_STATUS);
+        broadcast.putExtra(OfflineHelper.EXTRA_OFFLINE_STATUS, getCurrentStatus());
         sendBroadcast(broadcast);
     }
 
