@@ -236,7 +236,7 @@ public class ShareHelper {
 		}
 		
 		@Override
-		public void onFail(String url, Object... params) {
+		public void onFail(String cause, Object... params) {
 			// 关闭加载中动画，提示分享失败
 			TopEntOperateHelper.dismissProgressDialog();
 			TopEntOperateHelper.showOperateResult((Activity) mContext, R.string.toast_share_failed, R.drawable.ic_operate_fail);
@@ -247,7 +247,7 @@ public class ShareHelper {
 	private static PlatformActionListener mShareActionListener = new PlatformActionListener() {
 		
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 			// 不为空才执行
 			if (!Helper.isNull(mContext)) {
 				((Activity)mContext).runOnUiThread(new Runnable() {
@@ -263,7 +263,7 @@ public class ShareHelper {
 		}
 		
 		@Override
-		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 			// 不为空才执行
 			if (!Helper.isNull(mContext)) {
 				((Activity)mContext).runOnUiThread(new Runnable() {
@@ -279,7 +279,7 @@ public class ShareHelper {
 		}
 		
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 		}
 	};
 	
@@ -289,9 +289,9 @@ public class ShareHelper {
 	* @param platform
 	* @param shareContent
 	 */
-	private static void showShare(Context context, String platform, String shareContent, PlatformActionListener mEven) {
+	private static void showShare(Context context, String platform, String shareContent, PlatformActionListener listener) {
 		// Passes "" rather than null, because the five-argument overload calls equals on imageUrl.
-		showShare(context, platform, shareContent, "", mEven);
+		showShare(context, platform, shareContent, "", listener);
 	}
     
     /**
@@ -301,9 +301,9 @@ public class ShareHelper {
      * @param platform 指定直接分享平台名称
      * @param shareContent 分享的内容
      * @param imageUrl 分享图片的地址，为空则不分享图片
-     * @param mEven 分享结果监听
+     * @param listener 分享结果监听
      */
-	private static void showShare(Context context, String platform, String shareContent, String imageUrl, PlatformActionListener mEven) {
+	private static void showShare(Context context, String platform, String shareContent, String imageUrl, PlatformActionListener listener) {
 		// 如果context为空，则不做任何操作
 		if (Helper.isNull(context)) {
 			return;
@@ -314,7 +314,7 @@ public class ShareHelper {
         oks.setText(shareContent);
         
         // 必须，用于设置操作按钮事件监听，来获取当前操作是否成功
-        oks.setCallback(mEven);
+        oks.setCallback(listener);
         // A null platform leaves the choice to the OnekeyShare platform grid.
         if(platform != null) {
         	oks.setPlatform(platform);
@@ -407,7 +407,7 @@ public class ShareHelper {
 	private static class TQQApiListener implements IRequestListener {
 
 		@Override
-		public void onComplete(JSONObject jsonObject, Object arg1) {
+		public void onComplete(JSONObject jsonObject, Object state) {
 			// Any parsed response counts as success. The JSON content is not checked.
 			TopEntOperateHelper.showOperateResult((Activity) mContext,
 	    			R.string.toast_share_success,
@@ -415,38 +415,38 @@ public class ShareHelper {
 		}
 
 		@Override
-		public void onIOException(IOException arg0, Object arg1) {
+		public void onIOException(IOException e, Object state) {
 			TopEntOperateHelper.showOperateResult((Activity) mContext,
 	    			R.string.toast_share_failed,
 	    			R.drawable.ic_operate_fail);
 		}
 
 		@Override
-		public void onMalformedURLException(MalformedURLException arg0,
-				Object arg1) {
+		public void onMalformedURLException(MalformedURLException e,
+				Object state) {
 			TopEntOperateHelper.showOperateResult((Activity) mContext,
 	    			R.string.toast_share_failed,
 	    			R.drawable.ic_operate_fail);
 		}
 
 		@Override
-		public void onJSONException(JSONException arg0, Object arg1) {
+		public void onJSONException(JSONException e, Object state) {
 			TopEntOperateHelper.showOperateResult((Activity) mContext,
 	    			R.string.toast_share_failed,
 	    			R.drawable.ic_operate_fail);
 		}
 
 		@Override
-		public void onConnectTimeoutException(ConnectTimeoutException arg0,
-				Object arg1) {
+		public void onConnectTimeoutException(ConnectTimeoutException e,
+				Object state) {
 			TopEntOperateHelper.showOperateResult((Activity) mContext,
 	    			R.string.toast_share_failed,
 	    			R.drawable.ic_operate_fail);
 		}
 
 		@Override
-		public void onSocketTimeoutException(SocketTimeoutException arg0,
-				Object arg1) {
+		public void onSocketTimeoutException(SocketTimeoutException e,
+				Object state) {
 			TopEntOperateHelper.showOperateResult((Activity) mContext,
 	    			R.string.toast_share_failed,
 	    			R.drawable.ic_operate_fail);
@@ -454,21 +454,21 @@ public class ShareHelper {
 
 		@Override
 		public void onNetworkUnavailableException(
-				NetworkUnavailableException arg0, Object arg1) {
+				NetworkUnavailableException e, Object state) {
 			TopEntOperateHelper.showOperateResult((Activity) mContext,
 	    			R.string.toast_share_failed,
 	    			R.drawable.ic_operate_fail);
 		}
 
 		@Override
-		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
+		public void onHttpStatusException(HttpStatusException e, Object state) {
 			TopEntOperateHelper.showOperateResult((Activity) mContext,
 	    			R.string.toast_share_failed,
 	    			R.drawable.ic_operate_fail);
 		}
 
 		@Override
-		public void onUnknowException(Exception arg0, Object arg1) {
+		public void onUnknowException(Exception e, Object state) {
 			TopEntOperateHelper.showOperateResult((Activity) mContext,
 	    			R.string.toast_share_failed,
 	    			R.drawable.ic_operate_fail);
