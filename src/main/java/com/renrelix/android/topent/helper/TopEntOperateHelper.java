@@ -199,8 +199,8 @@ public class TopEntOperateHelper {
 			int x = viewPoint.x;
 			int y = viewPoint.y;
 			
-			int xScreenCenter = AppHelper.getScreenWidth();
-			int yScreenCenter = AppHelper.getScreenHeight();
+			int screenWidth = AppHelper.getScreenWidth();
+			int screenHeight = AppHelper.getScreenHeight();
 			android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 			params.width = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
 			params.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
@@ -208,8 +208,8 @@ public class TopEntOperateHelper {
 			// A dialog window is centered by default, so x and y are offsets from the screen
 			// center, and half the screen size is subtracted. For example, a view at x=100 on a
 			// 1080 px wide screen gives 100 − 540 = −440.
-			params.x = x - xScreenCenter/2;
-			params.y = y - yScreenCenter/2;
+			params.x = x - screenWidth/2;
+			params.y = y - screenHeight/2;
 			switch (position){
 				// 居中
 				case 0:
