@@ -383,18 +383,18 @@ public class ProjectHelper {
 	 * 
 	 * @param unZipfileName
 	 *            zip文件
-	 * @param mDestPath
+	 * @param destPath
 	 *            目标文件夹
 	 */
-	public static void unZip(String unZipfileName, String mDestPath) {
+	public static void unZip(String unZipfileName, String destPath) {
 		// Entry names are joined to this path by plain concatenation, so it must end in a slash.
-		if (!mDestPath.endsWith("/")) {
-			mDestPath = mDestPath + "/";
+		if (!destPath.endsWith("/")) {
+			destPath = destPath + "/";
 		}
 		byte[] buf = new byte[4096];
 		ZipInputStream zipIn = null;
 		try {
-			File destDir = new File(mDestPath);
+			File destDir = new File(destPath);
 			zipIn = new ZipInputStream(new BufferedInputStream(
 					new FileInputStream(unZipfileName)));
 			while (true) {
@@ -403,7 +403,7 @@ public class ProjectHelper {
 					break;
 				}
 
-				File file = new File(mDestPath + zipEntry.getName());
+				File file = new File(destPath + zipEntry.getName());
 				// Entries whose canonical path falls outside the destination folder are skipped
 				// without writing anything.
 				if (!isInDirectory(destDir, file)) {
