@@ -963,12 +963,12 @@ public class ProjectHelper {
 	 * collected state they had before the request.
 	 */
 	private static class HttpListener implements ResponseListener {
-		private Context context;
+		private Context mContext;
 		private Object mEntity;
 		private View mView;
 
 		public HttpListener(Context context, Object entity, View view) {
-			this.context = context;
+			mContext = context;
 			mEntity = entity;
 			mView = view;
 		}
@@ -979,14 +979,14 @@ public class ProjectHelper {
 			if (gact == 1005 && "collect".equals(objs[0])) {
 				TopEntOperateHelper.dismissProgressDialog();
 				
-				TopEntOperateHelper.showOperateResult((Activity) context,
+				TopEntOperateHelper.showOperateResult((Activity) mContext,
 						R.string.toast_collect_success, 
 						R.drawable.ic_collected_success);
 			}
 			if (gact == 1005 && "uncollect".equals(objs[0])) {
 				TopEntOperateHelper.dismissProgressDialog();
 				
-				TopEntOperateHelper.showOperateResult((Activity) context,
+				TopEntOperateHelper.showOperateResult((Activity) mContext,
 						R.string.toast_cancel_collect, 
 						R.drawable.ic_collected_error);
 			}
@@ -1007,12 +1007,12 @@ public class ProjectHelper {
 				}
 			}
 			if (gact == 1005 && "collect".equals(objs[0])) {
-				TopEntOperateHelper.showOperateResult((Activity) context,
+				TopEntOperateHelper.showOperateResult((Activity) mContext,
 						R.string.toast_collect_failed, 
 						R.drawable.ic_operate_fail);
 			}
 			if (gact == 1005 && "uncollect".equals(objs[0])) {
-				TopEntOperateHelper.showOperateResult((Activity) context,
+				TopEntOperateHelper.showOperateResult((Activity) mContext,
 						R.string.toast_cancel_collect_failed, 
 						R.drawable.ic_operate_fail);
 			}
