@@ -503,9 +503,8 @@ public class ProjectHelper {
 	 */
 	public static String getUserAgent1() {
 		CurrentUser cUser = CurrentUser.getInstance();
-		String userAgent1 = RequestHelper.getUserAgent1(0, 
+		return RequestHelper.getUserAgent1(0, 
 				cUser.getGao7UserId(), cUser.getLoginKey(), cUser.getNickName(), null, null, null, null);
-		return userAgent1;
 	}
 
 	/******************************************************************************
