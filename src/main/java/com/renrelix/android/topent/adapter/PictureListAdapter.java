@@ -30,7 +30,6 @@ import com.renrelix.android.topent.BaseSlidingFragmentActivity;
 import com.renrelix.android.topent.R;
 import com.renrelix.android.topent.constant.ProjectConstant;
 import com.renrelix.android.topent.entity.resp.ArticleItemRespEntity;
-import com.renrelix.android.topent.entity.resp.BlockAttributeRespEntity;
 import com.renrelix.android.topent.helper.ProjectHelper;
 import com.renrelix.android.topent.helper.ShareHelper;
 import com.renrelix.android.topent.impl.ZoomViewBackKeyObserverImpl;
@@ -90,17 +89,17 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
                     ProjectHelper.sendUMengEvent( mContext , "004" , "分享" );
                     // Attribute 0 of an item gives the caption. Attribute 1 gives the image URL,
                     // size and view type. Every item needs at least two attributes.
-                    String content = ( (BlockAttributeRespEntity) entity.getAttributes().get( 0 ) ).getDesc().concat( "\n" )
+                    String content = entity.getAttributes().get( 0 ).getDesc().concat( "\n" )
                             .concat( ProjectConstant.Url.ENT_DETAIL + entity.getId() );
                     String pictureUrl;
-                    pictureUrl = ( (BlockAttributeRespEntity) entity.getAttributes().get( 1 ) ).getImgUrl();
+                    pictureUrl = entity.getAttributes().get( 1 ).getImgUrl();
 
                     ShareHelper.shareToPlatform( mContext , content , pictureUrl , 1 );
                     break;
 
                 case R.id.imb_picture_browse_download:
                     ProjectHelper.sendUMengEvent( mContext , "004" , "踩" );
-                    new DownloadImageTask().execute( ( (BlockAttributeRespEntity) entity.getAttributes().get( 1 ) ).getImgUrl() );
+                    new DownloadImageTask().execute( entity.getAttributes().get( 1 ).getImgUrl() );
                     break;
 
                 default:
@@ -190,7 +189,7 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
     {
         // The type comes straight from attribute 1, so the server value has to stay within the
         // range above.
-        return ( (BlockAttributeRespEntity) mList.get( position ).getAttributes().get( 1 ) ).getType();
+        return mList.get( position ).getAttributes().get( 1 ).getType();
     }
 
     @Override
@@ -312,8 +311,8 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
                 .getString( "KEY_DOWN_CLICKED_ARTICLEID" );
 
         holder.mTxvPicturePublishTime.setText( entity.getpTime() );
-        holder.mTxvPictureTitle.setText( ( (BlockAttributeRespEntity) entity.getAttributes().get( 0 ) ).getDesc() );
-        final String url = ( (BlockAttributeRespEntity) entity.getAttributes().get( 1 ) ).getImgUrl();
+        holder.mTxvPictureTitle.setText( entity.getAttributes().get( 0 ).getDesc() );
+        final String url = entity.getAttributes().get( 1 ).getImgUrl();
         mFB.display( holder.mImvPictureJpg , url );
 
         int commentCount = entity.getCommentCount();
@@ -364,8 +363,8 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
             // Height is scaled so the image keeps its aspect ratio at full screen width. This uses
             // integer maths. For example, a 1080 screen and a 600x400 image give 1080 * 400 / 600
             // = 720.
-            int height = AppHelper.getScreenWidth() * ( (BlockAttributeRespEntity) entity.getAttributes().get( 1 ) ).getHeight()
-                    / ( (BlockAttributeRespEntity) entity.getAttributes().get( 1 ) ).getWidth();
+            int height = AppHelper.getScreenWidth() * entity.getAttributes().get( 1 ).getHeight()
+                    / entity.getAttributes().get( 1 ).getWidth();
             RelativeLayout.LayoutParams imvLayoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT , height );
             // Replacing the params drops the rules from the XML, so the below-title rule has to be
             // added again here.
@@ -441,10 +440,10 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
                 .getString( "KEY_DOWN_CLICKED_ARTICLEID" );
 
         holder.mTxvPicturePublishTime.setText( entity.getpTime() );
-        holder.mTxvPictureTitle.setText( ( (BlockAttributeRespEntity) entity.getAttributes().get( 0 ) ).getDesc() );
+        holder.mTxvPictureTitle.setText( entity.getAttributes().get( 0 ).getDesc() );
         // Each bind reloads the GIF page in the WebView, including when a recycled row gets the
         // same item again.
-        holder.mWebPictureGif.loadUrl( ( (BlockAttributeRespEntity) entity.getAttributes().get( 1 ) ).getImgUrl() );
+        holder.mWebPictureGif.loadUrl( entity.getAttributes().get( 1 ).getImgUrl() );
 
         int commentCount = entity.getCommentCount();
         if( commentCount == 0 )
@@ -524,10 +523,10 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
                 case R.id.imb_picture_share:
                     // 分享
                     ProjectHelper.sendUMengEvent( mContext , "004" , "分享" );
-                    String content = ( (BlockAttributeRespEntity) mEntity.getAttributes().get( 0 ) ).getDesc().concat( "\n" )
+                    String content = mEntity.getAttributes().get( 0 ).getDesc().concat( "\n" )
                             .concat( ProjectConstant.Url.ENT_DETAIL + mEntity.getId() );
                     String pictureUrl;
-                    pictureUrl = ( (BlockAttributeRespEntity) mEntity.getAttributes().get( 1 ) ).getImgUrl();
+                    pictureUrl = mEntity.getAttributes().get( 1 ).getImgUrl();
 
                     ShareHelper.shareToPlatform( mContext , content , pictureUrl , 1 );
                     break;
