@@ -91,8 +91,7 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
                     // size and view type. Every item needs at least two attributes.
                     String content = entity.getAttributes().get( 0 ).getDesc().concat( "\n" )
                             .concat( ProjectConstant.Url.ENT_DETAIL + entity.getId() );
-                    String pictureUrl;
-                    pictureUrl = entity.getAttributes().get( 1 ).getImgUrl();
+                    String pictureUrl = entity.getAttributes().get( 1 ).getImgUrl();
 
                     ShareHelper.shareToPlatform( mContext , content , pictureUrl , 1 );
                     break;
@@ -525,8 +524,7 @@ public class PictureListAdapter extends BaseAdapter implements ZoomViewBackKeyOb
                     ProjectHelper.sendUMengEvent( mContext , "004" , "分享" );
                     String content = mEntity.getAttributes().get( 0 ).getDesc().concat( "\n" )
                             .concat( ProjectConstant.Url.ENT_DETAIL + mEntity.getId() );
-                    String pictureUrl;
-                    pictureUrl = mEntity.getAttributes().get( 1 ).getImgUrl();
+                    String pictureUrl = mEntity.getAttributes().get( 1 ).getImgUrl();
 
                     ShareHelper.shareToPlatform( mContext , content , pictureUrl , 1 );
                     break;
