@@ -162,20 +162,20 @@ public class CollectedArticleAdapter extends MultiChoiceBaseAdapter {
      */
     @Override
     protected View getViewImpl(int position, View convertView, ViewGroup parent) {
-        CollectedArticleHolder mHolder;
+        CollectedArticleHolder holder;
         if (Helper.isNull(convertView)) {
-            LayoutInflater mInflater = LayoutInflater.from(getContext());
-            convertView = mInflater.inflate(R.layout.item_my_collected_article, null);
-            mHolder = new CollectedArticleHolder();
-            mHolder.mTxvChannelName = (TextView) convertView.findViewById(R.id.txv_my_collected_article_channel);
-            mHolder.mTxvTitle = (TextView) convertView.findViewById(R.id.txv_my_collected_article_title);
-            convertView.setTag(mHolder);
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(R.layout.item_my_collected_article, null);
+            holder = new CollectedArticleHolder();
+            holder.mTxvChannelName = (TextView) convertView.findViewById(R.id.txv_my_collected_article_channel);
+            holder.mTxvTitle = (TextView) convertView.findViewById(R.id.txv_my_collected_article_title);
+            convertView.setTag(holder);
         } else {
-            mHolder = (CollectedArticleHolder) convertView.getTag();
+            holder = (CollectedArticleHolder) convertView.getTag();
         }
-        ArticleItemRespEntity mEntity = (ArticleItemRespEntity) getItem(position);
-        mHolder.mTxvChannelName.setText(mEntity.getChannelName());
-        mHolder.mTxvTitle.setText(mEntity.getTitle());
+        ArticleItemRespEntity entity = (ArticleItemRespEntity) getItem(position);
+        holder.mTxvChannelName.setText(entity.getChannelName());
+        holder.mTxvTitle.setText(entity.getTitle());
         return convertView;
     }
 
@@ -183,16 +183,16 @@ public class CollectedArticleAdapter extends MultiChoiceBaseAdapter {
      * 删除收藏与缓存
      */
     private void removeSelectedItems() {
-        Set<Long> mCheckedItems = getCheckedItems();
+        Set<Long> checkedItems = getCheckedItems();
         // Entities are gathered first and removed in one step afterwards. Removing by index inside
         // the loop would shift the positions that the remaining checked ids point to.
-        List<ArticleItemRespEntity> delteList = new ArrayList<>();
-        for (long l : mCheckedItems) {
-            delteList.add(mList.get((int) l));
+        List<ArticleItemRespEntity> deleteList = new ArrayList<>();
+        for (long checkedId : checkedItems) {
+            deleteList.add(mList.get((int) checkedId));
         }
-        int length = delteList.size();
+        int length = deleteList.size();
         for (int i = 0; i < length; i++) {
-            String articleId = String.valueOf(delteList.get(i).getId());
+            String articleId = String.valueOf(deleteList.get(i).getId());
             // One cancel request is sent per article. No callback is registered, so the local list
             // and cache are updated without waiting for a reply.
             RequestEntity requestEntity = new RequestEntity.Builder().setGact(
@@ -204,11 +204,11 @@ public class CollectedArticleAdapter extends MultiChoiceBaseAdapter {
             // 删除对应的操作结果缓存
             CacheOperateResultHelper.deleteOperateResultByWhere((Activity) getContext(),
                     OperateResultCacheEntity.class, String
-                            .format("targetId = %d", delteList.get(i).getId()));
+                            .format("targetId = %d", deleteList.get(i).getId()));
         }
         // removeAll matches entries by equals. The list view is refreshed before the other screens
         // are notified.
-        mList.removeAll(delteList);
+        mList.removeAll(deleteList);
         notifyDataSetChanged();
         // 通知我的收藏用户信息变更、首页分类列表中的已收藏状态
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("UPDATE_USER_INFO"));

@@ -61,10 +61,10 @@ public class HeadWheelAdapter extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ImageView mImvItem = obtainHeadWheelItems(position);
-        ((ViewPager) container).addView(mImvItem);
+        ImageView imvItem = obtainHeadWheelItems(position);
+        ((ViewPager) container).addView(imvItem);
         // The ImageView itself is the page key, which matches isViewFromObject.
-        return mImvItem;
+        return imvItem;
     }
 
     @Override
