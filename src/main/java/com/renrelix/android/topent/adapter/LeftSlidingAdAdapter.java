@@ -100,7 +100,7 @@ public class LeftSlidingAdAdapter extends PagerAdapter implements View.OnClickLi
                 break;
             case 1:
                 // Download
-                Intent downIntent = new Intent("android.intent.action.VIEW");
+                Intent downIntent = new Intent(Intent.ACTION_VIEW);
                 downIntent.setData(Uri.parse(url));
                 ProjectHelper.switchTo(mHomeActivity, downIntent);
                 break;
