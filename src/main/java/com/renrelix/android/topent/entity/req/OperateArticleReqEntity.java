@@ -1,11 +1,11 @@
 package com.renrelix.android.topent.entity.req;
 
-import com.renrelix.android.topent.entity.BaseRespEntity;
+import com.renrelix.android.topent.entity.BaseReqEntity;
 
 /**
  * 操作文章
  */
-public class OperateArticleReqEntity extends BaseRespEntity {
+public class OperateArticleReqEntity extends BaseReqEntity {
 
     private int id;
 
