@@ -397,13 +397,12 @@ public class RemoteConfigHelper {
 		FinalHttp fh = new FinalHttp();
 		fh.download(resUrl, filePath, new AjaxCallBack<File>() {
 			@Override
-			public void onSuccess(File t) {
-				final File fFile = t;
+			public void onSuccess(final File t) {
 				new Thread() {
 					@Override
 					public void run() {
-						ProjectHelper.unZip(fFile.getAbsolutePath(),
-								fFile.getParent());
+						ProjectHelper.unZip(t.getAbsolutePath(),
+								t.getParent());
 					}
 				}.start();
 			}
