@@ -187,7 +187,7 @@ public class ArticleJobsTest {
 		FragmentActivity a = loaded(open(article("appent_top", 110)));
 		bridge(a, "articledetail", ArticleDetailCallBackImpl.class).callback(4, "topOf");
 		assertTrue(runUntil(() -> number(api(1010, "{\"articleid\":110}"), "upcount") == up + 1, 3000));
-		assertEquals(1, CacheOperateResultHelper.isOperateResultCache(a, 110).get(0).getOperate());
+		assertEquals(1, CacheOperateResultHelper.findOperateResultCache(a, 110).get(0).getOperate());
 		a.finish();
 		WebView again = web(loaded(open(article("appent_top", 110))));
 		finished(again);
@@ -209,7 +209,7 @@ public class ArticleJobsTest {
 		collect.performClick();
 		assertTrue(runUntil(() -> dialogTexts().contains(a.getString(R.string.toast_collect_success)), 5000));
 		assertTrue(collect.isSelected());
-		assertEquals(1, CacheOperateResultHelper.isOperateResultCache(a, 102).get(0).getOperate());
+		assertEquals(1, CacheOperateResultHelper.findOperateResultCache(a, 102).get(0).getOperate());
 		assertEquals(1, got.get(0).getIntExtra("KEY_COLLECTED_OPERATE", 0));
 		ProjectHelper.switchToDetailActivity(mCaller, MyCollectedArticleFragment.class.getName(), null);
 		FragmentActivity mine = followNext(1000);
@@ -300,7 +300,7 @@ public class ArticleJobsTest {
 		assertTrue(html.contains("你通常和谁一起看电影？（多选）"));
 		bridge(a, "votedetail", VoteCallBackImpl.class).callback("[[0],[1,2]]", "[[0],[1,2]]");
 		assertTrue(runUntil(() -> number(api(1020, "{\"voteid\":1}"), "voteTotal") == total + 1, 3000));
-		assertEquals("[[0],[1,2]]", CacheOperateResultHelper.isOperateResultCache(a, 1).get(0).getAttribute());
+		assertEquals("[[0],[1,2]]", CacheOperateResultHelper.findOperateResultCache(a, 1).get(0).getAttribute());
 		bridge(a, "voteresult", VoteResultCallBackImpl.class).callback(1);
 		Intent video = nextStarted();
 		assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
@@ -385,7 +385,7 @@ public class ArticleJobsTest {
 		int up = c.getUpCount();
 		tapRow(list, 0).getContentView().findViewById(R.id.txv_comment_up).performClick();
 		assertTrue(texts(list).contains(a.getString(R.string.model_comment_operate, up + 1, c.getDownCount())));
-		assertEquals(1, CacheOperateResultHelper.isOperateResultCache(a, c.getReviewId()).get(0).getOperate());
+		assertEquals(1, CacheOperateResultHelper.findOperateResultCache(a, c.getReviewId()).get(0).getOperate());
 		assertTrue(runUntil(() -> api(1001, commentsRequest(108)).contains(
 				"\"reviewContent\":\"" + c.getReviewContent() + "\",\"upcount\":" + (up + 1)), 3000));
 		PopupWindow pop = tapRow(list, 0);

@@ -253,8 +253,8 @@ public class MediaJobsTest {
 		assertSame(shown, web(a)); // 同一个网页，没有重建重载
 		((ArticleDetailCallBackImpl) shadowOf(shown).getJavascriptInterface("articledetail")).callback(3, DETAIL + 102);
 		AppDriver.nextStarted();
-		assertEquals(1, CacheOperateResultHelper.isOperateResultCache(a, 104).get(0).getOperate());
-		assertEquals("[[0]]", CacheOperateResultHelper.isOperateResultCache(a, 2).get(0).getAttribute());
+		assertEquals(1, CacheOperateResultHelper.findOperateResultCache(a, 104).get(0).getOperate());
+		assertEquals("[[0]]", CacheOperateResultHelper.findOperateResultCache(a, 2).get(0).getAttribute());
 
 		assertEquals("娱乐电台：一首老歌背后的故事" + DETAIL + 104, copiedShare(a.findViewById(R.id.imb_article_share)));
 
@@ -266,7 +266,7 @@ public class MediaJobsTest {
 		collect.performClick();
 		int result = was ? R.string.toast_cancel_collect : R.string.toast_collect_success;
 		assertTrue(AppDriver.runUntil(() -> AppDriver.dialogTexts().contains(a.getString(result)), 5000));
-		assertEquals(was ? 2 : 1, CacheOperateResultHelper.isOperateResultCache(a, 104).get(0).getOperate());
+		assertEquals(was ? 2 : 1, CacheOperateResultHelper.findOperateResultCache(a, 104).get(0).getOperate());
 		AppDriver.run(1000);
 		ApiServer.setDown(true); // the next (un)collect fails: the button goes back
 		collect.performClick();

@@ -229,10 +229,10 @@ public class NewsListJobsTest {
 		star.performClick();
 		assertTrue(star.isSelected());
 		assertEquals(home.getString(R.string.toast_collect_success), dialogText());
-		assertEquals(1, CacheOperateResultHelper.isOperateResultCache(home, 108).get(0).getOperate());
+		assertEquals(1, CacheOperateResultHelper.findOperateResultCache(home, 108).get(0).getOperate());
 		star.performClick(); // cancelled: the collected record gives way to the cancelled one
 		assertFalse(star.isSelected());
-		assertEquals(2, CacheOperateResultHelper.isOperateResultCache(home, 108).get(0).getOperate());
+		assertEquals(2, CacheOperateResultHelper.findOperateResultCache(home, 108).get(0).getOperate());
 	}
 
 	@Test

@@ -295,7 +295,7 @@ public class UserJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppDriver.runUntil(() -> api(INFO).get("articlecount").getAsInt() == before - 2, 5000));
 		assertEquals(titles(109, 103, 102, 101), rowTitles(list));
-		assertTrue(CacheOperateResultHelper.isOperateResultCache(screen, 110).isEmpty());
+		assertTrue(CacheOperateResultHelper.findOperateResultCache(screen, 110).isEmpty());
 		// UPDATE_USER_INFO：右侧菜单重新取用户信息
 		String count = "我的文章(" + (before - 2) + ")";
 		assertTrue(AppDriver.runUntil(() -> AppDriver.texts(home.findViewById(R.id.frl_user_block)).contains(count), 5000));

@@ -475,7 +475,7 @@ public class ArticleCommentListFragment extends BaseFragment {
             txvReview.setOnClickListener(new PopClickListener(entity));
             txvShare.setOnClickListener(new PopClickListener(entity));
 
-            List<OperateResultCacheEntity> listEntity = CacheOperateResultHelper.isOperateResultCache(getActivity(), entity.getReviewId());
+            List<OperateResultCacheEntity> listEntity = CacheOperateResultHelper.findOperateResultCache(getActivity(), entity.getReviewId());
 
             boolean isOperate = Helper.isNotEmpty(listEntity);
 

@@ -594,7 +594,7 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 	 * 判断文章是否有缓存，如果有说明此文章点过顶或踩，并显示
 	 */
 	private void isArticleUpDown() {
-		List<OperateResultCacheEntity> list = CacheOperateResultHelper.isOperateResultCache(getActivity(), mArticleId);
+		List<OperateResultCacheEntity> list = CacheOperateResultHelper.findOperateResultCache(getActivity(), mArticleId);
 		if (isEmpty(list)) {
 			return;
 		}
@@ -622,7 +622,7 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 			return;
 		}
 
-		List<OperateResultCacheEntity> list = CacheOperateResultHelper.isOperateResultCache(getActivity(), mVoteId);
+		List<OperateResultCacheEntity> list = CacheOperateResultHelper.findOperateResultCache(getActivity(), mVoteId);
 		if (isEmpty(list)) {
 			return;
 		}

@@ -410,7 +410,7 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 	 */
 	 private void isArticleUpDown() {
 	 List<OperateResultCacheEntity> list =
-	 CacheOperateResultHelper.isOperateResultCache(getActivity(), mArticleId);
+	 CacheOperateResultHelper.findOperateResultCache(getActivity(), mArticleId);
 	 if (!Helper.isEmpty(list)) {
 	 final OperateResultCacheEntity entity = list.get(0);
 	 switch (entity.getOperate()) {
@@ -432,7 +432,7 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 	 private void isShowArticleVoteResult(){
 	 if (mVoteId != 0) {
 	 List<OperateResultCacheEntity> list =
-	 CacheOperateResultHelper.isOperateResultCache(getActivity(), mVoteId);
+	 CacheOperateResultHelper.findOperateResultCache(getActivity(), mVoteId);
 	 if (!Helper.isEmpty(list)) {
 	 OperateResultCacheEntity entity = list.get(0);
 	 mWebView.loadUrl("javascript:getVoteData('" + entity.getAttribute() + "');");

@@ -501,7 +501,7 @@ public class ReviewListFragment extends BaseListFragment<ArticleItemRespEntity>
                         // icon's selected state is left as it is.
                         if (CurrentUser.getInstance().born())
                         {
-                            List<OperateResultCacheEntity> list = CacheOperateResultHelper.isOperateResultCache(getActivity(), item.getId());
+                            List<OperateResultCacheEntity> list = CacheOperateResultHelper.findOperateResultCache(getActivity(), item.getId());
 
                             if (Helper.isEmpty(list))
                             {

@@ -28,7 +28,7 @@ public class CacheOperateResultHelper {
 		if (Helper.isNull(activity) || Helper.isNull(entity)) {
 			return false;
 		}
-		List<OperateResultCacheEntity> ls = isOperateResultCache(activity, entity);
+		List<OperateResultCacheEntity> ls = findOperateResultCache(activity, entity);
 		// Rows match by targetId alone, so an entity whose targetId is already stored is not saved
 		// again.
 		if (!Helper.isNotEmpty(ls)) {
@@ -61,17 +61,17 @@ public class CacheOperateResultHelper {
 	 * @param activity
 	 * @param targetId
 	 */
-	public static List<OperateResultCacheEntity> isOperateResultCache(Activity activity, int targetId) {
+	public static List<OperateResultCacheEntity> findOperateResultCache(Activity activity, int targetId) {
 		OperateResultCacheEntity entity = new OperateResultCacheEntity();
 		entity.setTargetId(targetId);
-		return isOperateResultCache(activity, entity);
+		return findOperateResultCache(activity, entity);
 	}
 
 	/**
 	 * 缓存是否存在
 	 *
 	 */
-	public static List<OperateResultCacheEntity> isOperateResultCache(Activity activity, OperateResultCacheEntity entity) {
+	public static List<OperateResultCacheEntity> findOperateResultCache(Activity activity, OperateResultCacheEntity entity) {
 		List<OperateResultCacheEntity> ls = null;
 		// Null input gives null, not an empty list.
 		if (Helper.isNull(activity) || Helper.isNull(entity)) {
