@@ -383,18 +383,18 @@ public class ProjectHelper {
 	 * 
 	 * @param unZipfileName
 	 *            zip文件
-	 * @param mDestPath
+	 * @param destPath
 	 *            目标文件夹
 	 */
-	public static void unZip(String unZipfileName, String mDestPath) {
+	public static void unZip(String unZipfileName, String destPath) {
 		// Entry names are joined to this path by plain concatenation, so it must end in a slash.
-		if (!mDestPath.endsWith("/")) {
-			mDestPath = mDestPath + "/";
+		if (!destPath.endsWith("/")) {
+			destPath = destPath + "/";
 		}
 		byte[] buf = new byte[4096];
 		ZipInputStream zipIn = null;
 		try {
-			File destDir = new File(mDestPath);
+			File destDir = new File(destPath);
 			zipIn = new ZipInputStream(new BufferedInputStream(
 					new FileInputStream(unZipfileName)));
 			while (true) {
@@ -403,7 +403,7 @@ public class ProjectHelper {
 					break;
 				}
 
-				File file = new File(mDestPath + zipEntry.getName());
+				File file = new File(destPath + zipEntry.getName());
 				// Entries whose canonical path falls outside the destination folder are skipped
 				// without writing anything.
 				if (!isInDirectory(destDir, file)) {
@@ -503,9 +503,8 @@ public class ProjectHelper {
 	 */
 	public static String getUserAgent1() {
 		CurrentUser cUser = CurrentUser.getInstance();
-		String userAgent1 = RequestHelper.getUserAgent1(0, 
+		return RequestHelper.getUserAgent1(0, 
 				cUser.getGao7UserId(), cUser.getLoginKey(), cUser.getNickName(), null, null, null, null);
-		return userAgent1;
 	}
 
 	/******************************************************************************
@@ -963,12 +962,12 @@ public class ProjectHelper {
 	 * collected state they had before the request.
 	 */
 	private static class HttpListener implements ResponseListener {
-		private Context context;
+		private Context mContext;
 		private Object mEntity;
 		private View mView;
 
 		public HttpListener(Context context, Object entity, View view) {
-			this.context = context;
+			mContext = context;
 			mEntity = entity;
 			mView = view;
 		}
@@ -979,14 +978,14 @@ public class ProjectHelper {
 			if (gact == 1005 && "collect".equals(objs[0])) {
 				TopEntOperateHelper.dismissProgressDialog();
 				
-				TopEntOperateHelper.showOperateResult((Activity) context,
+				TopEntOperateHelper.showOperateResult((Activity) mContext,
 						R.string.toast_collect_success, 
 						R.drawable.ic_collected_success);
 			}
 			if (gact == 1005 && "uncollect".equals(objs[0])) {
 				TopEntOperateHelper.dismissProgressDialog();
 				
-				TopEntOperateHelper.showOperateResult((Activity) context,
+				TopEntOperateHelper.showOperateResult((Activity) mContext,
 						R.string.toast_cancel_collect, 
 						R.drawable.ic_collected_error);
 			}
@@ -1007,12 +1006,12 @@ public class ProjectHelper {
 				}
 			}
 			if (gact == 1005 && "collect".equals(objs[0])) {
-				TopEntOperateHelper.showOperateResult((Activity) context,
+				TopEntOperateHelper.showOperateResult((Activity) mContext,
 						R.string.toast_collect_failed, 
 						R.drawable.ic_operate_fail);
 			}
 			if (gact == 1005 && "uncollect".equals(objs[0])) {
-				TopEntOperateHelper.showOperateResult((Activity) context,
+				TopEntOperateHelper.showOperateResult((Activity) mContext,
 						R.string.toast_cancel_collect_failed, 
 						R.drawable.ic_operate_fail);
 			}
