@@ -149,7 +149,7 @@ public class RequestHelper {
 		request.setTag(context.getPackageName());
 		request.setShouldCache(false);
 		// No retry: a POST is never sent twice.
-		request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+		request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		getRequestQueue(context).add(request);
 	}
 
