@@ -38,7 +38,6 @@ import com.renrelix.android.topent.entity.req.CommonListReqEntity;
 import com.renrelix.android.topent.entity.req.CommonMoreListReqEntity;
 import com.renrelix.android.topent.entity.req.PublishCommentReqEntity;
 import com.renrelix.android.topent.entity.resp.ArticleItemRespEntity;
-import com.renrelix.android.topent.entity.resp.BlockAttributeRespEntity;
 import com.renrelix.android.topent.entity.resp.CommentRespEntity;
 import com.renrelix.android.topent.entity.resp.CommonListRespEntity;
 import com.renrelix.android.topent.entity.resp.IdRespEntity;
@@ -108,7 +107,7 @@ public class HeadCommentListFragment extends BaseFragment implements
             // The key spelling must match the one the sender uses and the one onPause broadcasts
             // under; without the entity, obtainHeadView returns null and every request method
             // sends nothing.
-            mEntity = (ArticleItemRespEntity) bundle.getParcelable("KEY_ARTICEL_ITEM_ENTITY");
+            mEntity = bundle.getParcelable("KEY_ARTICEL_ITEM_ENTITY");
         }
 
         if (Helper.isNotEmpty(mEntity)) {
@@ -348,15 +347,15 @@ public class HeadCommentListFragment extends BaseFragment implements
             // Attribute 1 supplies the picture: type 1 is shown in the ImageView, type 2 is loaded
             // in the WebView, and anything else hides both.
             if (mEntity.getAttributes().size() >= 2) {
-                int type = ((BlockAttributeRespEntity) mEntity.getAttributes().get(1)).getType();
+                int type = mEntity.getAttributes().get(1).getType();
                 if (1 == type) {
                     mImvJpgPicture.setVisibility(View.VISIBLE);
                     webGifPicture.setVisibility(View.GONE);
 
                     //更新图片显示大小
                     int height = AppHelper.getScreenWidth()
-                            * ((BlockAttributeRespEntity) mEntity.getAttributes().get(1)).getHeight()
-                            / ((BlockAttributeRespEntity) mEntity.getAttributes().get(1)).getWidth();
+                            * mEntity.getAttributes().get(1).getHeight()
+                            / mEntity.getAttributes().get(1).getWidth();
                     // The height above keeps the picture's aspect ratio at screen width,
                     // multiplying before dividing to keep integer precision. For example, a 1080
                     // px screen and a 600x400 image give 1080*400/600 = 720. A width of 0 throws
@@ -372,12 +371,12 @@ public class HeadCommentListFragment extends BaseFragment implements
                     mTxvUp.setLayoutParams(up);
 
                     ((BaseFragmentActivity) getActivity()).getFinalBitmap().display(mImvJpgPicture,
-                            ((BlockAttributeRespEntity) mEntity.getAttributes().get(1)).getImgUrl());
+                            mEntity.getAttributes().get(1).getImgUrl());
                 } else if (2 == type) {
                     mImvJpgPicture.setVisibility(View.GONE);
                     webGifPicture.setVisibility(View.VISIBLE);
 
-                    webGifPicture.loadUrl(((BlockAttributeRespEntity) mEntity.getAttributes().get(1)).getImgUrl());
+                    webGifPicture.loadUrl(mEntity.getAttributes().get(1).getImgUrl());
                 } else {
                     mImvJpgPicture.setVisibility(View.GONE);
                     webGifPicture.setVisibility(View.GONE);
@@ -408,7 +407,7 @@ public class HeadCommentListFragment extends BaseFragment implements
             mTxvDown.setSelected(("," + mDownClickedId).contains("," + mArticleId + ","));
 
             txvPublishTime.setText(mEntity.getpTime());
-            txvTitle.setText(((BlockAttributeRespEntity) mEntity.getAttributes().get(0)).getDesc());
+            txvTitle.setText(mEntity.getAttributes().get(0).getDesc());
 
             mImbCollect.setSelected(1 == mEntity.getIsCollected());
 
@@ -679,8 +678,8 @@ public class HeadCommentListFragment extends BaseFragment implements
                     case R.id.imb_picture_share:
                         // The share text is the title description followed by the detail URL with
                         // the article id appended.
-                        String shareContent = ((BlockAttributeRespEntity) mEntity
-                                .getAttributes().get(0)).getDesc().concat(
+                        String shareContent = mEntity
+                                .getAttributes().get(0).getDesc().concat(
                                         ProjectConstant.Url.ENT_DETAIL + mEntity.getId());
                         ShareHelper.shareToPlatform(getActivity(),
                                 shareContent, "", 1);
@@ -688,7 +687,7 @@ public class HeadCommentListFragment extends BaseFragment implements
                     case R.id.imv_picture_jpg:
                         //显示大图切换
                         ((BaseFragmentActivity) getActivity()).getFinalBitmap().display(mImvZoomThumb,
-                                ((BlockAttributeRespEntity) mEntity.getAttributes().get(1)).getImgUrl());
+                                mEntity.getAttributes().get(1).getImgUrl());
                         zoomImageFromThumb();
                         break;
                     case R.id.txv_picture_up:
