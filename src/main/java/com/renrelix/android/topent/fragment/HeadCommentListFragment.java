@@ -269,13 +269,13 @@ public class HeadCommentListFragment extends BaseFragment implements
         if (Helper.isNull(mEntity)) {
         } else {
             // While mListID is empty, the request carries an empty id string.
-            String localId = "";
+            String ids = "";
             if (Helper.isNotEmpty(mListID)) {
                 //获取请求后的 id 参数序列
-                localId = ProjectHelper.getPagedIdsString(mListID, 1, mPageSize);
+                ids = ProjectHelper.getPagedIdsString(mListID, 1, mPageSize);
             }
             post(1001, ProjectData.getRequestCommonList(new CommonListReqEntity(
-                            "appent_coments", mEntity.getId(), localId, mUDate)),
+                            "appent_coments", mEntity.getId(), ids, mUDate)),
             new Object[0]);
         }
     }
@@ -650,7 +650,7 @@ public class HeadCommentListFragment extends BaseFragment implements
         public void onHeaderRefresh(int pullState) {
             switch (pullState) {
                 // Only pull state 1002 reloads the first page.
-                case 1002:
+                case RefreshListView.STATE_REFRESHING:
                     requestCommonList();
                     break;
             }
