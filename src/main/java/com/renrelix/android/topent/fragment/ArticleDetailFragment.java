@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -965,14 +964,14 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 
 		@Override
 		public void destroyItem(final ViewGroup container, final int position, final Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
 		public Object instantiateItem(final ViewGroup container, final int position) {
 
 			PhotoView imvItem = obtainBrowseItem(position);
-			((ViewPager) container).addView(imvItem);
+			container.addView(imvItem);
 
 			return imvItem;
 		}
