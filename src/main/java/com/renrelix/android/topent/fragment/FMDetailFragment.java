@@ -297,8 +297,8 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 	 */
 	private void requestArticleDetail() {
 		final ArticleDetailReqEntity reqEntity = new ArticleDetailReqEntity(mArticleId);
-		final String tag = ProjectData.getRequestArticleDetail(reqEntity);
-		post(1010, tag);
+		final String request = ProjectData.getRequestArticleDetail(reqEntity);
+		post(1010, request);
 	}
 	
 	/**
@@ -307,8 +307,8 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 	private void requestVoteDetail() {
 		if (mVoteId != 0) {
 			final VoteDetailReqEntity reqEntity = new VoteDetailReqEntity(mVoteId);
-			final String tag = ProjectData.getRequestVoteDetail(reqEntity);
-			post(1020, tag);
+			final String request = ProjectData.getRequestVoteDetail(reqEntity);
+			post(1020, request);
 		}
 	}
 
@@ -842,8 +842,8 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 
 					@Override
 					public void run() {
-						final String tag = String.format("{\"voteid\":\"%d\",\"result\":%s}", mVoteId, result);
-						post(1021, tag);
+						final String request = String.format("{\"voteid\":\"%d\",\"result\":%s}", mVoteId, result);
+						post(1021, request);
 					}
 				});
 				// 缓存投票结果
