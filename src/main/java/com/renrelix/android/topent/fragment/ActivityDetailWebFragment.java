@@ -442,8 +442,8 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
      */
     class ActivityDetailWebViewClient extends BaseWebViewClient {
 
-        public ActivityDetailWebViewClient(View mGlobalView, View mGlobalLoading, View mGlobalError, TextView mGlobalErrorHint) {
-            super(mGlobalView, mGlobalLoading, mGlobalError, mGlobalErrorHint);
+        public ActivityDetailWebViewClient(View globalView, View globalLoading, View globalError, TextView globalErrorHint) {
+            super(globalView, globalLoading, globalError, globalErrorHint);
         }
 
         @Override

@@ -174,8 +174,8 @@ public class ActivityWebFragment extends BaseWebViewFragment implements View.OnC
      */
     class ActivityWebViewClient extends BaseWebViewClient {
 
-        public ActivityWebViewClient(View mGlobalView, View mGlobalLoading, View mGlobalError, TextView mGlobalErrorHint) {
-            super(mGlobalView, mGlobalLoading, mGlobalError, mGlobalErrorHint);
+        public ActivityWebViewClient(View globalView, View globalLoading, View globalError, TextView globalErrorHint) {
+            super(globalView, globalLoading, globalError, globalErrorHint);
         }
 
         @Override

@@ -940,9 +940,9 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 	 */
 	private class FMDetailWebClient extends BaseWebViewClient {
 
-		public FMDetailWebClient(View mGlobalView, View mGlobalLoading,
-				View mGlobalError, TextView mGlobalErrorHint) {
-			super(mGlobalView, mGlobalLoading, mGlobalError, mGlobalErrorHint);
+		public FMDetailWebClient(View globalView, View globalLoading,
+				View globalError, TextView globalErrorHint) {
+			super(globalView, globalLoading, globalError, globalErrorHint);
 		}
 
 		@Override
