@@ -464,13 +464,13 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            String fialUrl = url.toLowerCase();
+            String lowerCaseUrl = url.toLowerCase();
             // The type is set before the script is injected, so the callback takes the matching
             // branch. Any other URL leaves the previous type in place.
-            if (fialUrl.contains("integraldetail")) { //积分抽奖
+            if (lowerCaseUrl.contains("integraldetail")) { //积分抽奖
                 mActivityType = 1;
                 view.loadUrl(JS_GET_EXCHANGE_ACTIVITY_INFO);
-            } else if (fialUrl.contains("auctiondetail")) { //竞价
+            } else if (lowerCaseUrl.contains("auctiondetail")) { //竞价
                 mActivityType = 2;
                 view.loadUrl(JS_GET_AUCTION_ACTIVITY_INFO);
             }

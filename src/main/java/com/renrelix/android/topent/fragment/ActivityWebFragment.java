@@ -183,10 +183,10 @@ public class ActivityWebFragment extends BaseWebViewFragment implements View.OnC
             if (super.shouldOverrideUrlLoading(view, url))
                 return true;
 
-            String fialUrl = url.toLowerCase();
+            String lowerCaseUrl = url.toLowerCase();
             Bundle bundle = new Bundle();
             bundle.putString("KEY_WEB_DETAIL_URL", url);
-            if (fialUrl.contains("detail.aspx"))  //活动详细页面
+            if (lowerCaseUrl.contains("detail.aspx"))  //活动详细页面
                 ProjectHelper.switchToDetailActivity(getActivity(), ActivityDetailWebFragment.class.getName(), bundle);
 
             // Always returns true, so the list page never navigates in place. Detail links open
