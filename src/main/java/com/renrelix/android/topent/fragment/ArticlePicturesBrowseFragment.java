@@ -260,10 +260,10 @@ public class ArticlePicturesBrowseFragment extends BaseFragment {
             }
             return false;
         }
-        List<ContentAttributeRespEntity> mListAttribute = entity.getAttribute();
+        List<ContentAttributeRespEntity> listAttribute = entity.getAttribute();
         // With no attributes, no adapter is set, so the share, collect and download guards keep
         // those buttons inert.
-        if (Helper.isEmpty(mListAttribute)) {
+        if (Helper.isEmpty(listAttribute)) {
             // 全局显示
             if (getGlobalView().isShown()) {
                 hideGlobalLoading();
@@ -273,7 +273,7 @@ public class ArticlePicturesBrowseFragment extends BaseFragment {
             return false;
         }
         // 设置阅读图片
-        mVipBrowse.setAdapter(new ImageBrowseAdapter(getActivity(), mListAttribute,
+        mVipBrowse.setAdapter(new ImageBrowseAdapter(getActivity(), listAttribute,
                 ((BaseFragmentActivity) getActivity()).getFinalBitmap(), mPhotoTapListener));
         // Order matters below: setCurrentPictureInfo reads the adapter's count and mDetailEntity's
         // title, so both must be set before it runs.
@@ -312,16 +312,16 @@ public class ArticlePicturesBrowseFragment extends BaseFragment {
         mTxvPicTitle = (TextView) view.findViewById(R.id.txv_pic_title);
         mRelBottomOperate = (RelativeLayout) view.findViewById(R.id.rel_pic_operate);
         mScvDistget = (OverScrollView) view.findViewById(R.id.scl_pic_disget);
-        ImageButton mImbPicShare = (ImageButton) view.findViewById(R.id.imb_pic_share);
-        ImageButton mImbPicCollected = (ImageButton) view.findViewById(R.id.imb_pic_collected);
-        ImageButton mImbPicDownload = (ImageButton) view.findViewById(R.id.imb_pic_download);
-        ImageButton mImbBack = (ImageButton) view.findViewById(R.id.imb_back);
+        ImageButton imbPicShare = (ImageButton) view.findViewById(R.id.imb_pic_share);
+        ImageButton imbPicCollected = (ImageButton) view.findViewById(R.id.imb_pic_collected);
+        ImageButton imbPicDownload = (ImageButton) view.findViewById(R.id.imb_pic_download);
+        ImageButton imbBack = (ImageButton) view.findViewById(R.id.imb_back);
 
         // 设置各按钮的监听器
-        mImbBack.setOnClickListener(mClickListener);
-        mImbPicCollected.setOnClickListener(mClickListener);
-        mImbPicDownload.setOnClickListener(mClickListener);
-        mImbPicShare.setOnClickListener(mClickListener);
+        imbBack.setOnClickListener(mClickListener);
+        imbPicCollected.setOnClickListener(mClickListener);
+        imbPicDownload.setOnClickListener(mClickListener);
+        imbPicShare.setOnClickListener(mClickListener);
         mTxvPicComment.setOnClickListener(mClickListener);
 
         mVipBrowse.setOnPageChangeListener(mPageChangeListener);
