@@ -180,7 +180,7 @@ public class MoreProductFragment extends
 
                     @Override
                     public String getStringValue(
-                            MoreProductItemRespEntity data, View nullView,
+                            MoreProductItemRespEntity data, View view,
                             int position) {
                         return data.getIconUrl();
                     }
@@ -253,7 +253,7 @@ public class MoreProductFragment extends
 
                     @Override
                     public String getStringValue(
-                            MoreProductItemRespEntity data, View nullView,
+                            MoreProductItemRespEntity data, View view,
                             int position) {
                         return data.getPrice();
                     }
@@ -264,7 +264,7 @@ public class MoreProductFragment extends
 
                     @Override
                     public String getStringValue(
-                            MoreProductItemRespEntity data, View nullView,
+                            MoreProductItemRespEntity data, View view,
                             int position) {
                         return data.getDes();
                     }
