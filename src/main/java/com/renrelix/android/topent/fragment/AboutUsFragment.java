@@ -43,8 +43,8 @@ public class AboutUsFragment extends BaseFragment
     {
         super.onViewCreated(view, savedInstanceState);
         // 显示版本号
-        TextView txvVesion = (TextView) view.findViewById(R.id.txv_app_version);
+        TextView txvVersion = (TextView) view.findViewById(R.id.txv_app_version);
         // Version name fills the placeholder in model_app_version.
-        txvVesion.setText(getString(R.string.model_app_version, AppHelper.getCurrentVersionName()));
+        txvVersion.setText(getString(R.string.model_app_version, AppHelper.getCurrentVersionName()));
     }
 }

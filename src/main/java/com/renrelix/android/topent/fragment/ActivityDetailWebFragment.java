@@ -256,7 +256,7 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
      * @param isComing 是否是活动即将开始
      * @param endTimeStr 结束时间
      */
-    private void showAucionUI(boolean isComing, String endTimeStr) {
+    private void showAuctionUI(boolean isComing, String endTimeStr) {
         if (Helper.isNotNull(mActivityEndLabel))
             mActivityEndLabel.setVisibility(View.GONE);
 
@@ -390,7 +390,7 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
 
         boolean isComing = "0".equals(auctionStatus);
 
-        showAucionUI(isComing, endTime);
+        showAuctionUI(isComing, endTime);
 
         // 操作状态 拍卖
         if (!isComing && Helper.isNotNull(mDoOperation))

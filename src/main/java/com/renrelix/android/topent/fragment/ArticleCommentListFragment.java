@@ -388,10 +388,10 @@ public class ArticleCommentListFragment extends BaseFragment {
 
     //评论的顶和踩操作结果处理
     private boolean processCommentOperateResult(int operateType) {
-        int visisablePosition = mLsvComment.getFirstVisiblePosition();
+        int visiblePosition = mLsvComment.getFirstVisiblePosition();
         // Only a row at or below the first visible position can be updated. Otherwise nothing is
         // changed or cached, and mReviewId and mReviewPosition are left as they were.
-        if (mReviewPosition - 1 >= visisablePosition) {
+        if (mReviewPosition - 1 >= visiblePosition) {
             CommentRespEntity entity = null;
             View itemView = null;
             TextView operateView = null;
@@ -399,7 +399,7 @@ public class ArticleCommentListFragment extends BaseFragment {
                 entity = mListComments.get(mReviewPosition - 1 - mLsvComment.getHeaderViewsCount());
                 // getChildAt counts from the first visible row, not from the top of the list. With
                 // first visible position 2 and a tapped position of 5, this is child 3.
-                itemView = mLsvComment.getChildAt(mReviewPosition - 1 - visisablePosition);
+                itemView = mLsvComment.getChildAt(mReviewPosition - 1 - visiblePosition);
                 operateView = (TextView) itemView.findViewById(R.id.txv_comment_operate);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -442,7 +442,7 @@ public class ArticleCommentListFragment extends BaseFragment {
     }
 
     //显示评论弹出菜单
-    private void showCommentOperatePop(CommentRespEntity entity, View view, boolean isVisaibleFirstPosition) {
+    private void showCommentOperatePop(CommentRespEntity entity, View view, boolean isVisibleFirstPosition) {
         if (!Helper.isNull(entity) && !Helper.isNull(view)) {
             if (Helper.isNull(mPopWindow)) {
                 View popView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_comment_operate, null);
@@ -505,7 +505,7 @@ public class ArticleCommentListFragment extends BaseFragment {
             mTxvCommentUp.setEnabled(!isOperate);
 
             //设置背景图
-            if (isVisaibleFirstPosition) {
+            if (isVisibleFirstPosition) {
                 mPopWindow.getContentView().setBackgroundResource(R.drawable.bg_comment_pop_up);
             } else {
                 mPopWindow.getContentView().setBackgroundResource(R.drawable.bg_comment_pop_down);
@@ -518,7 +518,7 @@ public class ArticleCommentListFragment extends BaseFragment {
 
             // For the first visible row the popup opens below the row, with the upward background.
             // For any other row it opens at the row's top edge.
-            if (isVisaibleFirstPosition) {
+            if (isVisibleFirstPosition) {
                 yPosition += view.getHeight();
             }
 
@@ -570,8 +570,8 @@ public class ArticleCommentListFragment extends BaseFragment {
                 // 3.
                 mReviewPosition = position + 1;
 
-                boolean isVisaibleFirstPosition = mLsvComment.getFirstVisiblePosition() == position;
-                showCommentOperatePop(entity, view, isVisaibleFirstPosition);
+                boolean isVisibleFirstPosition = mLsvComment.getFirstVisiblePosition() == position;
+                showCommentOperatePop(entity, view, isVisibleFirstPosition);
             }
         }
     };

@@ -724,7 +724,7 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 	/**
 	 * 查看原文
 	 */
-	private void seeSoureceArticle() {
+	private void seeSourceArticle() {
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
@@ -886,13 +886,13 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 				return;
 			}
 
-			MediaRespEntity mediaEnitty = attributeEntity.getValue();
-			if (isNull(mediaEnitty)) {
+			MediaRespEntity mediaEntity = attributeEntity.getValue();
+			if (isNull(mediaEntity)) {
 				return;
 			}
 
-			final String playUrl = mediaEnitty.getPlayUrl();
-			final String originPlayUrl = mediaEnitty.getOriginPlayUrl();
+			final String playUrl = mediaEntity.getPlayUrl();
+			final String originPlayUrl = mediaEntity.getOriginPlayUrl();
 			if (!isEmpty(playUrl)) {
 				getActivity().runOnUiThread(new Runnable() {
 
@@ -1187,7 +1187,7 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 				seeAllComment();
 				break;
 			case 2:
-				seeSoureceArticle();
+				seeSourceArticle();
 				break;
 			case 3:
 				handleRelativeNews(attribute);

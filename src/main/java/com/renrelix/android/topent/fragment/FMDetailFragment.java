@@ -284,9 +284,9 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 		final View view = LayoutInflater.from(getActivity()).inflate(R.layout.head_fm_article_detail, null);
 		mImbFMOperate = (ImageButton) view.findViewById(R.id.imb_fm_operate);
 		mImvFMBg = (ImageView) view.findViewById(R.id.imv_fm);
-		SeekBar skbFMProgeress = (SeekBar) view.findViewById(R.id.skb_fm_progress);
-		mMusicPlayer = new MusicPlayer(getActivity(), skbFMProgeress);
-		skbFMProgeress.setOnSeekBarChangeListener(new SeekBarChangeListener());
+		SeekBar skbFMProgress = (SeekBar) view.findViewById(R.id.skb_fm_progress);
+		mMusicPlayer = new MusicPlayer(getActivity(), skbFMProgress);
+		skbFMProgress.setOnSeekBarChangeListener(new SeekBarChangeListener());
 		// FM操作
 		mImbFMOperate.setOnClickListener(mClickListener);
 		return view;
@@ -528,7 +528,7 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 	/**
 	 * 回调-查看原文章
 	 */
-	private void seeSoureceArticle() {
+	private void seeSourceArticle() {
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
@@ -665,10 +665,10 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 				&& (position >= 0 && position <= (mVideoList.size() - 1))) {
 			ContentAttributeRespEntity attributeEntity = mVideoList.get(position);
 			if (!Helper.isNull(attributeEntity)) {
-				final MediaRespEntity mediaEnitty = attributeEntity.getValue();
-				if (!Helper.isNull(mediaEnitty)) {
-					final String playUrl = mediaEnitty.getPlayUrl();
-					final String originPlayUrl = mediaEnitty.getOriginPlayUrl();
+				final MediaRespEntity mediaEntity = attributeEntity.getValue();
+				if (!Helper.isNull(mediaEntity)) {
+					final String playUrl = mediaEntity.getPlayUrl();
+					final String originPlayUrl = mediaEntity.getOriginPlayUrl();
 					if (!Helper.isEmpty(playUrl)) {
 						getActivity().runOnUiThread(new Runnable() {
 
@@ -918,7 +918,7 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 					break;
 				case 2:
 					// 查看原地址
-					seeSoureceArticle();
+					seeSourceArticle();
 					break;
 				case 3:
 					// 相关推荐
