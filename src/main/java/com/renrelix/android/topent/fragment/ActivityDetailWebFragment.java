@@ -256,7 +256,7 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
      * @param isComing 是否是活动即将开始
      * @param endTimeStr 结束时间
      */
-    private void showAucionUI(boolean isComing, String endTimeStr) {
+    private void showAuctionUI(boolean isComing, String endTimeStr) {
         if (Helper.isNotNull(mActivityEndLabel))
             mActivityEndLabel.setVisibility(View.GONE);
 
@@ -390,7 +390,7 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
 
         boolean isComing = "0".equals(auctionStatus);
 
-        showAucionUI(isComing, endTime);
+        showAuctionUI(isComing, endTime);
 
         // 操作状态 拍卖
         if (!isComing && Helper.isNotNull(mDoOperation))
@@ -442,8 +442,8 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
      */
     class ActivityDetailWebViewClient extends BaseWebViewClient {
 
-        public ActivityDetailWebViewClient(View mGlobalView, View mGlobalLoading, View mGlobalError, TextView mGlobalErrorHint) {
-            super(mGlobalView, mGlobalLoading, mGlobalError, mGlobalErrorHint);
+        public ActivityDetailWebViewClient(View globalView, View globalLoading, View globalError, TextView globalErrorHint) {
+            super(globalView, globalLoading, globalError, globalErrorHint);
         }
 
         @Override
@@ -464,13 +464,13 @@ public class ActivityDetailWebFragment extends BaseWebViewFragment implements Vi
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            String fialUrl = url.toLowerCase();
+            String lowerCaseUrl = url.toLowerCase();
             // The type is set before the script is injected, so the callback takes the matching
             // branch. Any other URL leaves the previous type in place.
-            if (fialUrl.contains("integraldetail")) { //积分抽奖
+            if (lowerCaseUrl.contains("integraldetail")) { //积分抽奖
                 mActivityType = 1;
                 view.loadUrl(JS_GET_EXCHANGE_ACTIVITY_INFO);
-            } else if (fialUrl.contains("auctiondetail")) { //竞价
+            } else if (lowerCaseUrl.contains("auctiondetail")) { //竞价
                 mActivityType = 2;
                 view.loadUrl(JS_GET_AUCTION_ACTIVITY_INFO);
             }

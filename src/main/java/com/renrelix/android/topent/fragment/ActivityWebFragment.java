@@ -174,8 +174,8 @@ public class ActivityWebFragment extends BaseWebViewFragment implements View.OnC
      */
     class ActivityWebViewClient extends BaseWebViewClient {
 
-        public ActivityWebViewClient(View mGlobalView, View mGlobalLoading, View mGlobalError, TextView mGlobalErrorHint) {
-            super(mGlobalView, mGlobalLoading, mGlobalError, mGlobalErrorHint);
+        public ActivityWebViewClient(View globalView, View globalLoading, View globalError, TextView globalErrorHint) {
+            super(globalView, globalLoading, globalError, globalErrorHint);
         }
 
         @Override
@@ -183,10 +183,10 @@ public class ActivityWebFragment extends BaseWebViewFragment implements View.OnC
             if (super.shouldOverrideUrlLoading(view, url))
                 return true;
 
-            String fialUrl = url.toLowerCase();
+            String lowerCaseUrl = url.toLowerCase();
             Bundle bundle = new Bundle();
             bundle.putString("KEY_WEB_DETAIL_URL", url);
-            if (fialUrl.contains("detail.aspx"))  //活动详细页面
+            if (lowerCaseUrl.contains("detail.aspx"))  //活动详细页面
                 ProjectHelper.switchToDetailActivity(getActivity(), ActivityDetailWebFragment.class.getName(), bundle);
 
             // Always returns true, so the list page never navigates in place. Detail links open

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -725,7 +724,7 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 	/**
 	 * 查看原文
 	 */
-	private void seeSoureceArticle() {
+	private void seeSourceArticle() {
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
@@ -887,13 +886,13 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 				return;
 			}
 
-			MediaRespEntity mediaEnitty = attributeEntity.getValue();
-			if (isNull(mediaEnitty)) {
+			MediaRespEntity mediaEntity = attributeEntity.getValue();
+			if (isNull(mediaEntity)) {
 				return;
 			}
 
-			final String playUrl = mediaEnitty.getPlayUrl();
-			final String originPlayUrl = mediaEnitty.getOriginPlayUrl();
+			final String playUrl = mediaEntity.getPlayUrl();
+			final String originPlayUrl = mediaEntity.getOriginPlayUrl();
 			if (!isEmpty(playUrl)) {
 				getActivity().runOnUiThread(new Runnable() {
 
@@ -965,14 +964,14 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 
 		@Override
 		public void destroyItem(final ViewGroup container, final int position, final Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
 		public Object instantiateItem(final ViewGroup container, final int position) {
 
 			PhotoView imvItem = obtainBrowseItem(position);
-			((ViewPager) container).addView(imvItem);
+			container.addView(imvItem);
 
 			return imvItem;
 		}
@@ -1188,7 +1187,7 @@ public class ArticleDetailFragment extends BaseScrollStateFragment implements Zo
 				seeAllComment();
 				break;
 			case 2:
-				seeSoureceArticle();
+				seeSourceArticle();
 				break;
 			case 3:
 				handleRelativeNews(attribute);

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -285,9 +284,9 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 		final View view = LayoutInflater.from(getActivity()).inflate(R.layout.head_fm_article_detail, null);
 		mImbFMOperate = (ImageButton) view.findViewById(R.id.imb_fm_operate);
 		mImvFMBg = (ImageView) view.findViewById(R.id.imv_fm);
-		SeekBar skbFMProgeress = (SeekBar) view.findViewById(R.id.skb_fm_progress);
-		mMusicPlayer = new MusicPlayer(getActivity(), skbFMProgeress);
-		skbFMProgeress.setOnSeekBarChangeListener(new SeekBarChangeListener());
+		SeekBar skbFMProgress = (SeekBar) view.findViewById(R.id.skb_fm_progress);
+		mMusicPlayer = new MusicPlayer(getActivity(), skbFMProgress);
+		skbFMProgress.setOnSeekBarChangeListener(new SeekBarChangeListener());
 		// FM操作
 		mImbFMOperate.setOnClickListener(mClickListener);
 		return view;
@@ -298,8 +297,8 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 	 */
 	private void requestArticleDetail() {
 		final ArticleDetailReqEntity reqEntity = new ArticleDetailReqEntity(mArticleId);
-		final String tag = ProjectData.getRequestArticleDetail(reqEntity);
-		post(1010, tag);
+		final String request = ProjectData.getRequestArticleDetail(reqEntity);
+		post(1010, request);
 	}
 	
 	/**
@@ -308,8 +307,8 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 	private void requestVoteDetail() {
 		if (mVoteId != 0) {
 			final VoteDetailReqEntity reqEntity = new VoteDetailReqEntity(mVoteId);
-			final String tag = ProjectData.getRequestVoteDetail(reqEntity);
-			post(1020, tag);
+			final String request = ProjectData.getRequestVoteDetail(reqEntity);
+			post(1020, request);
 		}
 	}
 
@@ -529,7 +528,7 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 	/**
 	 * 回调-查看原文章
 	 */
-	private void seeSoureceArticle() {
+	private void seeSourceArticle() {
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
@@ -666,10 +665,10 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 				&& (position >= 0 && position <= (mVideoList.size() - 1))) {
 			ContentAttributeRespEntity attributeEntity = mVideoList.get(position);
 			if (!Helper.isNull(attributeEntity)) {
-				final MediaRespEntity mediaEnitty = attributeEntity.getValue();
-				if (!Helper.isNull(mediaEnitty)) {
-					final String playUrl = mediaEnitty.getPlayUrl();
-					final String originPlayUrl = mediaEnitty.getOriginPlayUrl();
+				final MediaRespEntity mediaEntity = attributeEntity.getValue();
+				if (!Helper.isNull(mediaEntity)) {
+					final String playUrl = mediaEntity.getPlayUrl();
+					final String originPlayUrl = mediaEntity.getOriginPlayUrl();
 					if (!Helper.isEmpty(playUrl)) {
 						getActivity().runOnUiThread(new Runnable() {
 
@@ -792,13 +791,13 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			final PhotoView imvItem = obtainBrowseItem(position);
-			((ViewPager) container).addView(imvItem);
+			container.addView(imvItem);
 			return imvItem;
 		}
 
@@ -843,8 +842,8 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 
 					@Override
 					public void run() {
-						final String tag = String.format("{\"voteid\":\"%d\",\"result\":%s}", mVoteId, result);
-						post(1021, tag);
+						final String request = String.format("{\"voteid\":\"%d\",\"result\":%s}", mVoteId, result);
+						post(1021, request);
 					}
 				});
 				// 缓存投票结果
@@ -919,7 +918,7 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 					break;
 				case 2:
 					// 查看原地址
-					seeSoureceArticle();
+					seeSourceArticle();
 					break;
 				case 3:
 					// 相关推荐
@@ -941,9 +940,9 @@ public class FMDetailFragment extends BaseScrollStateFragment {
 	 */
 	private class FMDetailWebClient extends BaseWebViewClient {
 
-		public FMDetailWebClient(View mGlobalView, View mGlobalLoading,
-				View mGlobalError, TextView mGlobalErrorHint) {
-			super(mGlobalView, mGlobalLoading, mGlobalError, mGlobalErrorHint);
+		public FMDetailWebClient(View globalView, View globalLoading,
+				View globalError, TextView globalErrorHint) {
+			super(globalView, globalLoading, globalError, globalErrorHint);
 		}
 
 		@Override
