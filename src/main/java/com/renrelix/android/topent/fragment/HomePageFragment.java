@@ -56,7 +56,7 @@ import net.tsz.afinal.FinalDb;
  */
 public class HomePageFragment extends BaseScrollStateFragment {
 
-	/** localList view */
+	/** list view */
 	private OffsetListView mLsvHomePage;
 
 	/** 首页列表适配器 */
@@ -66,7 +66,7 @@ public class HomePageFragment extends BaseScrollStateFragment {
 	private TextView mTxvMsg;
 
 	/** wheel view pager */
-	private WheelViewPager mVipWhee;
+	private WheelViewPager mVipWheel;
 
 	/** wheel image title */
 	private TextView mTxvWheelTitle;
@@ -457,9 +457,9 @@ public class HomePageFragment extends BaseScrollStateFragment {
 						@Override
 						public void run() {
 							int mIndex = 0;
-							if (Helper.isNotNull(mVipWhee) && Helper.isNotNull(mVipWhee.getAdapter())) {
-								mIndex = mVipWhee.getCurrentItem();
-								mVipWhee.setCurrentItem(mIndex + 1, true);
+							if (Helper.isNotNull(mVipWheel) && Helper.isNotNull(mVipWheel.getAdapter())) {
+								mIndex = mVipWheel.getCurrentItem();
+								mVipWheel.setCurrentItem(mIndex + 1, true);
 							}
 							// The weather shown follows the pager position read before the advance
 							// and wraps with modulo. For example, item 12 with 3 entries shows
@@ -491,7 +491,7 @@ public class HomePageFragment extends BaseScrollStateFragment {
 	 */
 	private View obtainHeadView() {
 		View mHeadView = LayoutInflater.from(getActivity()).inflate(R.layout.head_home_page, null);
-		mVipWhee = (WheelViewPager) mHeadView.findViewById(R.id.vip_home_wheel);
+		mVipWheel = (WheelViewPager) mHeadView.findViewById(R.id.vip_home_wheel);
 		mTxvWheelTitle = (TextView) mHeadView.findViewById(R.id.txv_home_wheel_title);
 		mTxvWheelCategory = (TextView) mHeadView.findViewById(R.id.txv_home_wheel_category);
 		mTxvWheelDigest = (TextView) mHeadView.findViewById(R.id.txv_home_wheel_desc);
@@ -547,13 +547,13 @@ public class HomePageFragment extends BaseScrollStateFragment {
 		mTxvWheelPublishTime.setText(getString(R.string.model_wheel_publish_time, mHeadItem.getSource(), mHeadItem
 				.getpTime()));
 		// 创建带轮动图和头条的adapter
-		HeadWheelAdapter mAdapter = new HeadWheelAdapter(getActivity(), mHeadItem,
+		HeadWheelAdapter wheelAdapter = new HeadWheelAdapter(getActivity(), mHeadItem,
 				((BaseSlidingFragmentActivity) getActivity()).getFinalBitmap());
-		int mCount = mAdapter.getRealCount();
-		mVipWhee.setAdapter(mAdapter);
+		int mCount = wheelAdapter.getRealCount();
+		mVipWheel.setAdapter(wheelAdapter);
 		// 跳到5*count的位置
-		mVipWhee.setCurrentItem(5 * mCount);
-		mLidWheel.setViewPager(mVipWhee, mCount);
+		mVipWheel.setCurrentItem(5 * mCount);
+		mLidWheel.setViewPager(mVipWheel, mCount);
 	}
 
 	/**
