@@ -343,17 +343,17 @@ public class HomePageFragment extends BaseScrollStateFragment {
 		@Override
 		public void onHeaderRefresh(int state) {
 			switch (state) {
-			case 1000:
+			case RefreshListView.STATE_PULL:
 				AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_pull_refresh);
 				break;
-			case 1001:
+			case RefreshListView.STATE_RELEASE:
 				AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_release_refresh);
 				break;
-			case 1002:
+			case RefreshListView.STATE_REFRESHING:
 				AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_refreshing);
 				requestCommonData();
 				break;
-			case 1003:
+			case RefreshListView.STATE_DONE:
 				AppMsgHelper.hideAppMsg(mTxvMsg);
 				break;
 			default:

@@ -367,20 +367,20 @@ public class HotWeekListFragment extends BaseScrollStateFragment {
         @Override
         public void onHeaderRefresh(int pullState) {
             switch (pullState) {
-                case 1000: // 下拉
+                case RefreshListView.STATE_PULL: // 下拉
                     AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_pull_refresh);
                     break;
-                case 1001: // 释放
+                case RefreshListView.STATE_RELEASE: // 释放
                     AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_release_refresh);
                     break;
-                case 1002: // 刷新中
+                case RefreshListView.STATE_REFRESHING: // 刷新中
                     AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_refreshing);
 
                     // Of the pull states, only "refreshing" starts a request. The others only
                     // update the hint text.
                     requestCommonData();
                     break;
-                case 1003: // 刷新完成
+                case RefreshListView.STATE_DONE: // 刷新完成
                     AppMsgHelper.hideAppMsg(mTxvMsg);
                     break;
             }

@@ -77,7 +77,7 @@ public class MyCollectedArticleFragment extends BaseFragment
         public void onHeaderRefresh(int pullState)
         {
             // Only pull state 1002 triggers a reload; any other state is ignored.
-            if (pullState == 1002)
+            if (pullState == RefreshListView.STATE_REFRESHING)
             {
                 requestCommonData();
             }

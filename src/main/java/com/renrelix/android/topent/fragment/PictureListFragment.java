@@ -258,18 +258,18 @@ public class PictureListFragment extends BaseScrollStateFragment {
 		@Override
 		public void onHeaderRefresh(int pullState) {
 			switch (pullState) {
-			case 1000:
+			case RefreshListView.STATE_PULL:
 				AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_pull_refresh);
 				break;
-			case 1001:
+			case RefreshListView.STATE_RELEASE:
 				AppMsgHelper
 						.showAppMsg(mTxvMsg, R.string.head_release_refresh);
 				break;
-			case 1002:
+			case RefreshListView.STATE_REFRESHING:
 				AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_refreshing);
 				requestCommonList();
 				break;
-			case 1003:
+			case RefreshListView.STATE_DONE:
 				AppMsgHelper.hideAppMsg(mTxvMsg);
 				break;
 			}

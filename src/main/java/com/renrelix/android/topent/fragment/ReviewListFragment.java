@@ -608,22 +608,22 @@ public class ReviewListFragment extends BaseListFragment<ArticleItemRespEntity>
         {
             switch (pullState)
             {
-            case 1000:
+            case RefreshListView.STATE_PULL:
                 AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_pull_refresh);
                 break;
 
             // Only the refreshing state (1002) starts a request; the other states just change the
             // hint text.
-            case 1001:
+            case RefreshListView.STATE_RELEASE:
                 AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_release_refresh);
                 break;
 
-            case 1002:
+            case RefreshListView.STATE_REFRESHING:
                 AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_refreshing);
                 requestCommonData();
                 break;
 
-            case 1003:
+            case RefreshListView.STATE_DONE:
                 AppMsgHelper.hideAppMsg(mTxvMsg);
                 break;
 

@@ -492,17 +492,17 @@ public class WordsListFragment extends BaseListFragment<ArticleItemRespEntity> {
             // Only state 1002 starts a network refresh. The other states just change or hide the
             // hint text.
             switch (pullState) {
-                case 1000:
+                case RefreshListView.STATE_PULL:
                     AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_pull_refresh);
                     break;
-                case 1001:
+                case RefreshListView.STATE_RELEASE:
                     AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_release_refresh);
                     break;
-                case 1002:
+                case RefreshListView.STATE_REFRESHING:
                     AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_refreshing);
                     requestCommonData();
                     break;
-                case 1003:
+                case RefreshListView.STATE_DONE:
                     AppMsgHelper.hideAppMsg(mTxvMsg);
                     break;
             }
