@@ -203,12 +203,12 @@ public class HotWeekListFragment extends BaseScrollStateFragment {
         // The page number is incremented before the request. A failed load-more decrements it
         // again, so a retry asks for the same page. An empty id string means no ids are left for
         // that page, so only the footer is hidden.
-        String idsSting = ProjectHelper.getPagedIdsString(mListId, ++mPageNum, mPageSize);
-        if (Helper.isEmpty(idsSting)) { // 没有数据
+        String idsString = ProjectHelper.getPagedIdsString(mListId, ++mPageNum, mPageSize);
+        if (Helper.isEmpty(idsString)) { // 没有数据
             mLsvHotWeek.isShowLoadMoreView(false);
         } else {
             post(1002, ProjectData.getRequestCommonMoreList(new CommonMoreListReqEntity("appent_weekhot",
-                    idsSting, 0)));
+                    idsString, 0)));
         }
     }
 

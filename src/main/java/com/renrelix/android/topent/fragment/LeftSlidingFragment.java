@@ -52,7 +52,7 @@ public class LeftSlidingFragment extends BaseFragment implements SlidingMenu.OnO
     private LinearLayout mLinLeftSlidingAdIndicator;
 
     private List<ChannelRespEntity> mList = new ArrayList<ChannelRespEntity>();
-    private LeftSldingAdapter mAdapter;
+    private LeftSlidingAdapter mAdapter;
 
     private String mSelectedChannel = "appent_top";
     private String mUDate;
@@ -65,7 +65,7 @@ public class LeftSlidingFragment extends BaseFragment implements SlidingMenu.OnO
      * This adapter shows mList. The list is replaced rather than edited, so every replacement must
      * be followed by notifyDataSetChanged.
      */
-    private class LeftSldingAdapter extends BaseAdapter {
+    private class LeftSlidingAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -220,7 +220,7 @@ public class LeftSlidingFragment extends BaseFragment implements SlidingMenu.OnO
         mLsvLeftSliding.setFooterDividersEnabled(false);
         // The header is added before setAdapter, which older ListView versions require.
         mLsvLeftSliding.addHeaderView(obtainHeadView());
-        mAdapter = new LeftSldingAdapter();
+        mAdapter = new LeftSlidingAdapter();
         mLsvLeftSliding.setAdapter(mAdapter);
         mLsvLeftSliding.setOnItemClickListener(mItemClickListener);
         mLsvLeftSliding.setIsEnableFooterPull(false);

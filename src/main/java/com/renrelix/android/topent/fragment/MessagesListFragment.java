@@ -128,10 +128,10 @@ public class MessagesListFragment extends BaseListFragment<MessageRespEntity> {
      * @return 空白View
      */
     private View obtainEmptyView() {
-        View empytView = LayoutInflater.from(getActivity()).inflate(
+        View emptyView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.empty_view_comment_list, null);
-        mTxvEmpty = (TextView) empytView.findViewById(R.id.txv_empty_comment);
-        final ImageView imvCommentEmpty = (ImageView) empytView
+        mTxvEmpty = (TextView) emptyView.findViewById(R.id.txv_empty_comment);
+        final ImageView imvCommentEmpty = (ImageView) emptyView
                 .findViewById(R.id.imv_empty_comment);
 
         // Posted so it runs after the image view is attached; a frame animation started before
@@ -147,7 +147,7 @@ public class MessagesListFragment extends BaseListFragment<MessageRespEntity> {
             }
         });
 
-        return empytView;
+        return emptyView;
     }
 
     /**
@@ -201,17 +201,17 @@ public class MessagesListFragment extends BaseListFragment<MessageRespEntity> {
     private void requestCommonMoreData() {
         // mPageNum goes up before use, so the first load-more after the initial page asks for page
         // 2. If no ids are left for that page, nothing is sent and the load-more view is hidden.
-        String sMoreId = ProjectHelper.getPagedIdsString(mListIds,
+        String moreIds = ProjectHelper.getPagedIdsString(mListIds,
                 ++mPageNum, mPageSize);
 
-        if (Helper.isEmpty(sMoreId)) {
+        if (Helper.isEmpty(moreIds)) {
             mLsvMessages.isShowLoadMoreView(false);
 
         } else {
             // Code 1002 marks a load-more request for the ids picked above.
             post(1002, ProjectData
                     .getRequestCommonMoreList(new CommonMoreListReqEntity(
-                            "appent_msg", sMoreId, 0)));
+                            "appent_msg", moreIds, 0)));
         }
 
     }

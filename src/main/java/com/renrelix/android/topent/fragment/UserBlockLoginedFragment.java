@@ -313,9 +313,9 @@ public class UserBlockLoginedFragment extends BaseFragment {
         mTxvUserMoney.setText(getString(R.string.model_user_money, entity.getGold()));
         // The level value is used directly as the star rating.
         mRabUserStar.setRating(entity.getLevel());
-        ConstellationRespEntity constellationg = entity.getConstellation();
-        if (Helper.isNotNull(constellationg)) {
-            mTxvUserStarSign.setText(constellationg.getcName());
+        ConstellationRespEntity constellation = entity.getConstellation();
+        if (Helper.isNotNull(constellation)) {
+            mTxvUserStarSign.setText(constellation.getcName());
         } else {
             // Same default as the broadcast receiver when no constellation is present.
             mTxvUserStarSign.setText(R.string.label_aries);

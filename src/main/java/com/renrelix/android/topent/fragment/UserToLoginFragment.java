@@ -167,7 +167,7 @@ public class UserToLoginFragment extends BaseFragment {
     }
 
     private void initUI(View view) {
-        TextView txvCurrentVesion = (TextView) view.findViewById(R.id.txv_current_version);
+        TextView txvCurrentVersion = (TextView) view.findViewById(R.id.txv_current_version);
         TextView txvLoginSina = (TextView) view.findViewById(R.id.txv_login_sina);
         TextView txvLoginQQ = (TextView) view.findViewById(R.id.txv_login_qq);
         TextView txvLoginTencent = (TextView) view.findViewById(R.id.txv_login_tencent);
@@ -180,7 +180,7 @@ public class UserToLoginFragment extends BaseFragment {
         if (mPerformClickTencent) {
             txvLoginTencent.performClick();
         }
-        txvCurrentVesion.setText(getString(R.string.model_current_version, AppHelper.getCurrentVersionName()));
+        txvCurrentVersion.setText(getString(R.string.model_current_version, AppHelper.getCurrentVersionName()));
     }
 
     /**
