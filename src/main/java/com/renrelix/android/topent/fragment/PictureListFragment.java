@@ -299,7 +299,7 @@ public class PictureListFragment extends BaseScrollStateFragment {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (PICTURE_UPDATE_BROWSE_ITEM.equals(action)) {
-				ArticleItemRespEntity entity = (ArticleItemRespEntity) intent
+				ArticleItemRespEntity entity = intent
 						.getParcelableExtra("KEY_ARTICEL_ITEM_ENTITY");
 				int position = intent.getIntExtra(
 						"KEY_LISTVIEW_CLICK_POSITION", -1);

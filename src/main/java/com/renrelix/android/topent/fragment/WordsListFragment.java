@@ -29,7 +29,6 @@ import com.renrelix.android.topent.data.ProjectData;
 import com.renrelix.android.topent.entity.req.CommonListReqEntity;
 import com.renrelix.android.topent.entity.req.CommonMoreListReqEntity;
 import com.renrelix.android.topent.entity.resp.ArticleItemRespEntity;
-import com.renrelix.android.topent.entity.resp.BlockAttributeRespEntity;
 import com.renrelix.android.topent.entity.resp.CommonListRespEntity;
 import com.renrelix.android.topent.entity.resp.IdRespEntity;
 import com.renrelix.android.topent.helper.AppMsgHelper;
@@ -313,7 +312,7 @@ public class WordsListFragment extends BaseListFragment<ArticleItemRespEntity> {
             public String getStringValue(ArticleItemRespEntity item, View view, int position) {
                 // Every item must carry at least one attribute, because its first entry is read as
                 // the content block.
-                return ((BlockAttributeRespEntity) item.getAttributes().get(0)).getDesc();
+                return item.getAttributes().get(0).getDesc();
             }
         });
 
@@ -399,7 +398,7 @@ public class WordsListFragment extends BaseListFragment<ArticleItemRespEntity> {
                 ProjectHelper.disableViewDoubleClick(view);
                 // The shared text is the content description followed by the detail URL with the
                 // item id appended.
-                String shareContent = ((BlockAttributeRespEntity) item.getAttributes().get(0)).getDesc()
+                String shareContent = item.getAttributes().get(0).getDesc()
                         .concat(ProjectConstant.Url.ENT_DETAIL + item.getId());
                 ShareHelper.shareToPlatform(getActivity(), shareContent, "", 1);
             }
