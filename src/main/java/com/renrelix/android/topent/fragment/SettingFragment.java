@@ -306,12 +306,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     private PlatformActionListener mPlatformActionListener = new PlatformActionListener() {
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
 
         }
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
             // Stop if there is no platform or the fragment is no longer attached to an activity.
             if (Helper.isNull(platform) || Helper.isNull(getActivity())) {
                 return;
@@ -327,7 +327,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
 
         }
     };
