@@ -98,7 +98,7 @@ public class UserToLoginFragment extends BaseFragment {
         @Override
         public void onComplete(final Platform platform, int action, HashMap<String, Object> result) {
             if (Helper.isNull(platform)) {
-                Log.e(LOGIN_ERROR_STRING, "Platform arg0 can't be null");
+                Log.e(LOGIN_ERROR_STRING, "platform can't be null");
             } else if (Helper.isNotNull(getActivity())) {
                 // The callback can arrive after the fragment has been detached; then nothing is sent.
                 getActivity().runOnUiThread(new Runnable() {
