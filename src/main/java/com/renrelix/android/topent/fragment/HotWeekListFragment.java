@@ -203,12 +203,12 @@ public class HotWeekListFragment extends BaseScrollStateFragment {
         // The page number is incremented before the request. A failed load-more decrements it
         // again, so a retry asks for the same page. An empty id string means no ids are left for
         // that page, so only the footer is hidden.
-        String idsSting = ProjectHelper.getPagedIdsString(mListId, ++mPageNum, mPageSize);
-        if (Helper.isEmpty(idsSting)) { // 没有数据
+        String idsString = ProjectHelper.getPagedIdsString(mListId, ++mPageNum, mPageSize);
+        if (Helper.isEmpty(idsString)) { // 没有数据
             mLsvHotWeek.isShowLoadMoreView(false);
         } else {
             post(1002, ProjectData.getRequestCommonMoreList(new CommonMoreListReqEntity("appent_weekhot",
-                    idsSting, 0)));
+                    idsString, 0)));
         }
     }
 
@@ -367,20 +367,20 @@ public class HotWeekListFragment extends BaseScrollStateFragment {
         @Override
         public void onHeaderRefresh(int pullState) {
             switch (pullState) {
-                case 1000: // 下拉
+                case RefreshListView.STATE_PULL: // 下拉
                     AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_pull_refresh);
                     break;
-                case 1001: // 释放
+                case RefreshListView.STATE_RELEASE: // 释放
                     AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_release_refresh);
                     break;
-                case 1002: // 刷新中
+                case RefreshListView.STATE_REFRESHING: // 刷新中
                     AppMsgHelper.showAppMsg(mTxvMsg, R.string.head_refreshing);
 
                     // Of the pull states, only "refreshing" starts a request. The others only
                     // update the hint text.
                     requestCommonData();
                     break;
-                case 1003: // 刷新完成
+                case RefreshListView.STATE_DONE: // 刷新完成
                     AppMsgHelper.hideAppMsg(mTxvMsg);
                     break;
             }
