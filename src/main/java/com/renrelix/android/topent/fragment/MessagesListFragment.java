@@ -350,7 +350,7 @@ public class MessagesListFragment extends BaseListFragment<MessageRespEntity> {
 
                     @Override
                     public String getStringValue(MessageRespEntity data,
-                                                 View nullView, int position) {
+                                                 View view, int position) {
                         return data.getThumbnails();
                     }
                 }, new DynamicImageLoader() {
@@ -370,7 +370,7 @@ public class MessagesListFragment extends BaseListFragment<MessageRespEntity> {
 
                     @Override
                     public String getStringValue(MessageRespEntity data,
-                                                 View nullView, int position) {
+                                                 View view, int position) {
                         return data.getDigest();
                     }
                 });
@@ -380,7 +380,7 @@ public class MessagesListFragment extends BaseListFragment<MessageRespEntity> {
 
                     @Override
                     public String getStringValue(MessageRespEntity data,
-                                                 View nullView, int position) {
+                                                 View view, int position) {
                         return data.getpTime();
                     }
                 });
