@@ -53,7 +53,7 @@ public class ActivityWebFragment extends BaseWebViewFragment implements View.OnC
 
             // A user-info change first shows a progress dialog. The dialog is dismissed when
             // ACTIVITY_USER_INFO arrives with the new data.
-            if ("CHANGE_USER_INFO_BLOCK".equals(intent.getAction()))
+            if (RightSlidingFragment.CHANGE_USER_INFO_BLOCK.equals(intent.getAction()))
                 TopEntOperateHelper.showLoadingProgress(getActivity());
             else if (ACTIVITY_USER_INFO.equals(intent.getAction())) {
                 mMyInfo = CurrentUser.getInstance().getMyInfoRespEntity();
@@ -159,7 +159,7 @@ public class ActivityWebFragment extends BaseWebViewFragment implements View.OnC
     private void registerLocalBroadCast() {
         LocalBroadcastManager lm = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
-        filter.addAction("CHANGE_USER_INFO_BLOCK");
+        filter.addAction(RightSlidingFragment.CHANGE_USER_INFO_BLOCK);
         filter.addAction(ACTIVITY_USER_INFO);
         lm.registerReceiver(mReceiver, filter);
     }

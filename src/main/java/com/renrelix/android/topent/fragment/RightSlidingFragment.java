@@ -25,6 +25,7 @@ import com.renrelix.android.topent.activity.HomeActivity;
 import com.renrelix.android.topent.data.CurrentUser;
 import com.renrelix.android.topent.entity.OfflineStatusEntity;
 import com.renrelix.android.topent.entity.resp.MyInfoRespEntity;
+import com.renrelix.android.topent.helper.OfflineHelper;
 import com.renrelix.android.topent.helper.ProjectHelper;
 import com.renrelix.android.topent.helper.RemoteConfigHelper;
 
@@ -170,7 +171,7 @@ public class RightSlidingFragment extends BaseFragment implements SlidingMenu.On
                     break;
                 case R.id.txv_come_on:
                     String mAddress = "market://details?id=" + getActivity().getPackageName();
-                    Intent marketIntent = new Intent("android.intent.action.VIEW");
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     marketIntent.setData(Uri.parse(mAddress));
                     try {
                         startActivity(marketIntent);
@@ -207,8 +208,8 @@ public class RightSlidingFragment extends BaseFragment implements SlidingMenu.On
         LocalBroadcastManager lm = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction(CHANGE_USER_INFO_BLOCK);
-        filter.addAction("com.renrelix.android.topent.intent.OFFLINE_FINISH");
-        filter.addAction("com.renrelix.android.topent.intent.UPDATE_OFFLINE_STATUS");
+        filter.addAction(OfflineHelper.ACTION_OFFLINE_FINISH);
+        filter.addAction(OfflineHelper.ACTION_UPDATE_OFFLINE_STATUS);
         lm.registerReceiver(mReceiver, filter);
     }
 
@@ -232,16 +233,16 @@ public class RightSlidingFragment extends BaseFragment implements SlidingMenu.On
             if (CHANGE_USER_INFO_BLOCK.equals(intent.getAction())) {
                 controlUserInfoBlock();
             }
-            if ("com.renrelix.android.topent.intent.OFFLINE_FINISH".equals(intent.getAction())) {
+            if (OfflineHelper.ACTION_OFFLINE_FINISH.equals(intent.getAction())) {
                 ToastHelper.showToast(R.string.hint_offline_finish);
 
                 if (Helper.isNotNull(getMainActivity())) {
                     getMainActivity().stopOffline();
                 }
             }
-            if ("com.renrelix.android.topent.intent.UPDATE_OFFLINE_STATUS".equals(intent.getAction())) {
+            if (OfflineHelper.ACTION_UPDATE_OFFLINE_STATUS.equals(intent.getAction())) {
                 // The entity is null when the extra is missing, and it is passed on unchanged.
-                OfflineStatusEntity entity = intent.getParcelableExtra("EXTRA_OFFLINE_STATUS");
+                OfflineStatusEntity entity = intent.getParcelableExtra(OfflineHelper.EXTRA_OFFLINE_STATUS);
 
                 if (Helper.isNotNull(getMainActivity())) {
                     getMainActivity().upDataOfflineProgress(entity);

@@ -220,7 +220,7 @@ public class UserBlockLoginedFragment extends BaseFragment {
                 // Stored in CurrentUser before the broadcast, so receivers of "ACTIVITY_USER_INFO"
                 // read the new data.
                 CurrentUser.getInstance().setMyInfoRespEntity(entity);
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("ACTIVITY_USER_INFO"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(ActivityWebFragment.ACTIVITY_USER_INFO));
                 fillMyInfoData(entity);
             }
         }

@@ -154,7 +154,7 @@ public class UserToLoginFragment extends BaseFragment {
             }
             // The broadcast is sent before finish() so listeners can refresh the user block while
             // the activity closes.
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("CHANGE_USER_INFO_BLOCK"));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightSlidingFragment.CHANGE_USER_INFO_BLOCK));
             getActivity().finish();
         }
         return true;
