@@ -649,7 +649,7 @@ public class HeadCommentListFragment extends BaseFragment implements
         @Override
         public void onHeaderRefresh(int pullState) {
             switch (pullState) {
-                // Only pull state 1002 reloads the first page.
+                // Only STATE_REFRESHING reloads the first page.
                 case RefreshListView.STATE_REFRESHING:
                     requestCommonList();
                     break;

@@ -488,7 +488,7 @@ public class WordsListFragment extends BaseListFragment<ArticleItemRespEntity> {
     private RefreshListView.OnRefreshListener mRefreshListener = new RefreshListView.OnRefreshListener() {
         @Override
         public void onHeaderRefresh(int pullState) {
-            // Only state 1002 starts a network refresh. The other states just change or hide the
+            // Only STATE_REFRESHING starts a network refresh. The other states just change or hide the
             // hint text.
             switch (pullState) {
                 case RefreshListView.STATE_PULL:
